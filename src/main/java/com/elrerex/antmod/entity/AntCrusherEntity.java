@@ -1,0 +1,48 @@
+package com.elrerex.antmod.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.level.Level;
+
+/** Crusher: a sturdy caste that does not forage. */
+public class AntCrusherEntity extends AbstractColonyAntEntity {
+
+    public AntCrusherEntity(EntityType<? extends AntCrusherEntity> type, Level level) {
+        super(type, level);
+        this.f_21364_ = 20;
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return createAntAttributes()
+                .m_22268_(Attributes.f_22276_, 110.0D)
+                .m_22268_(Attributes.f_22279_, 0.30D)
+                .m_22268_(Attributes.f_22281_, 0.0D)
+                .m_22268_(Attributes.f_22284_, 10.0D);
+    }
+
+    @Override
+    public float hardBodyWidth() {
+        // Wider than the 0.6 used by the Healer, Spitter, Turret and Warden; same 1.8 height.
+        return 0.8F;
+    }
+
+    @Override
+    public float hardBodyHeight() {
+        return 1.8F;
+    }
+
+    @Override
+    protected void m_8099_() {
+        super.m_8099_();
+        // Base goals from super are kept; the stroll takes slot 6, as in the other castes.
+        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9D));
+    }
+
+    @Override
+    public boolean canTakeForagingDuty() {
+        // Kept off foraging duty, like every caste shown here.
+        return false;
+    }
+}
