@@ -16,6 +16,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Potion brewing. Once the colony is settled and its IQ has reached 25 000, an
  * ant walks to the nearest food store and brews one potion charge for every

@@ -1,0 +1,11 @@
+// Plain stand-in for com.mojang.brigadier.tree.LiteralCommandNode (Brigadier), written from how this mod calls it.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import java.util.function.Predicate;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    public LiteralCommandNode(String literal, Predicate<S> requirement, Command<S> command) {
+        super(literal, null, requirement, command);
+    }
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for com.nyfaria.awcapi.entity.movement.ClimberPathNavigator (awcapi), written from how this mod calls it.
+package com.nyfaria.awcapi.entity.movement;
+
+import com.nyfaria.awcapi.entity.IAdvancedClimber;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.level.Level;
+
+/** Headless: the climber navigates as a ground mob. */
+public class ClimberPathNavigator<T extends Mob & IAdvancedClimber> extends GroundPathNavigation {
+    public ClimberPathNavigator(T mob, Level level, boolean useVanillaBehaviour) {
+        super(mob, level);
+    }
+}

@@ -1,0 +1,19 @@
+// Plain stand-in for net.minecraft.nbt.StringTag (Minecraft 1.20.1), written from how this mod calls it.
+package net.minecraft.nbt;
+
+public final class StringTag implements Tag {
+    private final String value;
+
+    private StringTag(String value) { this.value = value; }
+
+    public static StringTag m_129297_(String value) { return new StringTag(value); }
+    public static StringTag valueOf(String value) { return new StringTag(value); }
+
+    public String getAsString() { return value; }
+
+    @Override public byte getId() { return 8; }
+    @Override public Tag copy() { return this; }
+    @Override public boolean equals(Object o) { return o instanceof StringTag s && s.value.equals(value); }
+    @Override public int hashCode() { return value.hashCode(); }
+    @Override public String toString() { return NbtIo.toSnbt(this); }
+}

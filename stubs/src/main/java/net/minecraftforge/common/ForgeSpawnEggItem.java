@@ -1,0 +1,34 @@
+// Plain stand-in for net.minecraftforge.common.ForgeSpawnEggItem (Forge 47), written from how this mod calls it.
+package net.minecraftforge.common;
+
+import java.util.function.Supplier;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.context.UseOnContext;
+
+public class ForgeSpawnEggItem extends Item {
+    private final Supplier<? extends EntityType<? extends Mob>> type;
+
+    /** The type is looked up lazily, at use. */
+    public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties properties) {
+        super(properties);
+        this.type = type;
+    }
+
+    /** Spawns the type on the clicked face (SPAWN_EGG reason); the egg is used up unless the player builds instantly. */
+    @Override
+    public InteractionResult m_6225_(UseOnContext context) {
+        if (!(context.m_43725_() instanceof ServerLevel level)) return InteractionResult.SUCCESS;
+        if (type.get().spawn(level, context.m_8083_().m_121945_(context.m_43719_()), MobSpawnType.SPAWN_EGG) != null) {
+            Player player = context.m_43723_();
+            if (player == null || !player.m_150110_().f_35937_) context.m_43722_().m_41774_(1);
+        }
+        return InteractionResult.CONSUME;
+    }
+}

@@ -1,0 +1,27 @@
+// Plain stand-in for net.minecraftforge.event.BuildCreativeModeTabContentsEvent (Forge 47), written from how this mod calls it.
+package net.minecraftforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Posted on the mod buses once per tab while the tab's contents are built. */
+public class BuildCreativeModeTabContentsEvent extends Event implements CreativeModeTab.Output {
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemStack> entries = new ArrayList<>();
+
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) { this.tabKey = tabKey; }
+
+    public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
+
+    @Override
+    public void m_246326_(ItemLike item) { entries.add(new ItemStack(item)); }
+
+    /** Plain: what listeners added, in order. */
+    public List<ItemStack> entries() { return entries; }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for net.minecraftforge.eventbus.api.SubscribeEvent (Forge 47), written from how this mod calls it.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface SubscribeEvent {}
