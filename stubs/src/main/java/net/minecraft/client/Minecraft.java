@@ -3,15 +3,11 @@ package net.minecraft.client;
 
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
     private static Minecraft instance;
     private final ItemRenderer itemRenderer = new ItemRenderer();
-    @Nullable public Level level;
-    @Nullable public Player player;
     @Nullable public Entity cameraEntity;
 
     private Minecraft() {

@@ -158,45 +158,33 @@ public class ConsoleServer {
         return Commands.m_82129_(name, type);
     }
 
-    /** Nests each part under the one before it; the last runs {@code command}. */
-    @SafeVarargs
-    private static ArgumentBuilder<CommandSourceStack, ?> chain(Command<CommandSourceStack> command,
-                                                              ArgumentBuilder<CommandSourceStack, ?>... parts) {
-        parts[parts.length - 1].executes(command);
-        for (int i = parts.length - 1; i > 0; i--) {
-            parts[i - 1].then(parts[i]);
+    /** Nests x y z (once per suffix), then {@code tail}, each under the one before; the last runs {@code command}. */
+    private static ArgumentBuilder<CommandSourceStack, ?> coords(Command<CommandSourceStack> command, ArgumentType<?> type,
+                                                               ArgumentBuilder<CommandSourceStack, ?> tail, String... suffixes) {
+        List<ArgumentBuilder<CommandSourceStack, ?>> parts = new ArrayList<>();
+        for (String suffix : suffixes) {
+            for (String axis : new String[] {"x", "y", "z"}) {
+                parts.add(arg(axis + suffix, type));
+            }
         }
-        return parts[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ArgumentBuilder<CommandSourceStack, ?>[] xyz(String suffix, ArgumentType<?> type) {
-        return new ArgumentBuilder[] {arg("x" + suffix, type), arg("y" + suffix, type), arg("z" + suffix, type)};
-    }
-
-    @SafeVarargs
-    private static ArgumentBuilder<CommandSourceStack, ?>[] join(ArgumentBuilder<CommandSourceStack, ?>[]... groups) {
-        List<ArgumentBuilder<CommandSourceStack, ?>> all = new ArrayList<>();
-        for (ArgumentBuilder<CommandSourceStack, ?>[] group : groups) {
-            all.addAll(List.of(group));
+        if (tail != null) {
+            parts.add(tail);
         }
-        return all.toArray(new ArgumentBuilder[0]);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ArgumentBuilder<CommandSourceStack, ?>[] one(ArgumentBuilder<CommandSourceStack, ?> part) {
-        return new ArgumentBuilder[] {part};
+        parts.get(parts.size() - 1).executes(command);
+        for (int i = parts.size() - 1; i > 0; i--) {
+            parts.get(i - 1).then(parts.get(i));
+        }
+        return parts.get(0);
     }
 
     private void registerCommands() {
         dispatcher.register(lit("summon").then(arg("type", WORD).executes(c -> summon(c, null))
-                .then(chain(c -> summon(c, vec(c)), xyz("", DECIMAL)))));
-        dispatcher.register(lit("setblock").then(chain(this::setBlock, join(xyz("", INT), one(arg("block", WORD))))));
-        dispatcher.register(lit("fill").then(chain(this::fill, join(xyz("1", INT), xyz("2", INT), one(arg("block", WORD))))));
-        dispatcher.register(lit("fillbiome").then(chain(this::fillBiome,
-                join(xyz("1", INT), xyz("2", INT), one(arg("biome", WORD))))));
+                .then(coords(c -> summon(c, vec(c)), DECIMAL, null, ""))));
+        dispatcher.register(lit("setblock").then(coords(this::setBlock, INT, arg("block", WORD), "")));
+        dispatcher.register(lit("fill").then(coords(this::fill, INT, arg("block", WORD), "1", "2")));
+        dispatcher.register(lit("fillbiome").then(coords(this::fillBiome, INT, arg("biome", WORD), "1", "2")));
         dispatcher.register(lit("place").then(lit("feature").then(arg("id", WORD).executes(c -> place(c, null))
-                .then(chain(c -> place(c, pos(c, "")), xyz("", INT))))));
+                .then(coords(c -> place(c, pos(c, "")), INT, null, "")))));
         dispatcher.register(lit("kill").then(arg("target", WORD).executes(this::kill)));
         dispatcher.register(lit("damage").then(arg("target", WORD).then(arg("amount", DECIMAL)
                 .executes(c -> damage(c, null))
@@ -223,13 +211,13 @@ public class ConsoleServer {
         }));
         dispatcher.register(lit("entities").executes(c -> entities(null))
                 .then(arg("type", WORD).executes(c -> entities(entityType(c.getArgument("type", String.class))))));
-        dispatcher.register(lit("blocks").then(chain(this::blocks, join(xyz("1", INT), xyz("2", INT)))));
+        dispatcher.register(lit("blocks").then(coords(this::blocks, INT, null, "1", "2")));
         dispatcher.register(lit("player").then(arg("name", WORD)
-                .then(lit("join").executes(c -> playerJoin(c, null)).then(chain(c -> playerJoin(c, vec(c)), xyz("", DECIMAL))))
+                .then(lit("join").executes(c -> playerJoin(c, null)).then(coords(c -> playerJoin(c, vec(c)), DECIMAL, null, "")))
                 .then(lit("attack").then(arg("target", WORD).executes(this::playerAttack)))
                 .then(lit("interact").then(arg("target", WORD).executes(this::playerInteract)))
-                .then(lit("use").then(chain(this::playerUse, xyz("", INT))))
-                .then(lit("break").then(chain(this::playerBreak, xyz("", INT))))
+                .then(lit("use").then(coords(this::playerUse, INT, null, "")))
+                .then(lit("break").then(coords(this::playerBreak, INT, null, "")))
                 .then(lit("sneak").then(lit("on").executes(c -> sneak(c, true))).then(lit("off").executes(c -> sneak(c, false))))));
     }
 
@@ -607,7 +595,7 @@ public class ConsoleServer {
         BlockPos pos = pos(c, "");
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
         UseOnContext use = new UseOnContext(player.m_9236_(), player, InteractionHand.MAIN_HAND, held, pos, Direction.UP);
-        return say(player.getScoreboardName() + " used " + held + " on " + text(pos) + ": " + held.getItem().m_6225_(use));
+        return say(player.getScoreboardName() + " used " + (held.m_41619_() ? "an empty hand" : held) + " on " + text(pos) + ": " + held.getItem().m_6225_(use));
     }
 
     private int playerBreak(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {

@@ -57,5 +57,6 @@ public class Main {
                 nextTick = Math.max(nextTick + 50_000_000L, System.nanoTime() - 1_000_000_000L);
             }
         }
+        System.exit(0); // the reader thread may still wait on standard input
     }
 }

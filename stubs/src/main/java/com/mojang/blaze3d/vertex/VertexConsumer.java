@@ -1,4 +1,4 @@
-// Plain stand-in for com.mojang.blaze3d.vertex.VertexConsumer (Minecraft 1.20.1): receives whole cubes instead of vertices.
+// Plain stand-in for com.mojang.blaze3d.vertex.VertexConsumer (Minecraft 1.20.1), written from how this mod calls it; it takes whole cubes, not vertices.
 package com.mojang.blaze3d.vertex;
 
 import net.minecraft.client.model.geom.ModelPart;

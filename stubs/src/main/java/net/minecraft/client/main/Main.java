@@ -75,10 +75,7 @@ public final class Main {
         ServerLevel level = server.m_129783_();
         ServerPlayer viewer = new ServerPlayer(level, "Viewer");
         viewer.m_7678_(0.0, 64.0, -8.0, 0.0F, 0.0F);
-        Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.level = level;
-        minecraft.player = viewer;
-        minecraft.cameraEntity = viewer;
+        Minecraft.m_91087_().cameraEntity = viewer;
 
         int drawn = 0, found = 0;
         for (Map.Entry<EntityType<?>, EntityRendererProvider<?>> entry : rendererEvent.renderers().entrySet()) {
