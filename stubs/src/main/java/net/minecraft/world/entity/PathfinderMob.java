@@ -1,0 +1,10 @@
+// Plain stand-in for net.minecraft.world.entity.PathfinderMob (Minecraft 1.20.1), written from how this mod calls it.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+}

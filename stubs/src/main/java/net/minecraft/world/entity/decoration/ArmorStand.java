@@ -1,0 +1,12 @@
+// Plain stand-in for net.minecraft.world.entity.decoration.ArmorStand (Minecraft 1.20.1), written from how this mod calls it.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+}

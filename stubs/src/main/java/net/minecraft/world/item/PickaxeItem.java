@@ -1,0 +1,7 @@
+// Plain stand-in for net.minecraft.world.item.PickaxeItem (Minecraft 1.20.1), written from how this mod calls it.
+package net.minecraft.world.item;
+
+/** A tool the ants hold; no digging or attack behaviour here. */
+public class PickaxeItem extends Item {
+    public PickaxeItem(Tier tier, int attackDamage, float attackSpeed, Item.Properties properties) { super(properties); }
+}
