@@ -39,7 +39,8 @@ public final class ExcavationHelper {
 
     /**
      * With a brain, colony structure cells are workable only when they are
-     * open tunnel cells that are neither protected stairs nor protected states.
+     * open tunnel cells that are neither protected stairs nor protected states. The cells of an
+     * order that is not done count as open, also while it is surveyed before it is added.
      */
     public static boolean isWorkable(ServerLevel level, QuarryOrder order, BlockPos pos,
             @Nullable ColonyIntelligenceBrain brain) {
@@ -53,7 +54,7 @@ public final class ExcavationHelper {
         // Colony structure cells must pass all three brain tests; other cells skip straight to the
         // general checks.
         if (brain != null && brain.isColonyStructureBlock(level, pos)) {
-            if (!brain.isOpenTunnelCell(pos)
+            if ((order.isDone() && !brain.isOpenTunnelCell(pos))
                     || brain.isProtectedStairBlock(level, pos)
                     || isTunnelProtectedState(level.m_8055_(pos))) {
                 return false;

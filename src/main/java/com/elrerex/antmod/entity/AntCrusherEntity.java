@@ -1,12 +1,14 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.entity.ai.CrusherBreakGoal;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.level.Level;
 
-/** Crusher: a sturdy caste that does not forage. */
+/** Crusher: a sturdy caste that does not forage and breaks the block ahead while it fights. */
 public class AntCrusherEntity extends AbstractColonyAntEntity {
 
     public AntCrusherEntity(EntityType<? extends AntCrusherEntity> type, Level level) {
@@ -36,6 +38,8 @@ public class AntCrusherEntity extends AbstractColonyAntEntity {
     @Override
     protected void m_8099_() {
         super.m_8099_();
+        // Breaking the block ahead outranks the base melee attack at 5 while a target lives.
+        this.f_21345_.m_25352_(4, new CrusherBreakGoal(this));
         // Base goals from super are kept; the stroll takes slot 6, as in the other castes.
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9D));
     }

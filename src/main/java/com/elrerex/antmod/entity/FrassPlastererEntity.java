@@ -1,12 +1,14 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.entity.ai.FrassBuilderGoal;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.level.Level;
 
-/** Plasterer caste: a wider worker body with only the base ant goals and a stroll. */
+/** Plasterer caste: a wider worker body with the base ant goals, frass building and a stroll. */
 public class FrassPlastererEntity extends WorkerEntity {
 
     public FrassPlastererEntity(EntityType<? extends FrassPlastererEntity> type, Level level) {
@@ -33,6 +35,7 @@ public class FrassPlastererEntity extends WorkerEntity {
         // Calls registerBaseAntGoals() rather than super.m_8099_(), which would also add
         // WorkerEntity's job goals such as SurfaceForageGoal.
         registerBaseAntGoals();
+        this.f_21345_.m_25352_(4, new FrassBuilderGoal(this));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9));
     }
 

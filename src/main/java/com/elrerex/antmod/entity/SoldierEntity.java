@@ -1,8 +1,10 @@
 package com.elrerex.antmod.entity;
 
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
+import com.elrerex.antmod.entity.ai.ClearObstructionGoal;
 import com.elrerex.antmod.entity.ai.HarvestBiomassGoal;
 import com.elrerex.antmod.entity.ai.SampleIntelGoal;
+import com.elrerex.antmod.entity.ai.SiegeAberrationGoal;
 import com.elrerex.antmod.entity.ai.SoldierCombatGoal;
 
 import net.minecraft.world.entity.Entity;
@@ -14,7 +16,8 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.level.Level;
 
 /**
- * Soldier Ant: a dedicated defender that fights, samples intel and harvests biomass.
+ * Soldier Ant: a dedicated defender that fights, sieges, clears its way, samples intel and
+ * harvests biomass.
  */
 public class SoldierEntity extends AbstractColonyAntEntity {
 
@@ -58,6 +61,9 @@ public class SoldierEntity extends AbstractColonyAntEntity {
         super.m_8099_();
         // Combat ahead of everything else.
         this.f_21345_.m_25352_(0, new SoldierCombatGoal(this));
+        // Siege attack and clearing a blocked way come right after combat.
+        this.f_21345_.m_25352_(1, new SiegeAberrationGoal(this));
+        this.f_21345_.m_25352_(1, new ClearObstructionGoal(this));
         this.f_21345_.m_25352_(2, new SampleIntelGoal(this));
         this.f_21345_.m_25352_(3, new HarvestBiomassGoal(this));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9));

@@ -1,12 +1,14 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.entity.ai.SpongeBearGoal;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.level.Level;
 
-/** Absorbent caste: a worker variant with only the base ant goals and a stroll. */
+/** Absorbent caste: a worker variant with the base ant goals, the sponge-bearing job and a stroll. */
 public class SpongeBearerEntity extends WorkerEntity {
 
     /**
@@ -27,8 +29,9 @@ public class SpongeBearerEntity extends WorkerEntity {
     @Override
     protected void m_8099_() {
         // Calls registerBaseAntGoals(), not super.m_8099_(), so WorkerEntity's job goals stay out
-        // and only the stroll is added.
+        // and only its own job and the stroll are added.
         registerBaseAntGoals();
+        this.f_21345_.m_25352_(4, new SpongeBearGoal(this));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9));
     }
 

@@ -1,5 +1,9 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.entity.ai.ColonyEvacuationGoal;
+import com.elrerex.antmod.entity.ai.ExcavateQuarryGoal;
+import com.elrerex.antmod.entity.ai.FarmGoal;
+import com.elrerex.antmod.entity.ai.FellTreeGoal;
 import com.elrerex.antmod.entity.ai.HarvestBiomassGoal;
 import com.elrerex.antmod.entity.ai.HaulMiddenGoal;
 import com.elrerex.antmod.entity.ai.RestChamberGoal;
@@ -7,6 +11,7 @@ import com.elrerex.antmod.entity.ai.SearchGoal;
 import com.elrerex.antmod.entity.ai.SurfaceForageGoal;
 import com.elrerex.antmod.entity.ai.SwarmAssistGoal;
 import com.elrerex.antmod.entity.ai.TendLarderGoal;
+import com.elrerex.antmod.entity.ai.ToolUseGoal;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -15,8 +20,8 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.level.Level;
 
 /**
- * The generic soft worker: assists the swarm, searches, harvests, tends the larder,
- * hauls midden, surface-forages and rests.
+ * The generic soft worker: assists the swarm, flees alarms, searches, mines quarries, harvests,
+ * tends the larder, hauls midden, uses tools, farms, fells trees, surface-forages and rests.
  */
 public class WorkerEntity extends AbstractColonyAntEntity {
 
@@ -66,11 +71,17 @@ public class WorkerEntity extends AbstractColonyAntEntity {
         registerBaseAntGoals();
         // SwarmAssistGoal at rank 0 outranks every other worker goal.
         this.f_21345_.m_25352_(0, new SwarmAssistGoal(this));
+        // Fleeing an alarm ranks with the base defence goal.
+        this.f_21345_.m_25352_(1, new ColonyEvacuationGoal(this));
         this.f_21345_.m_25352_(2, new SearchGoal(this));
+        this.f_21345_.m_25352_(3, new ExcavateQuarryGoal(this));
         this.f_21345_.m_25352_(4, new HarvestBiomassGoal(this));
         // Larder tending ranks below harvesting.
         this.f_21345_.m_25352_(5, new TendLarderGoal(this));
         this.f_21345_.m_25352_(6, new HaulMiddenGoal(this));
+        this.f_21345_.m_25352_(6, new ToolUseGoal(this));
+        this.f_21345_.m_25352_(6, new FarmGoal(this));
+        this.f_21345_.m_25352_(7, new FellTreeGoal(this));
         // SurfaceForageGoal is added only here. Every subclass shown answers false from
         // canTakeForagingDuty().
         this.f_21345_.m_25352_(7, new SurfaceForageGoal(this));

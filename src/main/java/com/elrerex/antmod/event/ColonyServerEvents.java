@@ -14,7 +14,10 @@ import com.elrerex.antmod.registry.ModEffects;
 import com.elrerex.antmod.world.NuptialFlightDirector;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -264,17 +267,17 @@ public final class ColonyServerEvents {
         event.setAmount(0.0F);
     }
 
-    // Persistent-data flag marking a mob already armed against colonies.
-    private static final String COLONY_HUNGER_TAG = "elrerex_colony_hunger";
+    // Mobs already armed against colonies. Goals are not saved with a mob, so the mark lives with
+    // the mob instance, not in its saved data; a mob loaded again is armed again.
+    private static final Set<Monster> ARMED = Collections.newSetFromMap(new WeakHashMap<>());
 
     /** Gives a vanilla monster a goal to hunt living colony ants, once per mob. */
     private static void armAgainstColony(Monster mob) {
         // Only entity types in the "minecraft" namespace are armed.
         if (!BuiltInRegistries.f_256780_.m_7981_(mob.m_6095_()).m_135827_().equals("minecraft")) return;
-        if (mob.getPersistentData().m_128471_(COLONY_HUNGER_TAG)) return;
-        // The flag is set before the goal is added. A mob that already carries it never gets a
+        // The mark is set before the goal is added. A mob that already carries it never gets a
         // second goal.
-        mob.getPersistentData().m_128379_(COLONY_HUNGER_TAG, true);
+        if (!ARMED.add(mob)) return;
         mob.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(mob,
                 AbstractColonyAntEntity.class, 10, true, false, ant -> ant.m_6084_()));
     }

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Ants free for foraging hunt prey, either their assigned target or one the colony brain picks. */
+/** Ants hunt prey, either their assigned target or one the colony brain picks. */
 public class HarvestBiomassGoal extends Goal {
 
     private static final double SEARCH_RANGE = 24.0;
@@ -38,10 +38,6 @@ public class HarvestBiomassGoal extends Goal {
     @Override
     public boolean m_8036_() {
         if (ant.m_9236_().m_5776_() || !(ant.m_9236_() instanceof ServerLevel server)) {
-            return false;
-        }
-        // Only ants free for foraging duty hunt.
-        if (!ant.canTakeForagingDuty()) {
             return false;
         }
         ColonyIntelligenceBrain brain = ant.getHiveBrain();

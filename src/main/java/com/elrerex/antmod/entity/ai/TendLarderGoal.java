@@ -138,14 +138,15 @@ public class TendLarderGoal extends Goal {
         ColonyIntelligenceBrain brain = worker.getHiveBrain();
         BlockPos pile = store;
         if (brain == null || pile == null) { finish(); return; }
-        // A feeding trip whose store has run dry switches to the nearest stocked
-        // store; with none left, the run ends.
-        if ((duty == Duty.FEED_SELF || duty == Duty.FEED_QUEEN)
+        // A feeding trip whose store has run dry while nothing is carried walks to the nearest
+        // stocked store and starts over there; with none left, the run ends.
+        if ((duty == Duty.FEED_SELF || duty == Duty.FEED_QUEEN) && carried == null
                 && !FoodStoreBlock.hasFood(server, pile)) {
             BlockPos next = brain.nearestFoodStore(server, worker.m_20182_(), true);
             if (next == null) { finish(); return; }
             pile = next;
             store = pile;
+            phase = Phase.SEEK;
         }
         Vec3 storePos = Vec3.m_82512_(pile);
 
