@@ -78,6 +78,7 @@ public class ConsoleServer {
     private final CommandSourceStack console;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private boolean stopped;
+    private int lastResult;
 
     /** Loads the mods (once per JVM), creates or loads the world in {@code worldDir} and registers the commands. */
     public ConsoleServer(Path worldDir) {
@@ -95,6 +96,11 @@ public class ConsoleServer {
 
     public MinecraftServer server() {
         return server;
+    }
+
+    /** The int result of the last command run (0 when it failed). */
+    public int lastResult() {
+        return lastResult;
     }
 
     public boolean isStopped() {
@@ -121,8 +127,9 @@ public class ConsoleServer {
         try {
             String command = line.strip();
             command = command.startsWith("/") ? command.substring(1) : command;
+            lastResult = 0;
             if (!command.isEmpty()) {
-                dispatcher.execute(command, console);
+                lastResult = dispatcher.execute(command, console);
             }
         } catch (CommandSyntaxException e) {
             System.out.println(e.getMessage());

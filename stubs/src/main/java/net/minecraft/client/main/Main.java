@@ -107,7 +107,6 @@ public final class Main {
         try (Stream<Path> files = Files.walk(worldDir)) {
             files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
-        System.exit(0);
     }
 
     /** Builds the entity by type id, then loads saved state into it the way a chunk load does. */
