@@ -44,7 +44,7 @@ public abstract class Entity {
     private final int id = NEXT_ID.incrementAndGet();
     private final EntityType<?> type;
     private Level level;
-    private UUID uuid = UUID.randomUUID();
+    private UUID uuid;
     protected final SynchedEntityData f_19804_;
     private final RandomSource random;
     public int f_19797_;
@@ -77,6 +77,8 @@ public abstract class Entity {
         this.type = type;
         this.level = level;
         this.random = level != null ? level.f_46441_ : RandomSource.create();
+        // Drawn from the level's seeded random, so a world plays out the same way on every run.
+        this.uuid = new UUID(random.m_188505_(), random.m_188505_());
         this.dimensions = type.dimensions();
         this.f_19804_ = new SynchedEntityData(this);
         m_8097_();

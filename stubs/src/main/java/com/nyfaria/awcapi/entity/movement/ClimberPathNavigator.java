@@ -6,9 +6,14 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.level.Level;
 
-/** Headless: the climber navigates as a ground mob. */
+/** Paths like a ground mob, and also up, down and along walls. */
 public class ClimberPathNavigator<T extends Mob & IAdvancedClimber> extends GroundPathNavigation {
     public ClimberPathNavigator(T mob, Level level, boolean useVanillaBehaviour) {
         super(mob, level);
+    }
+
+    @Override
+    protected boolean climbsWalls() {
+        return true;
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -21,6 +22,8 @@ import org.jetbrains.annotations.Nullable;
  * (level, diagonal, one block up, up to three down) to the target cell or the reachable cell nearest to it; the
  * mob is steered straight from cell to cell by its move control (which hops up blocks), gravity does the rest.
  * moveTo is false when the target is out of range or not loaded, or no step toward it is possible at all.
+ * A navigation that climbs walls (the climber's) also moves straight up and down, and along walls, where a
+ * solid block stands beside the cell; it lifts the mob up a wall at 0.2 blocks a tick and holds it there.
  * Less than half a block of progress in 40 ticks marks it stuck; still none 40 ticks later ends it.
  */
 public abstract class PathNavigation {
@@ -119,6 +122,12 @@ public abstract class PathNavigation {
         if (index < path.size()) {
             BlockPos cell = path.get(index);
             mob.getMoveControl().setWantedPosition(cell.m_123341_() + 0.5D, cell.m_123342_(), cell.m_123343_() + 0.5D, speed);
+            BlockPos at = mob.m_20183_();
+            int up = cell.m_123342_() - at.m_123342_();
+            if (climbsWalls() && (up > 0 || up == 0 && !mob.m_20096_()) && wall(at.m_123341_(), at.m_123342_(), at.m_123343_())) {
+                Vec3 motion = mob.m_20184_();
+                mob.m_20334_(motion.f_82479_, up > 0 ? 0.2D : Math.max(0.0D, motion.f_82480_), motion.f_82481_);
+            }
         } else if (partial) {
             m_26573_();
             return;
@@ -139,6 +148,20 @@ public abstract class PathNavigation {
                 stuck = true;
             }
         }
+    }
+
+    /** True for the climber's navigation. */
+    protected boolean climbsWalls() {
+        return false;
+    }
+
+    /** A block beside the cell has a collision shape. */
+    private boolean wall(int x, int y, int z) {
+        for (int d = 0; d < 4; d++) {
+            BlockPos side = new BlockPos(x + DIRS[d][0], y, z + DIRS[d][1]);
+            if (!level.m_8055_(side).m_60812_(level, side).m_83281_()) return true;
+        }
+        return false;
     }
 
     private boolean arrived(double x, double y, double z, @Nullable Entity entity) {
@@ -189,14 +212,10 @@ public abstract class PathNavigation {
                         if (!fits(nx, y - drop, nz)) break;
                     }
                 }
-                if (ny == Integer.MIN_VALUE) continue;
-                if (level.m_6425_(new BlockPos(nx, ny, nz)).m_205070_(FluidTags.f_13131_)) cost += 40;
-                int g = node.g + cost;
-                long k = key(nx, ny, nz);
-                if (g < best.get(k)) {
-                    best.put(k, g);
-                    open.add(new Node(nx, ny, nz, g, g + h(nx, ny, nz, gx, gy, gz), node));
-                }
+                if (ny != Integer.MIN_VALUE) step(open, best, node, nx, ny, nz, cost, gx, gy, gz);
+            }
+            for (int dy = -1; climbsWalls() && dy <= 1; dy += 2) {
+                if (standable(node.x, node.y + dy, node.z)) step(open, best, node, node.x, node.y + dy, node.z, 10, gx, gy, gz);
             }
         }
         partial = closest.f > closest.g;
@@ -204,6 +223,16 @@ public abstract class PathNavigation {
         List<BlockPos> cellsOnPath = new ArrayList<>();
         for (Node node = closest; node != first; node = node.parent) cellsOnPath.add(0, new BlockPos(node.x, node.y, node.z));
         return cellsOnPath;
+    }
+
+    private void step(PriorityQueue<Node> open, Long2IntOpenHashMap best, Node node, int nx, int ny, int nz, int cost, int gx, int gy, int gz) {
+        if (level.m_6425_(new BlockPos(nx, ny, nz)).m_205070_(FluidTags.f_13131_)) cost += 40;
+        int g = node.g + cost;
+        long k = key(nx, ny, nz);
+        if (g < best.get(k)) {
+            best.put(k, g);
+            open.add(new Node(nx, ny, nz, g, g + h(nx, ny, nz, gx, gy, gz), node));
+        }
     }
 
     private static int h(int x, int y, int z, int gx, int gy, int gz) {
@@ -225,7 +254,7 @@ public abstract class PathNavigation {
         return (b & 2) != 0;
     }
 
-    /** The mob fits here, stands on something (or swims), and no lava is at its feet or below. */
+    /** The mob fits here, stands on something (or swims, or clings to a wall if it climbs), and no lava is at its feet or below. */
     private boolean standable(int x, int y, int z) {
         long k = key(x, y, z);
         byte b = cells.get(k);
@@ -234,7 +263,7 @@ public abstract class PathNavigation {
             if (ok) {
                 FluidState feet = level.m_6425_(new BlockPos(x, y, z));
                 ok = !feet.m_205070_(FluidTags.f_13132_) && !level.m_6425_(new BlockPos(x, y - 1, z)).m_205070_(FluidTags.f_13132_)
-                        && (feet.m_205070_(FluidTags.f_13131_) || !mob.fitsAt(x + 0.5D, y - 0.25D, z + 0.5D));
+                        && (feet.m_205070_(FluidTags.f_13131_) || !mob.fitsAt(x + 0.5D, y - 0.25D, z + 0.5D) || climbsWalls() && wall(x, y, z));
             }
             b = (byte) (cells.get(k) | (ok ? 12 : 4));
             cells.put(k, b);
