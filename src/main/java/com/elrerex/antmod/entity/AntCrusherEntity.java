@@ -38,8 +38,10 @@ public class AntCrusherEntity extends AbstractColonyAntEntity {
     @Override
     protected void m_8099_() {
         super.m_8099_();
-        // Breaking the block ahead outranks the base melee attack at 5 while a target lives.
-        this.f_21345_.m_25352_(4, new CrusherBreakGoal(this));
+        // Breaking the block ahead runs beside the base goals' melee chase, so it sits on the
+        // target selector after its two target goals: on the goal selector its LOOK flag would
+        // stop the chase.
+        this.f_21346_.m_25352_(3, new CrusherBreakGoal(this));
         // Base goals from super are kept; the stroll takes slot 6, as in the other castes.
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9D));
     }

@@ -1,0 +1,121 @@
+package com.elrerex.antmod;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elrerex.antmod.registry.ModEffects;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Job 20: the soldier. Monsters are summoned over 48 blocks from the nest, where the colony does
+ * not cancel their spawn. Pounce and hold need a giant (over 200 health, over two blocks wide and
+ * tall), which no summonable mob is; riding is in ItemsAndBlocksTest.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CombatCasteTest extends ConsoleTestSupport {
+    static final String S = "elrerex_ant_mod:soldier";
+
+    @BeforeAll
+    static void colony() {
+        run("createcolony");
+        sprint(3000);
+    }
+
+    static final List<Entity> summoned = new ArrayList<>();
+
+    static LivingEntity summon(String type, double x, double y, double z) {
+        Matcher m = Pattern.compile("#(\\d+) ").matcher(run("summon " + type + " " + x + " " + y + " " + z));
+        assertTrue(m.find());
+        Entity e = level().getEntityById(Integer.parseInt(m.group(1)));
+        summoned.add(e);
+        return (LivingEntity) e;
+    }
+
+    @AfterEach
+    void clear() {
+        for (Entity e : summoned) if (e.m_6084_()) run("kill " + e.m_20148_());
+        summoned.clear();
+    }
+
+    static String seen(Entity e) {
+        String tag = "#" + e.m_19879_() + " ";
+        return entities(null).stream().filter(l -> l.contains(tag)).findFirst().orElse("");
+    }
+
+    static boolean within(int ticks, BooleanSupplier done) {
+        for (int t = 0; t < ticks; t++) {
+            if (done.getAsBoolean()) return true;
+            sprint(1);
+        }
+        return done.getAsBoolean();
+    }
+
+    static boolean burnt(LivingEntity e) {
+        return e.m_21023_(ModEffects.CHEMICAL_BURN.get());
+    }
+
+    @Test
+    @Order(1)
+    void samplesAnAberrationAndLaysSiegeToItAtIq10000() {
+        run("elrerex set_intel 10000");
+        LivingEntity golem = summon("minecraft:iron_golem", 2, 64, 30);
+        summon("elrerex_ant_mod:worker", 4, 64, 30);
+        sprint(45);
+        LivingEntity s = summon(S, 0, 64, 30);
+        assertTrue(within(200, () -> run("elrerex status").contains("ACTIVE SIEGE: aberration host " + golem.m_20148_())),
+                "sampling the iron golem (attack over 10) catalogues an aberration and raises a siege");
+        assertTrue(within(100, () -> seen(s).contains("SiegeAberrationGoal")), "soldiers attack the siege entity");
+        assertTrue(within(200, () -> !golem.m_6084_()));
+        assertFalse(run("elrerex status").contains("ACTIVE SIEGE"), "its death lifts the siege");
+    }
+
+    @Test
+    @Order(2)
+    void bitesSpitsOrBreachesByRange() {
+        run("elrerex set_intel 100");
+        LivingEntity spat = summon("minecraft:zombie", 65, 64, 0), breached = summon("minecraft:zombie", -68, 64, 0);
+        LivingEntity bitten = summon("minecraft:zombie", 1.5, 64, 60);
+        summon(S, 60, 64, 0);
+        summon(S, -60, 64, 0);
+        summon(S, 0, 64, 60);
+        assertTrue(within(20, () -> bitten.m_21223_() < 20 && !burnt(bitten)), "at arm's length: a bite");
+        assertTrue(within(20, () -> burnt(spat) && spat.m_21223_() < 20), "at five blocks: acid spit with a chemical burn");
+        assertTrue(within(60, () -> breached.m_21133_(Attributes.f_22284_) == 1 && !burnt(breached)), "at eight blocks: a breach that tears armor");
+    }
+
+    /** A 7 by 7 yard walled two high with the given block. */
+    static void pen(int x, int z, String wall) {
+        run("fill " + (x - 4) + " 64 " + (z - 4) + " " + (x + 4) + " 65 " + (z + 4) + " " + wall);
+        run("fill " + (x - 3) + " 64 " + (z - 3) + " " + (x + 3) + " 65 " + (z + 3) + " minecraft:air");
+    }
+
+    @Test
+    @Order(3)
+    void breaksSoftBlocksBetweenItAndItsPrey() {
+        run("elrerex set_intel 100");
+        summon(S, -30, 64, -30);
+        summon("minecraft:turtle", -30, 64, -28);
+        assertTrue(within(300, () -> run("elrerex status").contains("minecraft:turtle")), "a sample catalogues turtles as prey");
+        pen(-40, 40, "minecraft:dirt");
+        pen(40, -40, "minecraft:deepslate");
+        summon(S, -40, 64, 40);
+        summon(S, 40, 64, -40);
+        summon("minecraft:turtle", -48, 64, 40);
+        summon("minecraft:turtle", 48, 64, -40);
+        assertTrue(within(400, () -> !run("blocks -44 64 36 -36 65 44").contains("64 minecraft:dirt")), "a dirt wall is broken through");
+        sprint(200);
+        assertTrue(run("blocks 36 64 -44 44 65 -36").contains("64 minecraft:deepslate"), "blocks harder than 2 are routed round");
+    }
+}
