@@ -2,7 +2,9 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
@@ -35,6 +37,7 @@ public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21346_ = new GoalSelector();
     protected int f_21364_;
     private final MoveControl moveControl;
+    private final Map<BlockPathTypes, Float> pathMalus = new EnumMap<>(BlockPathTypes.class);
     private final LookControl lookControl;
     private final JumpControl jumpControl;
     private final PathNavigation navigation;
@@ -101,6 +104,12 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_21441_(BlockPathTypes type, float malus) {
+        pathMalus.put(type, malus);
+    }
+
+    /** The extra path cost of a cell of this type, in blocks (water 4 unless set, others 0); negative forbids it. */
+    public float getPathfindingMalus(BlockPathTypes type) {
+        return pathMalus.getOrDefault(type, type == BlockPathTypes.WATER ? 4.0F : 0.0F);
     }
 
     public void m_21553_(boolean canPickUpLoot) {

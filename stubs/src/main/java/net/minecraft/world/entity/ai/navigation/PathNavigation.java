@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.pathfinder.BlockPathTypes;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +24,8 @@ import org.jetbrains.annotations.Nullable;
  * mob is steered straight from cell to cell by its move control (which hops up blocks), gravity does the rest.
  * moveTo is false when the target is out of range or not loaded, or no step toward it is possible at all.
  * A navigation that climbs walls (the climber's) also moves straight up and down, and along walls, where a
- * solid block stands beside the cell; it lifts the mob up a wall at 0.2 blocks a tick and holds it there.
+ * solid block stands beside the cell; it lifts the mob up a wall at 0.2 blocks a tick and holds it there, while
+ * a wall stands beside the cell it is in or the cell it heads for.
  * Less than half a block of progress in 40 ticks marks it stuck; still none 40 ticks later ends it.
  */
 public abstract class PathNavigation {
@@ -124,7 +126,8 @@ public abstract class PathNavigation {
             mob.getMoveControl().setWantedPosition(cell.m_123341_() + 0.5D, cell.m_123342_(), cell.m_123343_() + 0.5D, speed);
             BlockPos at = mob.m_20183_();
             int up = cell.m_123342_() - at.m_123342_();
-            if (climbsWalls() && (up > 0 || up == 0 && !mob.m_20096_()) && wall(at.m_123341_(), at.m_123342_(), at.m_123343_())) {
+            if (climbsWalls() && (up > 0 || up == 0 && !mob.m_20096_())
+                    && (wall(at.m_123341_(), at.m_123342_(), at.m_123343_()) || wall(cell.m_123341_(), cell.m_123342_(), cell.m_123343_()))) {
                 Vec3 motion = mob.m_20184_();
                 mob.m_20334_(motion.f_82479_, up > 0 ? 0.2D : Math.max(0.0D, motion.f_82480_), motion.f_82481_);
             }
@@ -148,6 +151,23 @@ public abstract class PathNavigation {
                 stuck = true;
             }
         }
+    }
+
+    private boolean isWater(int x, int y, int z) {
+        return level.m_6425_(new BlockPos(x, y, z)).m_205070_(FluidTags.f_13131_);
+    }
+
+    /** Water beside the cell, at its level or one below (cached). */
+    private boolean waterBorder(int x, int y, int z) {
+        long k = key(x, y, z);
+        byte b = cells.get(k);
+        if ((b & 16) == 0) {
+            boolean found = false;
+            for (int i = 0; i < 18 && !found; i++) found = isWater(x + i % 3 - 1, y - i / 9, z + i / 3 % 3 - 1);
+            b = (byte) (cells.get(k) | (found ? 48 : 16));
+            cells.put(k, b);
+        }
+        return (b & 32) != 0;
     }
 
     /** True for the climber's navigation. */
@@ -226,7 +246,10 @@ public abstract class PathNavigation {
     }
 
     private void step(PriorityQueue<Node> open, Long2IntOpenHashMap best, Node node, int nx, int ny, int nz, int cost, int gx, int gy, int gz) {
-        if (level.m_6425_(new BlockPos(nx, ny, nz)).m_205070_(FluidTags.f_13131_)) cost += 40;
+        BlockPathTypes type = isWater(nx, ny, nz) ? BlockPathTypes.WATER : waterBorder(nx, ny, nz) ? BlockPathTypes.WATER_BORDER : null;
+        float malus = type == null ? 0.0F : mob.getPathfindingMalus(type);
+        if (malus < 0.0F) return;
+        cost += Math.round(malus * 10.0F);
         int g = node.g + cost;
         long k = key(nx, ny, nz);
         if (g < best.get(k)) {
