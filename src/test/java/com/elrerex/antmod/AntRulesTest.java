@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
-import com.elrerex.antmod.brain.ColonyRegistry;
 import java.util.function.BooleanSupplier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,14 +24,7 @@ class AntRulesTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-        brain = ColonyRegistry.get(level()).colonies().iterator().next();
-    }
-
-    private static Mob summon(String type, double x, double y, double z) {
-        String out = run("summon " + (type.contains(":") ? type : MOD + type) + " " + x + " " + y + " " + z);
-        return (Mob) level().getEntityById(Integer.parseInt(out.split("#")[1].split(" ")[0]));
+        brain = foundColony();
     }
 
     /** Sprints tick by tick until the condition holds; false if it never does within the ticks. */
@@ -63,12 +55,12 @@ class AntRulesTest extends ConsoleTestSupport {
     @Test
     @Order(3)
     void antsShrugOffFallsAndFireAndBiteHarderWithColonyIq() {
-        LivingEntity faller = summon("worker", 60.5, 100, 0.5);
+        LivingEntity faller = summon(MOD + "worker", 60.5, 100, 0.5);
         // Lava wells a worker and a pig cannot climb out of.
         run("fill 59 62 9 61 65 15 minecraft:cobblestone");
         run("fill 60 63 10 60 64 10 minecraft:lava");
         run("fill 60 63 14 60 64 14 minecraft:lava");
-        LivingEntity bather = summon("worker", 60.5, 63, 10.5);
+        LivingEntity bather = summon(MOD + "worker", 60.5, 63, 10.5);
         LivingEntity pig = summon("minecraft:pig", 60.5, 63, 14.5);
         sprint(60);
         assertEquals(30.0F, faller.m_21223_());
@@ -77,7 +69,7 @@ class AntRulesTest extends ConsoleTestSupport {
 
         // The tank's bite is its attack damage; from 800,000 colony IQ the base damage is added again.
         pen(58, 28);
-        LivingEntity tank = summon("ant_tank", 57.5, 64, 28.5);
+        LivingEntity tank = summon(MOD + "ant_tank", 57.5, 64, 28.5);
         LivingEntity golem = summon("minecraft:iron_golem", 59.5, 64, 28.5);
         assertEquals(12.0F, nextBite(golem));
         run("elrerex set_intel 800000");
@@ -93,15 +85,15 @@ class AntRulesTest extends ConsoleTestSupport {
     @Order(2)
     void siegeQuickensAndHardensAntsAndAscentAuraBlessesThem() {
         run("elrerex set_intel 10000");
-        LivingEntity worker = summon("worker", -60.5, 64, -60.5);
+        LivingEntity worker = summon(MOD + "worker", -60.5, 64, -60.5);
         LivingEntity golem = summon("minecraft:iron_golem", 61.5, 64, 40.5);
         run("setblock 61 66 40 minecraft:stone");
-        LivingEntity soldier = summon("soldier", 68.5, 64, 40.5);
+        LivingEntity soldier = summon(MOD + "soldier", 68.5, 64, 40.5);
         assertTrue(until(400, brain::siegeActive));
         run("kill " + soldier.m_20148_());
         assertTrue(until(25, () -> worker.m_21133_(Attributes.f_22279_) > 0.33D));
         assertEquals(0.32D * 1.15D, worker.m_21133_(Attributes.f_22279_), 1e-6);
-        LivingEntity tank = summon("ant_tank", 63.5, 64, 40.5);
+        LivingEntity tank = summon(MOD + "ant_tank", 63.5, 64, 40.5);
         assertEquals(15.0F, nextBite(golem), "12 x 1.25 in a siege");
         assertTrue(until(400, () -> !brain.siegeActive()));
         assertTrue(until(25, () -> worker.m_21133_(Attributes.f_22279_) < 0.33D));
@@ -126,8 +118,8 @@ class AntRulesTest extends ConsoleTestSupport {
     @Order(4)
     void antIq100GivesHalfAgainTheHealth() {
         pen(-60, 0);
-        summon("trainer", -61.5, 64, 0.5);
-        LivingEntity worker = summon("worker", -59.5, 64, 0.5);
+        summon(MOD + "trainer", -61.5, 64, 0.5);
+        LivingEntity worker = summon(MOD + "worker", -59.5, 64, 0.5);
         sprint(2100);
         assertTrue(data(worker).contains("AntIq:100"));
         assertEquals(45.0F, worker.m_21233_());
@@ -143,8 +135,8 @@ class AntRulesTest extends ConsoleTestSupport {
         run("fill 55 63 -32 60 65 -27 minecraft:stone");
         run("fill 57 64 -30 58 65 -29 minecraft:air");
         LivingEntity golem = summon("minecraft:iron_golem", 58, 64, -29);
-        Mob trainer = summon("trainer", 46.5, 64, -29.5);
-        LivingEntity swimmer = summon("worker", 53.5, 63, -36.5);
+        Mob trainer = summon(MOD + "trainer", 46.5, 64, -29.5);
+        LivingEntity swimmer = summon(MOD + "worker", 53.5, 63, -36.5);
         double reach = 0;
         boolean wet = false;
         for (int t = 0; t < 200; t += 5) {
@@ -160,9 +152,9 @@ class AntRulesTest extends ConsoleTestSupport {
         run("kill " + swimmer.m_20148_());
         run("kill " + golem.m_20148_());
 
-        Mob worker = summon("worker", -60.5, 64, 60.5);
+        Mob worker = summon(MOD + "worker", -60.5, 64, 60.5);
         LivingEntity zombie = summon("minecraft:zombie", -66.5, 64, 60.5);
-        LivingEntity soldier = summon("soldier", -60.5, 64, 66.5);
+        LivingEntity soldier = summon(MOD + "soldier", -60.5, 64, 66.5);
         run("damage " + worker.m_20148_() + " 1 by " + soldier.m_20148_());
         sprint(5);
         assertEquals(null, worker.m_5448_(), "a blow from a nestmate is not returned");
@@ -183,14 +175,14 @@ class AntRulesTest extends ConsoleTestSupport {
         run("fill 25 36 -2 60 36 -1 minecraft:moss_block");
         run("fill 25 36 1 60 36 2 minecraft:honey_block");
         for (int i = 0; i < 3; i++) {
-            summon("sponge_bearer", 35.5 + 8 * i, 37, 0.5);
+            summon(MOD + "sponge_bearer", 35.5 + 8 * i, 37, 0.5);
         }
         assertTrue(until(3000, () -> brain.broodMoistureTicks(level().m_46467_()) > 3000));
-        LivingEntity moist = summon("ant_larva", 3.5, 37, 0.5);
+        LivingEntity moist = summon(MOD + "ant_larva", 3.5, 37, 0.5);
         // Beyond 96 blocks a larva (penned in) has no colony: dry, and it becomes a worker.
         run("fill 148 64 -2 152 65 2 minecraft:cobblestone");
         run("fill 149 64 -1 151 65 1 minecraft:air");
-        LivingEntity stray = summon("ant_larva", 150.5, 64, 0.5);
+        LivingEntity stray = summon(MOD + "ant_larva", 150.5, 64, 0.5);
         assertTrue(run("damage " + stray.m_20148_() + " 100").contains("took no damage"));
         sprint(2740);
         assertFalse(moist.m_6084_(), "moist brood matures in 2700 ticks");

@@ -3,11 +3,8 @@ package com.elrerex.antmod;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elrerex.antmod.registry.ModEffects;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.function.Predicate;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -29,37 +26,21 @@ class CombatCasteTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-    }
-
-    static final List<Entity> summoned = new ArrayList<>();
-
-    static LivingEntity summon(String type, double x, double y, double z) {
-        Matcher m = Pattern.compile("#(\\d+) ").matcher(run("summon " + type + " " + x + " " + y + " " + z));
-        assertTrue(m.find());
-        Entity e = level().getEntityById(Integer.parseInt(m.group(1)));
-        summoned.add(e);
-        return (LivingEntity) e;
+        foundColony();
     }
 
     @AfterEach
     void clear() {
+        kill();
+    }
+
+    static void kill() {
         for (Entity e : summoned) if (e.m_6084_()) run("kill " + e.m_20148_());
         summoned.clear();
     }
 
-    static String seen(Entity e) {
-        String tag = "#" + e.m_19879_() + " ";
-        return entities(null).stream().filter(l -> l.contains(tag)).findFirst().orElse("");
-    }
-
     static boolean within(int ticks, BooleanSupplier done) {
-        for (int t = 0; t < ticks; t++) {
-            if (done.getAsBoolean()) return true;
-            sprint(1);
-        }
-        return done.getAsBoolean();
+        return within(ticks, 1, done);
     }
 
     static boolean burnt(LivingEntity e) {
@@ -85,14 +66,22 @@ class CombatCasteTest extends ConsoleTestSupport {
     @Order(2)
     void bitesSpitsOrBreachesByRange() {
         run("elrerex set_intel 100");
-        LivingEntity spat = summon("minecraft:zombie", 65, 64, 0), breached = summon("minecraft:zombie", -68, 64, 0);
-        LivingEntity bitten = summon("minecraft:zombie", 1.5, 64, 60);
-        summon(S, 60, 64, 0);
-        summon(S, -60, 64, 0);
-        summon(S, 0, 64, 60);
-        assertTrue(within(20, () -> bitten.m_21223_() < 20 && !burnt(bitten)), "at arm's length: a bite");
-        assertTrue(within(20, () -> burnt(spat) && spat.m_21223_() < 20), "at five blocks: acid spit with a chemical burn");
-        assertTrue(within(60, () -> breached.m_21133_(Attributes.f_22284_) == 1 && !burnt(breached)), "at eight blocks: a breach that tears armor");
+        assertTrue(fight(0, 60, 1.5, z -> z.m_21223_() < 20 && !burnt(z)), "at arm's length: a bite");
+        assertTrue(fight(60, 0, 5, z -> burnt(z) && z.m_21223_() < 20), "at five blocks: acid spit with a chemical burn");
+        assertTrue(fight(-60, 0, -8, z -> z.m_21133_(Attributes.f_22284_) == 1 && !burnt(z)), "at eight blocks: a breach that tears armor");
+    }
+
+    /**
+     * A soldier at x z and a zombie d blocks east of it; true once done holds within 60 ticks. One
+     * pair at a time, far apart: a zombie's blow raises the colony alarm, which sends every
+     * soldier without a target after it.
+     */
+    static boolean fight(double x, double z, double d, Predicate<LivingEntity> done) {
+        LivingEntity prey = summon("minecraft:zombie", x + d, 64, z);
+        summon(S, x, 64, z);
+        boolean ok = within(60, () -> done.test(prey));
+        kill();
+        return ok;
     }
 
     /** A 7 by 7 yard walled two high with the given block. */

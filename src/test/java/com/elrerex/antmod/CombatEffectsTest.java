@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elrerex.antmod.combat.ArmorTorn;
 import com.elrerex.antmod.combat.SwarmHold;
 import com.elrerex.antmod.registry.ModEffects;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -24,16 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class CombatEffectsTest extends ConsoleTestSupport {
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-    }
-
-    static LivingEntity summon(String type, double x, double y, double z) {
-        String out = run(String.format(Locale.ROOT, "summon %s %.1f %.1f %.1f", type, x, y, z));
-        Matcher m = Pattern.compile("#(\\d+) at").matcher(out);
-        assertTrue(m.find(), out);
-        int id = Integer.parseInt(m.group(1));
-        return (LivingEntity) level().entities().stream().filter(e -> e.m_19879_() == id).findFirst().orElseThrow();
+        foundColony();
     }
 
     static String id(LivingEntity e) {

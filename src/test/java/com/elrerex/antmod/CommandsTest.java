@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.elrerex.antmod.brain.ColonyRegistry;
 
-import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;

@@ -26,13 +26,7 @@ class ItemsAndBlocksTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-    }
-
-    private static Entity summon(String type, double x, double y, double z) {
-        String out = run("summon " + type + " " + x + " " + y + " " + z);
-        return level().getEntityById(Integer.parseInt(out.split("#")[1].split(" ")[0]));
+        foundColony();
     }
 
     private static int held(String player, String item) {
@@ -163,12 +157,15 @@ class ItemsAndBlocksTest extends ConsoleTestSupport {
         List<Float> healths = new ArrayList<>(List.of(20.0F));
         Set<String> pellets = new HashSet<>();
         long fed = -1, frass = -1;
-        for (int t = 0; t < 500; t++) {
+        for (int t = 0; t < 500 && (frass < 0 || level().m_46467_() < frass + 60); t++) {
             sprint(1);
             if (worker.m_21223_() != healths.get(healths.size() - 1)) healths.add(worker.m_21223_());
             if (fed < 0 && worker.m_21223_() == 30.0F) fed = level().m_46467_();
             for (String l : entities("minecraft:item")) {
-                if (l.contains(MOD + "ant_fertilizer") && pellets.add(l.split(" ")[0]) && frass < 0) frass = level().m_46467_();
+                // Only pellets that turn up at the worker: other ants digest too, and haulers drop pellets again.
+                String[] p = l.split(" at ")[1].split(" ");
+                if (l.contains(MOD + "ant_fertilizer") && worker.m_20275_(Double.parseDouble(p[0]), Double.parseDouble(p[1]), Double.parseDouble(p[2])) < 4
+                        && pellets.add(l.split(" ")[0]) && frass < 0) frass = level().m_46467_();
             }
         }
         // Meals of a quarter of its health while under 98%, each a loaf off the pile; the second

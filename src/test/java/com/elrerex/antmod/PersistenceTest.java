@@ -31,10 +31,6 @@ class PersistenceTest extends ConsoleTestSupport {
         born = brain().colonyBornTick();
     }
 
-    static ColonyIntelligenceBrain brain() {
-        return ColonyRegistry.get(level()).colonies().iterator().next();
-    }
-
     static void at(long sinceBorn) {
         long ticks = born + sinceBorn - level().m_46467_();
         if (ticks > 0) sprint((int) ticks);

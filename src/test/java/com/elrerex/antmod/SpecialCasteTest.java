@@ -16,8 +16,7 @@ class SpecialCasteTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
+        foundColony();
     }
 
     @AfterEach

@@ -3,14 +3,9 @@ package com.elrerex.antmod;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
-import com.elrerex.antmod.brain.ColonyRegistry;
-import java.util.Locale;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.server.level.ServerPlayer;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
-import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -25,21 +20,10 @@ class StandingTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-        brain = ColonyRegistry.get(level()).colonies().iterator().next();
+        brain = foundColony();
         run("player Ann join 3.5 37 3.5");
         ann = console.server().m_6846_().byName("Ann");
         run("give Ann bread 64");
-    }
-
-    static String summon(String type, double x, double y, double z) {
-        String out = run(String.format(Locale.ROOT, "summon %s %.1f %.1f %.1f", type, x, y, z));
-        Matcher m = Pattern.compile("#(\\d+) at").matcher(out);
-        assertTrue(m.find(), out);
-        int id = Integer.parseInt(m.group(1));
-        Entity e = level().entities().stream().filter(found -> found.m_19879_() == id).findFirst().orElseThrow();
-        return e.m_20148_().toString();
     }
 
     static String feed(String ant) {
@@ -53,7 +37,7 @@ class StandingTest extends ConsoleTestSupport {
     @Test
     @Order(1)
     void feedingRaisesStandingKillingMakesHostileAntsDefend() {
-        String worker = summon("elrerex_ant_mod:worker", 5.5, 37, 3.5);
+        String worker = summon("elrerex_ant_mod:worker", 5.5, 37, 3.5).m_20148_().toString();
         assertTrue(feed(worker).contains("[Ann] Hive standing: 2/200"));
         assertTrue(feed(worker).contains("[Ann] Hive standing: 4/200"));
         assertEquals(62, ann.m_150109_().m_8020_(0).m_41613_());
@@ -78,7 +62,7 @@ class StandingTest extends ConsoleTestSupport {
     @Test
     @Order(2)
     void queenHarmAndColonyBlockBreakResetStandingWhichLiftsHostilityAt100() {
-        String worker = summon("elrerex_ant_mod:worker", 5.5, 37, 3.5);
+        String worker = summon("elrerex_ant_mod:worker", 5.5, 37, 3.5).m_20148_().toString();
         feedTo(worker, 100);
         assertFalse(brain.isHostile(ann(), level().m_46467_()));
         sprint(20);
@@ -98,7 +82,7 @@ class StandingTest extends ConsoleTestSupport {
     @Test
     @Order(3)
     void standingIsCappedAt200() {
-        String worker = summon("elrerex_ant_mod:worker", 5.5, 37, 3.5);
+        String worker = summon("elrerex_ant_mod:worker", 5.5, 37, 3.5).m_20148_().toString();
         feedTo(worker, 200);
         assertTrue(feed(worker).contains("Hive standing: 200/200"));
     }

@@ -2,10 +2,6 @@ package com.elrerex.antmod;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
-import com.elrerex.antmod.brain.ColonyRegistry;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,22 +21,7 @@ class SupportCasteTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-    }
-
-    static ColonyIntelligenceBrain brain() {
-        return ColonyRegistry.get(level()).colonies().iterator().next();
-    }
-
-    static final List<Entity> summoned = new ArrayList<>();
-
-    static LivingEntity summon(String type, double x, double y, double z) {
-        Matcher m = Pattern.compile("#(\\d+) ").matcher(run("summon " + type + " " + x + " " + y + " " + z));
-        assertTrue(m.find());
-        Entity e = level().getEntityById(Integer.parseInt(m.group(1)));
-        summoned.add(e);
-        return (LivingEntity) e;
+        foundColony();
     }
 
     @AfterEach
@@ -49,17 +30,8 @@ class SupportCasteTest extends ConsoleTestSupport {
         summoned.clear();
     }
 
-    static String seen(Entity e) {
-        String tag = "#" + e.m_19879_() + " ";
-        return entities(null).stream().filter(l -> l.contains(tag)).findFirst().orElse("");
-    }
-
     static boolean within(int ticks, BooleanSupplier done) {
-        for (int t = 0; t < ticks; t += 5) {
-            if (done.getAsBoolean()) return true;
-            sprint(5);
-        }
-        return done.getAsBoolean();
+        return within(ticks, 5, done);
     }
 
     @Test

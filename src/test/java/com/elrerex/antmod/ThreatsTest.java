@@ -3,8 +3,6 @@ package com.elrerex.antmod;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
-import com.elrerex.antmod.brain.ColonyRegistry;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,17 +22,7 @@ class ThreatsTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-        brain = ColonyRegistry.get(level()).colonies().iterator().next();
-    }
-
-    static LivingEntity summon(String type, double x, double y, double z) {
-        String out = run(String.format(Locale.ROOT, "summon %s %.2f %.2f %.2f", type, x, y, z));
-        Matcher m = Pattern.compile("#(\\d+) at").matcher(out);
-        assertTrue(m.find(), out);
-        int id = Integer.parseInt(m.group(1));
-        return (LivingEntity) level().entities().stream().filter(e -> e.m_19879_() == id).findFirst().orElseThrow();
+        brain = foundColony();
     }
 
     static String id(Entity e) {

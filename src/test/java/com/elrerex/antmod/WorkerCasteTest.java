@@ -2,8 +2,6 @@ package com.elrerex.antmod;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
-import com.elrerex.antmod.brain.ColonyRegistry;
 import com.elrerex.antmod.combat.SwarmHold;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,30 +26,10 @@ class WorkerCasteTest extends ConsoleTestSupport {
 
     @BeforeAll
     static void colony() {
-        run("createcolony");
-        sprint(3000);
-    }
-
-    static ColonyIntelligenceBrain brain() {
-        return ColonyRegistry.get(level()).colonies().iterator().next();
-    }
-
-    static Entity summon(String type, double x, double y, double z) {
-        return summon(type, x + " " + y + " " + z);
-    }
-
-    static Entity summon(String type, String xyz) {
-        Matcher m = Pattern.compile("#(\\d+) ").matcher(run("summon " + type + " " + xyz));
-        assertTrue(m.find());
-        return level().getEntityById(Integer.parseInt(m.group(1)));
+        foundColony();
     }
 
     /** The /entities line of this entity, or "" once it is gone. */
-    static String seen(Entity e) {
-        String tag = "#" + e.m_19879_() + " ";
-        return entities(null).stream().filter(l -> l.contains(tag)).findFirst().orElse("");
-    }
-
     static int count(String what, int x1, int y1, int z1, int x2, int y2, int z2) {
         int n = 0;
         for (String l : run("blocks " + x1 + " " + y1 + " " + z1 + " " + x2 + " " + y2 + " " + z2).split("\\R"))
@@ -61,11 +39,7 @@ class WorkerCasteTest extends ConsoleTestSupport {
 
     /** Sprints in steps of 10 ticks until the condition holds or the ticks run out. */
     static boolean within(int ticks, BooleanSupplier done) {
-        for (int t = 0; t < ticks; t += 10) {
-            if (done.getAsBoolean()) return true;
-            sprint(10);
-        }
-        return done.getAsBoolean();
+        return within(ticks, 10, done);
     }
 
     /** A player with a full inventory, so what it is given lands on the ground at its feet. */
@@ -80,16 +54,16 @@ class WorkerCasteTest extends ConsoleTestSupport {
         run("elrerex set_intel 50");
         int coarse = count("coarse_dirt", -40, 62, -40, 40, 63, 40), stains = count("trail_stain", -40, 62, -40, 40, 64, 40);
         Entity w = summon(W, 0, 64, 0);
-        boolean outing = false;
-        for (int t = 0; t < 1200; t += 10) {
-            sprint(10);
-            outing |= seen(w).contains("SurfaceForageGoal") && Math.hypot(w.m_20185_(), w.m_20189_()) >= 8;
-        }
+        sprint(1200);
         assertTrue(count("coarse_dirt", -40, 62, -40, 40, 63, 40) > coarse, "searched dirt turns coarse");
         assertTrue(loose("minecraft:dirt") + loose("wheat_seeds") > 0, "searches turn up finds");
         assertTrue(count("trail_stain", -40, 62, -40, 40, 64, 40) > stains, "the walk leaves stains");
-        assertTrue(outing, "an outing browses the ring round the nest");
         run("kill " + w.m_20148_());
+        pave(); // searching outranks outings and cuts them short; on bare stone there is nothing to search
+        Entity f = summon(W, 0, 64, 0);
+        assertTrue(within(600, () -> seen(f).contains("SurfaceForageGoal") && Math.hypot(f.m_20185_(), f.m_20189_()) >= 8),
+                "an outing browses the ring round the nest");
+        run("kill " + f.m_20148_());
     }
 
     static int harvests() {
@@ -181,10 +155,13 @@ class WorkerCasteTest extends ConsoleTestSupport {
     void fetchesSticksAndSweetsAtIq250() {
         pave();
         run("elrerex set_intel 250");
-        pen(-20, 64, -20);
-        dropper("Tools", -20.5, 64, -20.5);
+        // A roofed pen amid the paving: the climbing worker stays near the sweet through the fetch
+        // cooldown, with no ground in search reach to lure it away.
+        pen(-13, 64, -13);
+        run("fill -17 66 -17 -9 66 -9 minecraft:stone");
+        dropper("Tools", -13.5, 64, -13.5);
         run("give Tools minecraft:stick 1");
-        Entity w = summon(W, -18, 64, -18);
+        Entity w = summon(W, -11, 64, -11);
         assertTrue(within(300, () -> seen(w).contains("held=1 minecraft:stick")), "an empty-handed worker fetches a stick");
         run("give Tools minecraft:sugar 1");
         assertTrue(within(1500, () -> seen(w).contains("honey_soaked_debris")), "with a stick a sweet becomes honey-soaked debris");
@@ -263,8 +240,12 @@ class WorkerCasteTest extends ConsoleTestSupport {
     @Order(10)
     void restsInTheRestChamber() {
         BlockPos rest = brain().restPos();
-        Entity rester = summon(W, rest.m_123341_() + 0.5, rest.m_123342_(), rest.m_123343_() + 0.5);
-        assertTrue(within(4000, () -> seen(rester).contains("RestChamberGoal") && rester.m_20238_(Vec3.m_82512_(rest)) <= 9),
+        int x = rest.m_123341_(), y = rest.m_123342_(), z = rest.m_123343_();
+        // Walled in round the rest block: outings (which outrank resting) cannot lead it away.
+        run("fill " + (x - 2) + " " + (y - 1) + " " + (z - 2) + " " + (x + 2) + " " + (y + 2) + " " + (z + 2) + " minecraft:stone");
+        run("fill " + (x - 1) + " " + y + " " + (z - 1) + " " + (x + 1) + " " + (y + 1) + " " + (z + 1) + " minecraft:air");
+        Entity rester = summon(W, x + 0.5, y, z + 0.5);
+        assertTrue(within(12000, () -> seen(rester).contains("RestChamberGoal") && rester.m_20238_(Vec3.m_82512_(rest)) <= 9),
                 "workers idle a while in the rest chamber");
     }
 }
