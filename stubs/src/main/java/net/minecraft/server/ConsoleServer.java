@@ -613,7 +613,7 @@ public class ConsoleServer {
         if (state.m_60795_()) {
             throw fail("There is no block to break at " + text(pos));
         }
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player))) {
             throw fail("Breaking " + state + " at " + text(pos) + " was cancelled");
         }
         level.m_46953_(pos, true, player);

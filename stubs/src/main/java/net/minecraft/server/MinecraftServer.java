@@ -20,7 +20,6 @@ public class MinecraftServer {
     private final DataLoader data;
     private final PlayerList playerList;
     private final ServerLevel overworld;
-    private int tickCount;
 
     public MinecraftServer(Path worldDir, long seed) {
         current = this;
@@ -65,10 +64,6 @@ public class MinecraftServer {
         return playerList;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: ServerTickEvent START, per level LevelTickEvent START, the level tick, LevelTickEvent END, ServerTickEvent END. */
     public void tickServer() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
@@ -78,7 +73,6 @@ public class MinecraftServer {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
-        tickCount++;
     }
 
     public void saveAll() {

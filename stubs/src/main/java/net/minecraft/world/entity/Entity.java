@@ -69,8 +69,6 @@ public abstract class Entity {
     @Nullable
     private RemovalReason removalReason;
     @Nullable
-    private CompoundTag persistentData;
-    @Nullable
     private DamageSources damageSources;
 
     public Entity(EntityType<?> type, Level level) {
@@ -122,11 +120,6 @@ public abstract class Entity {
     public DamageSources m_269291_() {
         if (damageSources == null) damageSources = new DamageSources(level.m_9598_());
         return damageSources;
-    }
-
-    public CompoundTag getPersistentData() {
-        if (persistentData == null) persistentData = new CompoundTag();
-        return persistentData;
     }
 
     // ---- position, box, rotation ----
@@ -585,10 +578,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
 
     public void m_146870_() {
         if (!m_213877_()) m_142687_(RemovalReason.DISCARDED);
@@ -620,7 +609,6 @@ public abstract class Entity {
         tag.m_128379_("OnGround", onGround);
         if (noGravity) tag.m_128379_("NoGravity", true);
         tag.m_128362_("UUID", uuid);
-        if (persistentData != null && !persistentData.m_128431_().isEmpty()) tag.m_128365_("ForgeData", persistentData);
         m_7380_(tag);
         return tag;
     }
@@ -643,7 +631,6 @@ public abstract class Entity {
         onGround = tag.m_128471_("OnGround");
         noGravity = tag.m_128471_("NoGravity");
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
         m_7378_(tag);
     }
 

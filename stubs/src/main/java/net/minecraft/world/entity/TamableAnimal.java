@@ -16,10 +16,6 @@ public abstract class TamableAnimal extends Animal {
         super(type, level);
     }
 
-    public void setOwnerUUID(@Nullable UUID ownerId) {
-        this.ownerId = ownerId;
-    }
-
     /** The owner, if it is a living entity loaded in this level. */
     @Nullable
     public LivingEntity m_269323_() {

@@ -59,11 +59,6 @@ public class ForgeChunkManager {
         return removed;
     }
 
-    /** Plain: whether any ticket holds the chunk. */
-    public static boolean isForced(ServerLevel level, ChunkPos pos) {
-        return forcedChunks(level).contains((pos.f_45578_ & 0xFFFFFFFFL) | (pos.f_45579_ & 0xFFFFFFFFL) << 32);
-    }
-
     /** Plain: every chunk some ticket holds (packed like ChunkPos.m_151388_), sorted. */
     public static synchronized Set<Long> forcedChunks(ServerLevel level) {
         Set<Long> chunks = new TreeSet<>();

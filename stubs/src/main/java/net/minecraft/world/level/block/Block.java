@@ -59,8 +59,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     @Override public Item m_5456_() { return Item.byBlock(this); }
 
-    public Item asItem() { return m_5456_(); }
-
     public @Nullable ResourceLocation id() { return BuiltInRegistries.BLOCK.m_7981_(this); }
 
     /** What breaking this state drops: one of its item, if it has one. */

@@ -1,20 +1,16 @@
 // Plain stand-in for net.minecraft.world.entity.ai.attributes.AttributeInstance (Minecraft 1.20.1), written from how this mod calls it.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import org.jetbrains.annotations.Nullable;
 
 /** value = (base + sum of ADDITION) * (1 + sum of MULTIPLY_BASE) * product of (1 + MULTIPLY_TOTAL), clamped. */
 public class AttributeInstance {
     private final Attribute attribute;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Set<UUID> permanent = new HashSet<>();
     @Nullable
     private final Runnable onChange;
     private double base;
@@ -66,13 +62,7 @@ public class AttributeInstance {
         changed();
     }
 
-    public void addPermanentModifier(AttributeModifier modifier) {
-        m_22118_(modifier);
-        permanent.add(modifier.id());
-    }
-
     public void m_22120_(UUID id) {
-        permanent.remove(id);
         if (modifiers.remove(id) != null) changed();
     }
 
@@ -85,35 +75,16 @@ public class AttributeInstance {
         if (onChange != null) onChange.run();
     }
 
-    /** Base value and permanent modifiers; transient ones are not saved. */
+    /** The base value; the mod applies its modifiers again after a load, as transient ones are not saved. */
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.m_128359_("Name", attribute.name());
         tag.m_128347_("Base", base);
-        ListTag list = new ListTag();
-        for (AttributeModifier m : modifiers.values()) {
-            if (!permanent.contains(m.id())) continue;
-            CompoundTag mt = new CompoundTag();
-            mt.m_128362_("UUID", m.id());
-            mt.m_128359_("Name", m.name());
-            mt.m_128347_("Amount", m.amount());
-            mt.m_128405_("Operation", m.operation().ordinal());
-            list.add(mt);
-        }
-        if (!list.isEmpty()) tag.m_128365_("Modifiers", list);
         return tag;
     }
 
     public void load(CompoundTag tag) {
         base = tag.m_128459_("Base");
-        ListTag list = tag.m_128437_("Modifiers", 10);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag mt = list.m_128728_(i);
-            UUID id = mt.m_128342_("UUID");
-            modifiers.put(id, new AttributeModifier(id, mt.m_128461_("Name"), mt.m_128459_("Amount"),
-                    AttributeModifier.Operation.values()[Math.floorMod(mt.m_128451_("Operation"), 3)]));
-            permanent.add(id);
-        }
         changed();
     }
 }
