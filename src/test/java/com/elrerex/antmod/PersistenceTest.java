@@ -102,6 +102,7 @@ class PersistenceTest extends ConsoleTestSupport {
         sprint(5);
         AntLarvaEntity larva = first(AntLarvaEntity.class);
         String queenData = data(queen), workerData = data(worker), larvaData = data(larva), ledger = ledger(), tickets = run("forceload query");
+        String chunks = run("elrerex status").replaceAll("(?s).*(ActiveColonyChunks[^\\n]*).*", "$1");
         assertTrue(queenData.contains("Stage:\"SETTLED\"") && workerData.contains("Colony:"));
         restart();
         assertEquals(ledger, ledger());
@@ -112,6 +113,7 @@ class PersistenceTest extends ConsoleTestSupport {
         int iq = brain().iq();
         sprint(1);
         assertEquals(iq + 3 + Math.min(brain().biomass(), 50), brain().iq(), "the day's schedule is not saved: a loaded brain accrues at once");
+        assertEquals(chunks, run("elrerex status").replaceAll("(?s).*(ActiveColonyChunks[^\\n]*).*", "$1"), "the held zones are what the restart rebuilds");
         sprint(400);
         assertNotNull(brain().liveQueen(), "the audit keeps a colony whose queen came back");
         assertTrue(run("elrerex status").contains("stage=SETTLED"));

@@ -153,7 +153,7 @@ class QueenLifeTest extends ConsoleTestSupport {
         assertTrue(queens().isEmpty());
         assertTrue(registry().colonies().isEmpty(), "a second death within 6000 ticks retires the colony");
         assertEquals("No ant colony found.", run("elrerex status").strip());
-        assertFalse(run("forceload query").contains("[0, 0]"));
+        assertTrue(run("forceload query").startsWith("No force loaded chunks"), "no chunk a dead queen passed stays forced");
     }
 
     @Test

@@ -87,9 +87,10 @@ class SpecialCasteTest extends ConsoleTestSupport {
         run("summon minecraft:pig -75.5 64 0.5");
         run("damage @e[type=minecraft:pig] 100 by @e[type=" + MOD + "ant_tank]");
         assertTrue(run("elrerex status").contains("- minecraft:pig "));
+        // The destroyer's pig stands in a pit too narrow for its 4.8-wide body: it bites from the rim.
+        run("fill -56 62 36 -55 63 36 minecraft:air");
         for (int i = 0; i < castes.length; i++) {
-            // The destroyer's 4.8-wide body stops 2.4 short of a spot, past its 2-block bite.
-            run("summon minecraft:pig " + (spots[i][0] + (i == 1 ? 1 : 5)) + " 64 " + spots[i][1] + ".5");
+            run("summon minecraft:pig " + (spots[i][0] + 5) + (i == 1 ? " 62 " : " 64 ") + spots[i][1] + ".5");
         }
         sprint(200);
         assertEquals(List.of(), entities("minecraft:pig"));

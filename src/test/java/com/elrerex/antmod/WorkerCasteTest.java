@@ -224,7 +224,7 @@ class WorkerCasteTest extends ConsoleTestSupport {
     @Test
     @Order(9)
     void larderWorkerCarriesTheStoresLastUnitToTheQueen() {
-        run("elrerex set_intel 100");
+        run("elrerex set_intel 7500"); // with quarry orders open
         BlockPos store = brain().foodStorePos();
         run("kill @e[type=elrerex_ant_mod:nurse]");
         LivingEntity queen = brain().liveQueen();
@@ -234,6 +234,7 @@ class WorkerCasteTest extends ConsoleTestSupport {
         summon(W, store.m_123341_() + 0.5, store.m_123342_() + 1, store.m_123343_() + 0.5);
         assertTrue(within(600, () -> queen.m_21223_() == 600), "the unit drawn last is carried up and fed to the queen");
         assertEquals(0, loose("bread"), "nothing dropped on the way");
+        run("elrerex set_intel 100");
     }
 
     @Test

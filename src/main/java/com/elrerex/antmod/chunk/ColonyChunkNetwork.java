@@ -46,9 +46,9 @@ public final class ColonyChunkNetwork {
             }
         }
         for (Map.Entry<Long, Zone> wanted : desired.entrySet()) {
-            // putIfAbsent forces only chunks not yet held. A held chunk whose zone differs in
-            // desired keeps its old zone and is not forced again.
-            if (this.held.putIfAbsent(wanted.getKey(), wanted.getValue()) == null) {
+            // Only chunks not yet held are forced. A held chunk whose zone differs in desired
+            // takes the new zone and is not forced again.
+            if (this.held.put(wanted.getKey(), wanted.getValue()) == null) {
                 force(level, wanted.getKey());
             }
         }

@@ -5,6 +5,8 @@ import com.elrerex.antmod.brain.ColonyRegistry;
 import com.elrerex.antmod.entity.QueenEntity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -20,21 +22,31 @@ import net.minecraftforge.common.world.ForgeChunkManager;
  */
 public final class QueenChunkAnchor {
 
+    /** Where each Queen stood when her chunk was last ticketed. */
+    private static final Map<UUID, BlockPos> HELD = new HashMap<>();
+
     private QueenChunkAnchor() {}
 
     /** Force-loads the chunk the Queen is standing in under her UUID. */
     public static void hold(ServerLevel level, QueenEntity queen) {
         if (level.m_5776_()) { return; }
-        // The ticket covers the chunk she stands in now. If she moves to another chunk, the ticket
-        // stays on the old one until released with a position inside it.
+        // The ticket covers the chunk she stands in now. If she has moved to another chunk, the
+        // ticket on the old one is released.
         ChunkPos chunk = new ChunkPos(queen.m_20183_());
+        BlockPos before = HELD.put(queen.m_20148_(), queen.m_20183_());
+        if (before != null && !new ChunkPos(before).equals(chunk)) {
+            releaseUuid(level, queen.m_20148_(), before);
+        }
         ForgeChunkManager.forceChunk(level, "elrerex_ant_mod", queen.m_20148_(), chunk.f_45578_, chunk.f_45579_, true, true);
     }
 
     public static void release(ServerLevel level, QueenEntity queen) {
         if (level.m_5776_()) { return; }
-        // This releases at her current position, so it must run while she is still in the chunk
-        // that hold ticketed.
+        // This releases the chunk hold last ticketed and the one she stands in now.
+        BlockPos held = HELD.remove(queen.m_20148_());
+        if (held != null) {
+            releaseUuid(level, queen.m_20148_(), held);
+        }
         releaseUuid(level, queen.m_20148_(), queen.m_20183_());
     }
 

@@ -74,7 +74,8 @@ public class WorkerEntity extends AbstractColonyAntEntity {
         // Fleeing an alarm ranks with the base defence goal.
         this.f_21345_.m_25352_(1, new ColonyEvacuationGoal(this));
         this.f_21345_.m_25352_(2, new SearchGoal(this));
-        this.f_21345_.m_25352_(3, new ExcavateQuarryGoal(this));
+        // Mining ranks below larder tending and midden hauling, so open orders do not starve them.
+        this.f_21345_.m_25352_(7, new ExcavateQuarryGoal(this));
         this.f_21345_.m_25352_(4, new HarvestBiomassGoal(this));
         // Larder tending ranks below harvesting.
         this.f_21345_.m_25352_(5, new TendLarderGoal(this));

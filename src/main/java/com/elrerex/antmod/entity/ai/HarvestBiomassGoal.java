@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public class HarvestBiomassGoal extends Goal {
 
     private static final double SEARCH_RANGE = 24.0;
-    private static final double ATTACK_REACH_SQR = 4.0;
+    private static final double ATTACK_REACH = 2.0;
     /**
      * The chase ends beyond 32 blocks. That is wider than the 24-block search range, so a chosen
      * target is not dropped the moment it steps past 24.
@@ -83,9 +83,10 @@ public class HarvestBiomassGoal extends Goal {
         LivingEntity victim = target;
         if (victim == null) return;
         ant.m_21563_().m_24960_(victim, 30.0F, 30.0F);
-        // ATTACK_REACH_SQR of 4 means within 2 blocks. Farther away, the path is renewed at most
-        // every 20 ticks.
-        if (ant.m_20280_(victim) > ATTACK_REACH_SQR) {
+        // It bites within ATTACK_REACH (2 blocks) plus half its own width. Farther away, the path
+        // is renewed at most every 20 ticks.
+        double reach = ATTACK_REACH + ant.m_20205_() / 2.0;
+        if (ant.m_20280_(victim) > reach * reach) {
             if (--repathCooldown <= 0) {
                 repathCooldown = 20;
                 ant.travelTo(victim.m_20182_(), 1.1);
