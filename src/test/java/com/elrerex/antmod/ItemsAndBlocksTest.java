@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -122,6 +123,18 @@ class ItemsAndBlocksTest extends ConsoleTestSupport {
         assertTrue(stain.contains("trail_stain") && stain.contains("down=true") && stain.contains("east=true")
                 && stain.contains("west=true") && stain.contains("up=false"), stain);
         run("kill " + worker.m_20148_());
+        // In the queen's shaft and chamber every stain face clings to a solid neighbour.
+        int faces = 0, open = 0;
+        for (int x = -20; x <= 20; x++) for (int y = 30; y <= 64; y++) for (int z = -20; z <= 20; z++) {
+            String cell = block(x, y, z);
+            for (Direction d : Direction.values()) {
+                if (!cell.contains("trail_stain") || !cell.contains(d.m_122433_() + "=true")) continue;
+                BlockPos n = new BlockPos(x, y, z).m_121945_(d);
+                faces++;
+                if (!level().m_8055_(n).m_60804_(level(), n)) open++;
+            }
+        }
+        assertTrue(faces > 0 && open == 0, open + " of " + faces + " stain faces look into an open cell");
 
         // A frass wall goes on a dry replaceable cell with a colliding block beside or below it.
         run("fill 90 64 0 94 64 0 minecraft:water");

@@ -5,7 +5,9 @@ import com.elrerex.antmod.registry.ModBlocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
@@ -39,6 +41,17 @@ public class AphaenogasterTrailStainBlock extends Block {
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(FACES);
+    }
+
+    /** Drops the face toward a neighbour that no longer holds it (fails m_60804_); with no face left, air. */
+    @Override
+    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighbour, LevelAccessor level,
+                              BlockPos pos, BlockPos neighbourPos) {
+        BooleanProperty side = FACES[direction.ordinal()];
+        if (!state.m_61143_(side) || neighbour.m_60804_(level, neighbourPos)) return state;
+        BlockState left = state.m_61124_(side, false);
+        for (BooleanProperty face : FACES) if (left.m_61143_(face)) return left;
+        return Blocks.f_50016_.m_49966_();
     }
 
     /**

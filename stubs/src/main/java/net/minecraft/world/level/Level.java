@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -179,8 +180,13 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        if (!m_46749_(pos)) return false;
-        return chunk(pos.m_123341_() >> 4, pos.m_123343_() >> 4).set(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), state) != null;
+        if (!m_46749_(pos) || chunk(pos.m_123341_() >> 4, pos.m_123343_() >> 4).set(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), state) == null) return false;
+        for (Direction d : Direction.values()) {
+            BlockPos n = pos.m_121945_(d);
+            BlockState there = m_8055_(n), shaped = there.m_60734_().m_7417_(there, d.m_122424_(), state, this, n, pos);
+            if (shaped != there) m_7731_(n, shaped, flags);
+        }
+        return true;
     }
 
     public boolean m_46597_(BlockPos pos, BlockState state) {

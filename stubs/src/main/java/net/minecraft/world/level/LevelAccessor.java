@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface LevelAccessor extends LevelReader {
-    /** Sets the block; flags are accepted (no neighbour updates here). True when the state changed. */
+    /** Sets the block; flags are accepted. When the state changed (true), the six neighbours get their shape update. */
     boolean m_7731_(BlockPos pos, BlockState state, int flags);
 
     /** Schedules {@code block}'s tick at {@code pos} after {@code delay} game ticks. */
