@@ -51,14 +51,19 @@ class CombatCasteTest extends ConsoleTestSupport {
     @Order(1)
     void samplesAnAberrationAndLaysSiegeToItAtIq10000() {
         run("elrerex set_intel 10000");
+        // The founding soldier, placed beside the queen at the stair's foot, joins in too.
+        Entity founder = level().getEntityById(Integer.parseInt(entities(S).get(0).split("[# ]")[1]));
+        double x = founder.m_20185_(), y = founder.m_20186_(), z = founder.m_20189_();
         LivingEntity golem = summon("minecraft:iron_golem", 2, 64, 30);
         summon("elrerex_ant_mod:worker", 4, 64, 30);
         sprint(45);
         LivingEntity s = summon(S, 0, 64, 30);
         assertTrue(within(200, () -> run("elrerex status").contains("ACTIVE SIEGE: aberration host " + golem.m_20148_())),
                 "sampling the iron golem (attack over 10) catalogues an aberration and raises a siege");
-        assertTrue(within(100, () -> seen(s).contains("SiegeAberrationGoal")), "soldiers attack the siege entity");
+        assertTrue(within(100, () -> seen(s).contains("SiegeAberrationGoal") && seen(founder).contains("SiegeAberrationGoal")),
+                "soldiers attack the siege entity, the founding one too");
         assertTrue(within(200, () -> !golem.m_6084_()));
+        assertTrue(founder.m_20275_(x, y, z) > 1, "the founding soldier walks off its spot: " + seen(founder));
         assertFalse(run("elrerex status").contains("ACTIVE SIEGE"), "its death lifts the siege");
     }
 

@@ -655,10 +655,16 @@ public class QueenEntity extends AbstractColonyAntEntity {
         AbstractColonyAntEntity crew = type.m_20615_(server);
         if (crew == null) return;
         // Crew are placed within ±2 blocks of her on each horizontal axis, and brood within ±1.5.
-        double ox = (random.m_188500_() - 0.5) * 4.0;
-        double oz = (random.m_188500_() - 0.5) * 4.0;
-        crew.m_7678_(at.m_123341_() + 0.5 + ox, at.m_123342_(), at.m_123343_() + 0.5 + oz,
-                random.m_188501_() * 360.0F, 0.0F);
+        // The stair's lowest treads stand beside her, so a crew spot is tried again until its cell
+        // and the one above are open.
+        for (int tries = 0; tries < 16; tries++) {
+            double ox = (random.m_188500_() - 0.5) * 4.0;
+            double oz = (random.m_188500_() - 0.5) * 4.0;
+            crew.m_7678_(at.m_123341_() + 0.5 + ox, at.m_123342_(), at.m_123343_() + 0.5 + oz,
+                    random.m_188501_() * 360.0F, 0.0F);
+            BlockPos spot = crew.m_20183_();
+            if (server.m_8055_(spot).m_247087_() && server.m_8055_(spot.m_7494_()).m_247087_()) break;
+        }
         crew.m_6518_(server, server.m_6436_(crew.m_20183_()), MobSpawnType.STRUCTURE, null, null);
         crew.m_21153_(crew.m_21233_());
         crew.bondToColony(this.m_20148_());
