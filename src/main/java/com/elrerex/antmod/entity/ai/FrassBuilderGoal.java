@@ -17,6 +17,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -31,10 +32,11 @@ public class FrassBuilderGoal extends Goal {
     private static final int SCAN_STRIDE = 40;
 
     /**
-     * REACH_SQR is a squared distance: 6.25 means within 2.5 blocks of the target's centre, for
-     * both digging and placing.
+     * A material target not reached in GATHER_TIMEOUT ticks is dropped (it may lie buried out of
+     * reach). REACH_SQR is a squared distance: 6.25 means within 2.5 blocks of the target's centre,
+     * for both digging and placing.
      */
-    private static final int GATHER_TIMEOUT = 1200; private static final double REACH_SQR = 6.25;
+    private static final int GATHER_TIMEOUT = 200; private static final double REACH_SQR = 6.25;
 
     private final FrassPlastererEntity worker;
     @Nullable private FrassOrder activeOrder;
@@ -94,10 +96,12 @@ public class FrassBuilderGoal extends Goal {
     }
 
     private void tickGather(ServerLevel server, ColonyIntelligenceBrain brain) {
-        // Counts ticks spent without a load. It only matters after a scan that finds nothing.
+        // Counts ticks spent on the current material target.
         gatherTicks++;
-        // Drop the target once it is no longer material or has become part of the colony.
-        if (materialTarget != null && (!isMaterial(server.m_8055_(materialTarget))
+        // Drop the target once it is no longer material, has become part of the colony, or has not
+        // been reached in time.
+        if (materialTarget != null && (gatherTicks > GATHER_TIMEOUT
+                || !isMaterial(server.m_8055_(materialTarget))
                 || brain.isColonyStructureBlock(server, materialTarget))) {
             materialTarget = null;
         }
@@ -107,13 +111,12 @@ public class FrassBuilderGoal extends Goal {
             if (--scanCooldown > 0) return;
             scanCooldown = SCAN_STRIDE;
             materialTarget = findMaterial(server, brain);
+            gatherTicks = 0;
             if (materialTarget == null) {
-                // After 1200 fruitless ticks the ant stops walking and the count restarts.
-                // Scanning still goes on every 40 ticks.
-                if (gatherTicks > GATHER_TIMEOUT) {
-                    gatherTicks = 0; // long fruitless search: stop walking
-                    worker.m_21573_().m_26573_();
-                }
+                // Nothing found (in and near the nest all is colony structure): head for the
+                // surface mouth above the nest and scan on from there.
+                worker.travelTo(Vec3.m_82512_(server.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                        brain.nestPos())), MOVE_SPEED);
                 return;
             }
         }
@@ -133,7 +136,6 @@ public class FrassBuilderGoal extends Goal {
                 materialTarget.m_123342_() + 0.5, materialTarget.m_123343_() + 0.5, 6, 0.3, 0.3, 0.3, 0.01);
         materialTarget = null;
         carrying = true;
-        gatherTicks = 0;
     }
 
     private void tickBuild(ServerLevel server, ColonyIntelligenceBrain brain) {
