@@ -106,20 +106,18 @@ class ThreatsTest extends ConsoleTestSupport {
     @Test
     @Order(4)
     void plasterersBuildWaterBridgeAndDefenceWall() {
-        // A gallery east of the chamber, lined with earth beyond the colony's own ground, over a pool.
-        run("fill 25 36 -2 41 38 2 dirt");
-        run("fill 14 37 -1 40 38 1 air");
-        run("setblock 22 36 0 water");
-        run("setblock 23 36 0 water");
-        summon("elrerex_ant_mod:frass_plasterer", 30.5, 37, 0.5);
-        until(() -> status().contains("Water crossing: BRIDGE at 21, 37, 0 (4 cells"), 700);
-        until(() -> count("21 37 0 24 37 0", "elrerex_ant_mod:frass_wall") == 4, 1500);
-        // A threat on the surface east of the nest orders a wall across the chamber, 6 blocks east.
-        LivingEntity cow = summon("minecraft:cow", 20.5, 64, 0.5);
+        // A trench of water in the chamber floor; a plasterer in the chamber fetches earth from the surface.
+        run("fill 2 36 10 4 36 10 water");
+        summon("elrerex_ant_mod:frass_plasterer", 0.5, 37, 3.5);
+        until(() -> status().contains("Water crossing: BRIDGE at 1, 37, 10 (5 cells"), 700);
+        until(() -> !status().contains("Water crossing"), 6000);
+        assertEquals(5, count("1 37 10 5 37 10", "elrerex_ant_mod:frass_wall"));
+        // A threat on the surface north of the nest orders a wall across the chamber, 6 blocks north.
+        LivingEntity cow = summon("minecraft:cow", 0.5, 64, -10.5);
         run("damage @e[type=elrerex_ant_mod:queen] 1 by " + id(cow));
-        summon("elrerex_ant_mod:frass_plasterer", 30.5, 37, 0.5);
-        until(() -> status().contains("Frass construction: WALL at 6, 36, 0 (7 x 3 cells)"), 200);
-        until(() -> count("6 37 0 6 38 6", "elrerex_ant_mod:frass_wall") > 0, 1500);
+        until(() -> status().contains("Frass construction: WALL at 0, 36, -6 (7 x 3 cells)"), 200);
+        until(() -> !status().contains("Frass construction"), 12000);
+        assertEquals(14, count("0 37 -6 6 38 -6", "elrerex_ant_mod:frass_wall"), "the two rows above the floor");
     }
 
     @Test
