@@ -333,20 +333,22 @@ public final class ElreRexClient {
         @Override
         public RenderType m_7225_(
                 NurseEntity ant, boolean bodyVisible, boolean translucent, boolean glowing) {
-            // Always returns the same type for the nurse's skin, whatever the bodyVisible,
-            // translucent and glowing flags say. Because of this, the reduced shader alpha set
-            // below is never paired with an opaque body pass.
+            // A visible or translucent body always takes the translucent type for the nurse's skin,
+            // so the reduced shader alpha set below is never paired with an opaque body pass. A
+            // hidden body draws only its glowing outline, if any.
+            if (!bodyVisible && !translucent) return glowing ? RenderType.m_110491_(m_5478_(ant)) : null;
             return RenderType.m_110473_(m_5478_(ant));
         }
 
         @Override
         public void m_7392_(NurseEntity ant, float entityYaw, float partialTicks, PoseStack poseStack,
                            MultiBufferSource buffer, int packedLight) {
-            // The shader color is global render state, so the reduced alpha has to be set before
-            // the superclass draws the body. The next line puts it back to opaque so that later
-            // draws do not inherit 0.55.
+            // The shader color is global render state and is read when a batch is drawn, so the
+            // reduced alpha is set before the superclass fills the body and the body's batch is
+            // drawn before it is put back to opaque, so that later draws do not inherit 0.55.
             RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, NURSE_ALPHA);
             super.m_7392_(ant, entityYaw, partialTicks, poseStack, buffer, packedLight);
+            if (buffer instanceof MultiBufferSource.BufferSource source) source.m_109912_(RenderType.m_110473_(m_5478_(ant)));
             // Puts the shader alpha back to full right after the nurse's own draw.
             RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         }

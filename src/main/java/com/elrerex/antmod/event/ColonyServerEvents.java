@@ -44,6 +44,7 @@ import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 import org.jetbrains.annotations.Nullable;
@@ -76,6 +77,13 @@ public final class ColonyServerEvents {
 
     /** Game time of the first overworld tick seen, or -1 before that. */
     private static long bootGameTime = -1L;
+
+    /** The next world opened in this session counts its own first tick and its own flights. */
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        bootGameTime = -1L;
+        NuptialFlightDirector.reset();
+    }
 
     /** Ticks torn armor and swarm holds on the overworld game time. */
     @SubscribeEvent

@@ -47,6 +47,13 @@ public final class NuptialFlightDirector {
     private NuptialFlightDirector() {
     }
 
+    /** Forgets the stopped world's last flight and rain. */
+    public static void reset() {
+        lastFlightTick = -6_000L;
+        clearingSince = -1L;
+        rainedRecently = false;
+    }
+
     public static void tick(ServerLevel level) {
         if (!level.m_46472_().equals(Level.f_46428_)) return;
         long now = level.m_46467_();
@@ -125,15 +132,14 @@ public final class NuptialFlightDirector {
             // Skip columns whose ground block holds fluid.
             BlockPos ground = new BlockPos(x, floorY - 1, z);
             if (!level.m_6425_(ground).m_76178_()) continue;
-            spawnVirgin(level, x, floorY, z);
-            return true;
+            return spawnVirgin(level, x, floorY, z);
         }
         return false;
     }
 
-    private static void spawnVirgin(ServerLevel level, int x, int floorY, int z) {
+    private static boolean spawnVirgin(ServerLevel level, int x, int floorY, int z) {
         QueenEntity queen = ModEntities.QUEEN.get().m_20615_(level);
-        if (queen == null) return;
+        if (queen == null) return false;
         int spread = 6;
         // The queen starts 14 to 20 blocks above the ground, so the flight begins in the air.
         int spawnY = floorY + 14 + level.f_46441_.m_188503_(7);
@@ -141,9 +147,10 @@ public final class NuptialFlightDirector {
         queen.m_6518_(level, level.m_6436_(queen.m_20183_()), MobSpawnType.EVENT, null, null);
         // If the queen was removed during spawn setup, it is neither added to the level nor
         // announced.
-        if (queen.m_213877_()) return;
+        if (queen.m_213877_()) return false;
         level.m_7967_(queen);
         level.m_7654_().m_6846_().m_240416_(
                 Component.m_237115_("elrerex_ant_mod.flight.launch").m_130940_(ChatFormatting.GOLD), false);
+        return true;
     }
 }

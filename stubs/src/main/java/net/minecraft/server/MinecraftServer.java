@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.resources.ResourceKey;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import org.jetbrains.annotations.Nullable;
 
 /** The running server: classpath data, the overworld (created or loaded from the world folder) and the players. */
@@ -82,5 +83,6 @@ public class MinecraftServer {
     public void stop() {
         saveAll();
         if (current == this) current = null;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 }

@@ -67,7 +67,11 @@ public class SuicideBombGoal extends Goal {
 
     @Override
     public boolean m_8045_() {
-        return target != null && target.m_6084_() && !bomber.m_20159_();
+        // Prey that flees to within 16 blocks of the nest is given up, as it is never chased there.
+        ColonyIntelligenceBrain brain = bomber.getHiveBrain();
+        BlockPos nest = brain == null ? null : brain.nestPos();
+        return target != null && target.m_6084_() && !bomber.m_20159_()
+                && (nest == null || target.m_20183_().m_123331_(nest) > 16.0 * 16.0);
     }
 
     @Override

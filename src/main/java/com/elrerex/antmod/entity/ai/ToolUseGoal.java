@@ -176,8 +176,9 @@ public class ToolUseGoal extends Goal {
             return;
         }
         BlockState state = level.m_8055_(pos);
-        // The hive is reset only if it is still at level 5 or more when the work ends.
-        if (state.m_60734_() instanceof BeehiveBlock && state.m_61143_(BeehiveBlock.f_49564_) >= 5) {
+        // A hive emptied during the work (below level 5 now) yields nothing; a full one is reset.
+        if (state.m_60734_() instanceof BeehiveBlock) {
+            if (state.m_61143_(BeehiveBlock.f_49564_) < 5) { duty = Duty.NONE; return; }
             level.m_7731_(pos, state.m_61124_(BeehiveBlock.f_49564_, 0), 3);
         }
         gain(level, reward);

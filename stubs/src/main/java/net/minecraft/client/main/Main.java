@@ -86,6 +86,7 @@ public final class Main {
                 Entity entity = spawn(type, level, drawn, variant);
                 Recorder buffer = new Recorder();
                 renderer.m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), buffer, 0xF000F0);
+                buffer.m_109912_(buffer.body); // the frame's end draws what is still batched
                 ResourceLocation texture = renderer.m_5478_(entity);
                 boolean exists = Main.class.getClassLoader()
                         .getResource("assets/" + texture.m_135827_() + "/" + texture.m_135815_()) != null;
@@ -163,8 +164,8 @@ public final class Main {
         return into;
     }
 
-    /** Counts the model's cubes and the shader alpha in force when they are drawn; notes items and where they sit. */
-    private static final class Recorder implements MultiBufferSource {
+    /** Counts the model's cubes and the shader alpha in force when their batch is drawn; notes items and where they sit. */
+    private static final class Recorder extends MultiBufferSource.BufferSource {
         RenderType body;
         int cubes;
         float alpha = Float.NaN;
@@ -180,13 +181,15 @@ public final class Main {
                     items.add(String.format("%s at (%.2f, %.2f, %.2f)", type.texture(), centre.x, centre.y, centre.z));
                     return;
                 }
-                if (body == null) {
-                    body = type;
-                    alpha = RenderSystem.getShaderColor()[3];
-                }
+                if (body == null) body = type;
                 cubes++;
                 ySum += centre.y;
             };
+        }
+
+        @Override
+        public void m_109912_(RenderType type) {
+            if (type != null && type.equals(body) && Float.isNaN(alpha)) alpha = RenderSystem.getShaderColor()[3];
         }
     }
 }

@@ -9,6 +9,10 @@ public record RenderType(String name, ResourceLocation texture) {
         return new RenderType("entity_translucent", texture);
     }
 
+    public static RenderType m_110491_(ResourceLocation texture) {
+        return new RenderType("outline", texture);
+    }
+
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return new RenderType("entity_cutout_no_cull", texture);
     }
