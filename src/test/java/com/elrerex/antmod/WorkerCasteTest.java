@@ -249,4 +249,20 @@ class WorkerCasteTest extends ConsoleTestSupport {
         assertTrue(within(12000, () -> seen(rester).contains("RestChamberGoal") && rester.m_20238_(Vec3.m_82512_(rest)) <= 9),
                 "workers idle a while in the rest chamber");
     }
+
+    @Test
+    @Order(11)
+    void givesUpRipeWheatWalledOffOutOfReach() {
+        pave();
+        run("elrerex set_intel 2000");
+        // Stone three thick on every side and above: no ant comes within 2.5 blocks of the wheat.
+        run("fill -12 63 9 -6 67 15 minecraft:stone");
+        run("setblock -9 63 12 minecraft:farmland");
+        run("setblock -9 64 12 minecraft:wheat[age=7]");
+        Entity w = summon(W, -4, 64, 8);
+        assertTrue(within(200, () -> seen(w).contains("FarmGoal")), "it sets out for the wheat");
+        assertTrue(within(700, () -> !seen(w).contains("FarmGoal") && !seen(w).contains("goals=[]")),
+                "it gives the wheat up after 600 ticks out of reach and goes about other work");
+        run("kill " + w.m_20148_());
+    }
 }

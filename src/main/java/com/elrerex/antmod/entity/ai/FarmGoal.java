@@ -33,6 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * sows soil, and digs wells so that dry plots get watered.
  */
 public class FarmGoal extends Goal {
+    private static final int MAX_TRAVEL_TICKS = 600;
     private final AbstractColonyAntEntity ant;
     /**
      * While positive, each call of m_8036_ takes one off and returns false, so a cooldown of 120
@@ -44,6 +45,8 @@ public class FarmGoal extends Goal {
      * when the ant drifts away.
      */
     private int workTicks;
+    /** Counts the ticks spent beyond 2.5 blocks of the target; past MAX_TRAVEL_TICKS the run gives it up. */
+    private int travelTicks;
     @Nullable
     private BlockPos crop;
     @Nullable
@@ -136,6 +139,7 @@ public class FarmGoal extends Goal {
     @Override
     public void m_8056_() {
         workTicks = 0;
+        travelTicks = 0;
         ant.setHeldItem(new ItemStack(well != null ? Items.f_42447_ : ModItems.PRIMITIVE_HOE.get()));
     }
 
@@ -171,6 +175,11 @@ public class FarmGoal extends Goal {
         // Compares squared distances: the work starts within 6.25 squared blocks, which is 2.5
         // blocks.
         if (ant.m_20182_().m_82557_(goal) > 2.5D * 2.5D) {
+            if (++travelTicks > MAX_TRAVEL_TICKS) {
+                crop = null;
+                soil = null;
+                well = null;
+            }
             return;
         }
         // Navigation stops so the ant stays put while it works.
