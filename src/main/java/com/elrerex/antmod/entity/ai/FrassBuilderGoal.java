@@ -195,7 +195,8 @@ public class FrassBuilderGoal extends Goal {
     }
 
     private static boolean isMaterial(BlockState state) {
-        return state.m_204336_(BlockTags.f_144274_) || state.m_204336_(BlockTags.f_13106_)
+        return state.m_204336_(BlockTags.f_144274_) || state.m_204336_(BlockTags.f_13029_)
+                || state.m_60713_(Blocks.f_49994_) || state.m_60713_(Blocks.f_50129_)
                 || state.m_60713_(Blocks.f_152544_) || state.m_60713_(Blocks.f_220864_);
     }
 
