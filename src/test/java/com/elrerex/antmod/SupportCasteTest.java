@@ -169,4 +169,15 @@ class SupportCasteTest extends ConsoleTestSupport {
         assertTrue(within(200, () -> !warden.m_21220_().isEmpty()), "the warden blesses the ants round it");
         assertEquals(charges - 1, brain().potionCharges(), "at the cost of one charge");
     }
+
+    @Test
+    @Order(9)
+    void woundedHealerMendsAWoundedAllyRatherThanItself() {
+        pen(-15, -15);
+        LivingEntity hurt = summon(M + "worker", -17, 64, -15), healer = summon(M + "ant_healer", -13, 64, -15);
+        run("damage " + healer.m_20148_() + " 12");
+        run("damage " + hurt.m_20148_() + " 10");
+        assertTrue(within(100, () -> hurt.m_21223_() > 20), "the ally is healed");
+        assertEquals(8, healer.m_21223_(), "not the healer itself");
+    }
 }

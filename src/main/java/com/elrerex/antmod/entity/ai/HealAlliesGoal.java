@@ -83,11 +83,11 @@ public class HealAlliesGoal extends Goal {
     private LivingEntity findWounded() {
         Level level = ant.m_9236_();
         if (!(level instanceof ServerLevel server)) return null;
-        // Picks the damaged, living colony ant closest to this one within 8 blocks, ranked by
-        // squared distance.
+        // Picks the damaged, living colony ant, other than this one, closest to it within 8
+        // blocks, ranked by squared distance.
         return server.m_6443_(LivingEntity.class,
                         ant.m_20191_().m_82400_(HEAL_RANGE),
-                        target -> target instanceof AbstractColonyAntEntity
+                        target -> target != ant && target instanceof AbstractColonyAntEntity
                                 && target.m_6084_()
                                 && target.m_21223_() < target.m_21233_()).stream()
                 .min(Comparator.comparingDouble(target -> ant.m_20280_(target)))
