@@ -136,21 +136,31 @@ class AntRulesTest extends ConsoleTestSupport {
         run("fill 57 64 -30 58 65 -29 minecraft:air");
         LivingEntity golem = summon("minecraft:iron_golem", 58, 64, -29);
         Mob trainer = summon(MOD + "trainer", 46.5, 64, -29.5);
+        // A second lake whose nearest bank to its island is the south one: this trainer heads -z.
+        run("fill -45 63 -60 -15 63 -36 minecraft:water");
+        run("fill -32 63 -50 -27 65 -45 minecraft:stone");
+        run("fill -30 64 -48 -29 65 -47 minecraft:air");
+        LivingEntity northern = summon("minecraft:iron_golem", -29, 64, -47);
+        Mob southern = summon(MOD + "trainer", -29.5, 64, -30.5);
         LivingEntity swimmer = summon(MOD + "worker", 53.5, 63, -36.5);
-        double reach = 0;
+        double reach = 0, south = 0;
         boolean wet = false;
         for (int t = 0; t < 200; t += 5) {
             sprint(5);
             reach = Math.max(reach, trainer.m_20185_());
-            wet |= trainer.m_20069_();
+            south = Math.min(south, southern.m_20189_());
+            wet |= trainer.m_20069_() || southern.m_20069_();
         }
-        // The trainer goes for the golem in a pit on its island but halts on the bank; the worker swims ashore.
-        assertTrue(trainer.m_5448_() == golem && !wet && reach < 50.0D, "reached x " + reach);
+        // The trainers go for the golems in pits on their islands, heading +x and -z, but halt on the bank; the worker swims ashore.
+        assertTrue(trainer.m_5448_() == golem && southern.m_5448_() == northern && !wet && reach < 50.0D && south > -35.0D,
+                "reached x " + reach + ", z " + south);
         assertEquals(100.0F, golem.m_21223_());
         assertTrue(swimmer.m_20186_() >= 64.0D && !swimmer.m_20069_(), "swimmer at " + swimmer.m_20182_());
         run("kill " + trainer.m_20148_());
+        run("kill " + southern.m_20148_());
         run("kill " + swimmer.m_20148_());
         run("kill " + golem.m_20148_());
+        run("kill " + northern.m_20148_());
 
         Mob worker = summon(MOD + "worker", -60.5, 64, 60.5);
         LivingEntity zombie = summon("minecraft:zombie", -66.5, 64, 60.5);
@@ -161,6 +171,12 @@ class AntRulesTest extends ConsoleTestSupport {
         run("damage " + worker.m_20148_() + " 1 by " + zombie.m_20148_());
         sprint(5);
         assertEquals(zombie, worker.m_5448_());
+        // Moved more than 32 blocks away, into a cell out of sight, the attacker is let go.
+        run("fill -21 63 59 -19 66 62 minecraft:cobblestone");
+        run("fill -20 64 60 -20 65 61 minecraft:air");
+        zombie.m_6034_(-19.5, 64, 60.5);
+        sprint(5);
+        assertEquals(null, worker.m_5448_(), "an attacker past 32 blocks is no longer the target");
         run("kill " + zombie.m_20148_());
         run("kill " + soldier.m_20148_());
         run("kill " + worker.m_20148_());

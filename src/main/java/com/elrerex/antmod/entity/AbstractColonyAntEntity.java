@@ -211,6 +211,8 @@ public boolean isCarryingTool() {
     /** True when water lies just ahead in the direction of travel, at foot
      *  level or one block below or above. */
     private boolean wouldEnterWater(Vec3 movement) {
+        // The travel input is local to the facing; the yaw turns it into the world direction.
+        movement = movement.m_82524_(-this.m_146908_() * ((float) Math.PI / 180.0F));
         // A near-zero horizontal movement has no direction. Returning early also avoids dividing
         // by a zero length below.
         double horz = movement.m_165925_();

@@ -62,6 +62,7 @@ public class RetaliateGoal extends TargetGoal {
 
     @Override
     public void m_8041_() {
+        super.m_8041_();
         this.attacker = null;
     }
 }

@@ -291,8 +291,9 @@ public abstract class LivingEntity extends Entity {
         m_20334_(motion.f_82479_, 0.42D, motion.f_82481_);
     }
 
-    /** Input is a world-space horizontal velocity that replaces the current one; then move, gravity and friction. */
+    /** Input is a horizontal velocity local to the facing (x strafe, z forward); turned by yRot, it replaces the current one; then move, gravity and friction. */
     public void m_7023_(Vec3 input) {
+        input = input.m_82524_(-m_146908_() * ((float) Math.PI / 180.0F));
         boolean water = m_20069_();
         Vec3 motion = m_20184_();
         if (input.f_82479_ != 0.0D || input.f_82481_ != 0.0D) {

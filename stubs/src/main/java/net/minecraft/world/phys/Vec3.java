@@ -37,6 +37,12 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** Turned about the y axis by the angle in radians: x' = x cos + z sin, z' = z cos - x sin. */
+    public Vec3 m_82524_(float angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Vec3(f_82479_ * cos + f_82481_ * sin, f_82480_, f_82481_ * cos - f_82479_ * sin);
+    }
+
     public double m_165925_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
     public double m_165924_() { return Math.sqrt(m_165925_()); }
 

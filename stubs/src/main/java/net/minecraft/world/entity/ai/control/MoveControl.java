@@ -4,7 +4,7 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Steers the mob straight at the wanted position at speed x MOVEMENT_SPEED blocks per tick; hops up blocks in the way. */
+/** Steers the mob straight at the wanted position (faces it, forward input) at speed x MOVEMENT_SPEED blocks per tick; hops up blocks in the way. */
 public class MoveControl {
     private static final double MAX_STEP = 0.5D;
     protected final Mob mob;
@@ -37,7 +37,7 @@ public class MoveControl {
             return;
         }
         double v = Math.min(Math.min(speed * mob.m_21133_(Attributes.f_22279_), MAX_STEP), dist);
-        mob.setTravelInput(dx / dist * v, dz / dist * v);
+        mob.setTravelInput(0.0D, v);
         float yaw = (float) (Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
         mob.m_146922_(yaw);
         double dy = wantedY - mob.m_20186_();
