@@ -112,4 +112,21 @@ class CombatCasteTest extends ConsoleTestSupport {
         sprint(200);
         assertTrue(run("blocks 36 64 -44 44 65 -36").contains("64 minecraft:deepslate"), "blocks harder than 2 are routed round");
     }
+
+    /** A soldier on farmland in the ground, boxed in toward a turtle (prey since the case above) to its +x +z. */
+    @Test
+    @Order(4)
+    void soldierOnFarmlandBreaksTheWallAheadNotItsFloor() {
+        run("elrerex set_intel 100");
+        run("setblock 60 63 60 minecraft:farmland[moisture=7]");
+        run("fill 61 64 59 61 65 61 minecraft:dirt");
+        run("fill 59 64 61 61 65 61 minecraft:dirt");
+        run("fill 72 64 72 77 65 77 minecraft:dirt");
+        run("fill 73 64 73 76 65 76 minecraft:air");
+        summon("minecraft:turtle", 75, 64, 75);
+        summon(S, 60.3, 63.9375, 60.3);
+        assertTrue(within(200, () -> !run("blocks 61 64 61 61 64 61").contains("dirt")), "the wall block ahead is broken");
+        assertTrue(run("blocks 60 63 60 61 63 61").contains("1 minecraft:farmland") && !run("blocks 60 63 60 61 63 61").contains("air"),
+                "the farmland it stands on and the ground beside it stay");
+    }
 }

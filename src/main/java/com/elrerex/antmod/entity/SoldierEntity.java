@@ -84,11 +84,13 @@ public class SoldierEntity extends AbstractColonyAntEntity {
             // the bonus.
             if (brain != null && brain.siegeEntityId() != null
                     && brain.siegeEntityId().equals(target.m_20148_())) {
+                target.f_19802_ = 0;
                 ((LivingEntity) target).m_6469_(this.m_269291_().m_269333_(this), 4.5f);
             }
         }
         // Returns only the normal hit's result; the bonus never changes it. A landed hit on the
-        // siege target makes two damage calls: the normal one, then a fixed 4.5.
+        // siege target makes two damage calls: the normal one, then a fixed 4.5 with the target's
+        // invulnerability window (f_19802_) cleared, since that window would swallow the smaller bonus.
         return hit;
     }
 }

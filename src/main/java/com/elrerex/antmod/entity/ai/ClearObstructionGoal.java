@@ -11,7 +11,6 @@ import java.util.EnumSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
@@ -193,11 +192,12 @@ public class ClearObstructionGoal extends Goal {
             return null;
         }
         toward = toward.m_82541_();
-        BlockPos base = this.soldier.m_20183_();
+        // The row at the feet, above a slab, path or farmland the soldier stands on.
+        BlockPos base = BlockPos.m_274561_(pos.f_82479_, pos.f_82480_ + 0.5d, pos.f_82481_);
         for (int step = 1; step <= 2; step++) {
-            // Offsets are floored, which pulls toward negative. Direction (0.6, 0.8) tests offsets
-            // (0,0) then (1,1); direction (-0.6, -0.8) tests (-1,-1) then (-2,-2).
-            BlockPos col = base.m_7918_(Mth.m_14107_(toward.f_82479_ * step), 0, Mth.m_14107_(toward.f_82481_ * step));
+            // Offsets are rounded, so step 1 never tests the soldier's own cell (0,0). Direction
+            // (0.6, 0.8) tests offsets (1,1) then (1,2); direction (-0.6, -0.8) tests (-1,-1) then (-1,-2).
+            BlockPos col = base.m_7918_((int) Math.round(toward.f_82479_ * step), 0, (int) Math.round(toward.f_82481_ * step));
             // Check the blocks at foot and head height.
             for (int dy = 0; dy <= 1; dy++) {
                 BlockPos test = col.m_6630_(dy);

@@ -48,6 +48,8 @@ public abstract class Entity {
     protected final SynchedEntityData f_19804_;
     private final RandomSource random;
     public int f_19797_;
+    /** Invulnerability ticks left after a hurt; this stand-in keeps no invulnerability window, so nothing reads it. */
+    public int f_19802_;
     public boolean f_19794_;
     public boolean f_19862_;
     public float f_19789_;
