@@ -123,9 +123,6 @@ public class QueenEntity extends AbstractColonyAntEntity {
     /** Whether the founding crew spawns with her when she settles. */
     private boolean foundingCrew;
 
-    /** Summoned by command, so the biome gate is skipped on arrival as it was at spawn. */
-    private boolean commandSummoned;
-
     /** Descent cursor: the packed shaft start ({@link #TUNNEL_UNSET} until the first dig
      *  tick seeds it) and how many path steps she is past. */
     private long tunnelStartLong = TUNNEL_UNSET;
@@ -236,7 +233,6 @@ public class QueenEntity extends AbstractColonyAntEntity {
         ServerLevel server = level.m_6018_();
         this.birthTick = server.m_46467_();
         // Command summons skip the biome gate.
-        this.commandSummoned = reason == MobSpawnType.COMMAND;
         if (reason != MobSpawnType.COMMAND
                 && !ColonyBiomes.isColonyBiomeAtSurface(server, this.m_20183_())) {
             this.m_146870_();
@@ -532,7 +528,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
 
     private void settleHere(ServerLevel server) {
         // Gate again on arrival; a colony may have been established while she dug.
-        if (!commandSummoned && !ColonyBiomes.isColonyBiomeAtSurface(server, this.m_20183_())) {
+        if (!ColonyBiomes.isColonyBiomeAtSurface(server, this.m_20183_())) {
             // Any queen that fails the gates on arrival is removed, dig and all.
             this.m_146870_();
             return;
@@ -860,7 +856,6 @@ public class QueenEntity extends AbstractColonyAntEntity {
         tag.m_128356_("Birth", birthTick);
         if (digTargetFeetY != TARGET_FEET_UNSET) tag.m_128405_("DigTargetFeet", digTargetFeetY);
         tag.m_128379_("FoundingCrew", foundingCrew);
-        tag.m_128379_("CommandSummoned", commandSummoned);
         tag.m_128405_("InheritedIq", inheritedIq);
         if (tunnelStartLong != TUNNEL_UNSET) tag.m_128356_("TunnelStart", tunnelStartLong);
         tag.m_128405_("TunnelStep", tunnelStep);
@@ -882,7 +877,6 @@ public class QueenEntity extends AbstractColonyAntEntity {
         birthTick = tag.m_128454_("Birth");
         digTargetFeetY = tag.m_128441_("DigTargetFeet") ? tag.m_128451_("DigTargetFeet") : TARGET_FEET_UNSET;
         foundingCrew = tag.m_128471_("FoundingCrew");
-        commandSummoned = tag.m_128471_("CommandSummoned");
         inheritedIq = tag.m_128451_("InheritedIq");
         tunnelStartLong = tag.m_128441_("TunnelStart") ? tag.m_128454_("TunnelStart") : TUNNEL_UNSET;
         // Negative steps are clamped to 0. The path, chamber and shield are rebuilt on the next
