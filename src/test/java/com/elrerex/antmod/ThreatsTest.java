@@ -140,16 +140,16 @@ class ThreatsTest extends ConsoleTestSupport {
     @Test
     @Order(6)
     void plastererDigsSandAndGravelButNeverLogs() {
-        // A ground of logs crossed by a row of sand and a row of gravel, with no dirt in the plasterer's reach.
+        // A ground of sand and gravel crossed by rows of logs every other line, with no dirt in the plasterer's reach.
         String ground = "14 63 -46 46 63 -14";
         run("fill 14 60 -46 46 62 -14 stone");
-        run("fill " + ground + " oak_log");
-        run("fill 14 63 -33 46 63 -33 sand");
-        run("fill 14 63 -27 46 63 -27 gravel");
+        run("fill 14 63 -46 46 63 -31 sand");
+        run("fill 14 63 -30 46 63 -14 gravel");
+        for (int z = -46; z <= -14; z += 2) run("fill 14 63 " + z + " 46 63 " + z + " oak_log");
         run("fill -4 36 10 -2 36 10 water");
         until(() -> status().contains("Water crossing: BRIDGE"), 1500);
         summon("elrerex_ant_mod:frass_plasterer", 30.5, 64, -29.5);
-        until(() -> count(ground, "minecraft:sand") + count(ground, "minecraft:gravel") < 66, 300);
-        assertEquals(33 * 33 - 66, count(ground, "minecraft:oak_log"), "no log is dug for frass");
+        until(() -> count(ground, "minecraft:air") > 0, 300); // a load is dug
+        assertEquals(17 * 33, count(ground, "minecraft:oak_log"), "it is sand or gravel, no log");
     }
 }
