@@ -126,7 +126,7 @@ class CombatCasteTest extends ConsoleTestSupport {
         summon("minecraft:turtle", 75, 64, 75);
         summon(S, 60.3, 63.9375, 60.3);
         assertTrue(within(200, () -> !run("blocks 61 64 61 61 64 61").contains("dirt")), "the wall block ahead is broken");
-        assertTrue(run("blocks 60 63 60 61 63 61").contains("1 minecraft:farmland") && !run("blocks 60 63 60 61 63 61").contains("air"),
-                "the farmland it stands on and the ground beside it stay");
+        String floor = run("blocks 60 63 60 61 63 61");
+        assertTrue(floor.contains("1 minecraft:farmland") && !floor.contains("air"), "the farmland it stands on and the ground beside it stay");
     }
 }
