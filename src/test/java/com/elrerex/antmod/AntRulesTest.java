@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 28-29: rules every ant lives by, and the brood. The brood goes first, before high IQs start nest works. */
+/** Rules every ant lives by, and the brood. The brood goes first, before high IQs start nest works. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AntRulesTest extends ConsoleTestSupport {
     private static final String MOD = "elrerex_ant_mod:";

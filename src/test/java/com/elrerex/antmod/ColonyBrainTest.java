@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 11: the brain's heartbeat - census, eggs, hatching, the caste each larva matures into, IQ and its ladder. */
+/** The brain's heartbeat - census, eggs, hatching, the caste each larva matures into, IQ and its ladder. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ColonyBrainTest extends ConsoleTestSupport {
     static ColonyIntelligenceBrain brain;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 20: the soldier. Monsters are summoned over 48 blocks from the nest, where the colony does
+ * The soldier. Monsters are summoned over 48 blocks from the nest, where the colony does
  * not cancel their spawn. Pounce and hold need a giant (over 200 health, over two blocks wide and
  * tall), which no summonable mob is; riding is in ItemsAndBlocksTest.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 33 and 34: monsters against the colony; chemical burn, stun, torn armor and swarm holds. */
+/** Monsters against the colony; chemical burn, stun, torn armor and swarm holds. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CombatEffectsTest extends ConsoleTestSupport {
     @BeforeAll

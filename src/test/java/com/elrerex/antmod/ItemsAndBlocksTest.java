@@ -21,7 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 30-32 (and the frass of job 28): fertilizer, the player's dealings with ants, the mod's blocks. */
+/** Fertilizer, the frass, the player's dealings with ants, the mod's blocks. */
 class ItemsAndBlocksTest extends ConsoleTestSupport {
     private static final String MOD = "elrerex_ant_mod:";
 

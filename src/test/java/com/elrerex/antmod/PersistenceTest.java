@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 12, 16, 17 and the anchor's reload (10): the IQ 7,500 nest works, the chunks they hold, and a restart. */
+/** The IQ 7,500 nest works, the chunks they hold, and a restart, with the queen's chunk anchor reloaded. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PersistenceTest extends ConsoleTestSupport {
     static long born;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 7-10 and 35: the queen's arc, her gates, her anchor, her death, and the nuptial flight. */
+/** The queen's arc, her gates, her anchor, her death, and the nuptial flight. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QueenLifeTest extends ConsoleTestSupport {
     static final String Q = "@e[type=elrerex_ant_mod:queen]";

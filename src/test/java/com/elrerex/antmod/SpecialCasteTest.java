@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25-27: the special castes near a settled colony (nest at 0 36 0; hostile summons only 48+ blocks out). */
+/** The special castes near a settled colony (nest at 0 36 0; hostile summons only 48+ blocks out). */
 class SpecialCasteTest extends ConsoleTestSupport {
     private static final String MOD = "elrerex_ant_mod:";
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 15: a player's standing with the colony, hostility and the ants' defence. */
+/** A player's standing with the colony, hostility and the ants' defence. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StandingTest extends ConsoleTestSupport {
     private static ColonyIntelligenceBrain brain;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 19, 21, 22 and 24: scout, nurse, sponge bearer, gardener, brewer, warden, healer (the plasterer is in ThreatsTest). */
+/** Scout, nurse, sponge bearer, gardener, brewer, warden, healer (the plasterer is in ThreatsTest). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SupportCasteTest extends ConsoleTestSupport {
     static final String M = "elrerex_ant_mod:";

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 13 and 14: alarms, sieges, frass orders, shelter tree and fortification; species intel. */
+/** Alarms, sieges, frass orders, shelter tree and fortification; species intel. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ThreatsTest extends ConsoleTestSupport {
     private static ColonyIntelligenceBrain brain;

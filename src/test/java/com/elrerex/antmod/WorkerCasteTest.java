@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 18: the worker's duties, surface ones first, then the IQ 7,500 nest works and the larder. */
+/** The worker's duties, surface ones first, then the IQ 7,500 nest works and the larder. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorkerCasteTest extends ConsoleTestSupport {
     static final String W = "elrerex_ant_mod:worker";

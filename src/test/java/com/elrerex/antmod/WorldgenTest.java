@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Job 36: starter nests in newly generated colony-biome ground, and through /place feature. */
+/** Starter nests in newly generated colony-biome ground, and through /place feature. */
 class WorldgenTest extends ConsoleTestSupport {
     private static final String NEST = "elrerex_ant_mod:starter_nest";
 

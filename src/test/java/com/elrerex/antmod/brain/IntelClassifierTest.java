@@ -11,7 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** The classification rules of IntelClassifier (job 14). */
+/** The classification rules of IntelClassifier. */
 class IntelClassifierTest extends ConsoleTestSupport {
     private static CompoundTag tag(String... keys) {
         CompoundTag tag = new CompoundTag();

@@ -4,6 +4,6 @@ package net.minecraft.world;
 public enum InteractionResult {
     SUCCESS, CONSUME, PASS, FAIL;
 
-    /** The success result of a use (SUCCESS, as host-api.md gives it for the server side too). */
+    /** The success result of a use (SUCCESS, on the server side too). */
     public static InteractionResult m_19078_(boolean isClientSide) { return SUCCESS; }
 }
