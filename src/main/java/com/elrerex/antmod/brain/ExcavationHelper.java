@@ -65,7 +65,7 @@ public final class ExcavationHelper {
         if (state.m_60795_()) {
             return false;
         }
-        if (state.m_60734_() instanceof com.elrerex.antmod.block.AphaenogasterTrailStainBlock) {
+        if (state.m_60734_() instanceof AphaenogasterTrailStainBlock) {
             return false;
         }
         // This runs before the hardness test, so hardness never decides a fluid cell.
@@ -330,7 +330,7 @@ public final class ExcavationHelper {
                 continue;
             }
             // Stamp the adjacent surface facing back toward our fresh open cell.
-            com.elrerex.antmod.block.AphaenogasterTrailStainBlock.stampFace(
+            AphaenogasterTrailStainBlock.stampFace(
                     level, support, direction.m_122424_());
         }
     }
