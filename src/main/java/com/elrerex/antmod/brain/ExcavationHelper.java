@@ -1,5 +1,6 @@
 package com.elrerex.antmod.brain;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.block.AphaenogasterTrailStainBlock;
 import com.elrerex.antmod.registry.ModBlocks;
 
@@ -157,7 +158,7 @@ public final class ExcavationHelper {
         // the 260 cap is reached from hardness 25.4.
         float hardness = Math.max(0.0f, state.m_60800_(level, pos));
         int ticks = Math.round(6.0f + hardness * 10.0f);
-        return Mth.m_14045_(ticks, 6, 260);
+        return Mth.m_14045_(ticks, 6, ColonyConstants.MAX_BITE_TICKS);
     }
 
     /** Carves one cell and credits the order; false if unsafe. */
