@@ -1,5 +1,7 @@
 package com.elrerex.antmod.brain;
 
+import com.elrerex.antmod.ColonyConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -81,9 +83,9 @@ public final class IntelClassifier {
         // does not count. Markers are distinct keywords, e.g. keys "SporeCount" and
         // "infection_level" give "spore" and "infection", which is enough.
         boolean aberration = matchesAny(id.m_135815_(), ABERRATION_ID_KEYWORDS)
-                || maxHealth > 100.0f
-                || attack > 10.0f
-                || scan.markers().size() >= 2;
+                || maxHealth > ColonyConstants.ABERRATION_HEALTH_THRESHOLD
+                || attack > ColonyConstants.ABERRATION_DAMAGE_THRESHOLD
+                || scan.markers().size() >= ColonyConstants.ABERRATION_NBT_MARKER_THRESHOLD;
         ThreatCategory category = aberration
                 ? ThreatCategory.HIGH_THREAT_ABERRATION : ThreatCategory.BIOMASS_HARVEST_TARGET;
 
@@ -115,7 +117,7 @@ public final class IntelClassifier {
     public static ScanResult scanNbt(CompoundTag tag) {
         // One-element arrays let the recursive calls share and update the same counters, so
         // keyCount never exceeds 512.
-        int[] budget = {512};
+        int[] budget = {ColonyConstants.NBT_SCAN_MAX_KEYS};
         int[] keys = {0};
         List<String> markers = new ArrayList<>();
         walk(tag, 0, budget, keys, markers);
@@ -143,7 +145,7 @@ public final class IntelClassifier {
             }
             // Keys at depth 3 are still counted and matched, but their values are not descended
             // into.
-            if (depth >= 3) {
+            if (depth >= ColonyConstants.NBT_SCAN_MAX_DEPTH) {
                 continue;
             }
             Tag value = tag.m_128423_(key);
