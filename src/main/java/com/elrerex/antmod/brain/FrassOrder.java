@@ -92,7 +92,7 @@ public final class FrassOrder {
     @Nullable
     public BlockPos nextBuildCell(ServerLevel level, BlockPos from) {
         // Convenience form with nothing forbidden.
-        return nextBuildCell(level, from, $ -> false);
+        return nextBuildCell(level, from, cell -> false);
     }
 
     /**
