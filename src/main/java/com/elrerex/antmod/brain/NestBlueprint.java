@@ -43,24 +43,24 @@ public final class NestBlueprint {
     public static NestBlueprint generate(BlockPos nest, RandomSource random) {
         // Two independent coin flips mirror the whole layout across x and z; each chamber keeps
         // its relation to the others.
-        int side = random.m_188499_() ? 1 : -1;
-        int side2 = random.m_188499_() ? 1 : -1;
+        int sideX = random.m_188499_() ? 1 : -1;
+        int sideZ = random.m_188499_() ? 1 : -1;
         List<PlannedChamber> chambers = new ArrayList<>(5);
         chambers.add(new PlannedChamber(QuarryOrder.Kind.NURSERY, nest.m_7918_(
-                side * (4 + random.m_188503_(2)), -(2 + random.m_188503_(2)), side2 * (3 + random.m_188503_(2))), 3));
-        // Larder and midden use -side, placing them on the opposite x side from nursery, rest and
+                sideX * (4 + random.m_188503_(2)), -(2 + random.m_188503_(2)), sideZ * (3 + random.m_188503_(2))), 3));
+        // Larder and midden use -sideX, placing them on the opposite x side from nursery, rest and
         // deep.
         chambers.add(new PlannedChamber(QuarryOrder.Kind.LARDER, nest.m_7918_(
-                -side * (8 + random.m_188503_(3)), -(5 + random.m_188503_(3)), side2 * (5 + random.m_188503_(3))), 4));
-        // Rest, deep and midden use -side2, placing them on the opposite z side from nursery and
+                -sideX * (8 + random.m_188503_(3)), -(5 + random.m_188503_(3)), sideZ * (5 + random.m_188503_(3))), 4));
+        // Rest, deep and midden use -sideZ, placing them on the opposite z side from nursery and
         // larder.
         chambers.add(new PlannedChamber(QuarryOrder.Kind.REST, nest.m_7918_(
-                side * (5 + random.m_188503_(2)), -(2 + random.m_188503_(2)), -side2 * (5 + random.m_188503_(3))), 3));
+                sideX * (5 + random.m_188503_(2)), -(2 + random.m_188503_(2)), -sideZ * (5 + random.m_188503_(3))), 3));
         // Deep has the largest fixed depth offset of the five chambers.
         chambers.add(new PlannedChamber(QuarryOrder.Kind.DEEP, nest.m_7918_(
-                side * (5 + random.m_188503_(3)), -(8 + random.m_188503_(3)), -side2 * (6 + random.m_188503_(3))), 4));
+                sideX * (5 + random.m_188503_(3)), -(8 + random.m_188503_(3)), -sideZ * (6 + random.m_188503_(3))), 4));
         chambers.add(new PlannedChamber(QuarryOrder.Kind.MIDDEN, nest.m_7918_(
-                -side * (9 + random.m_188503_(3)), -(2 + random.m_188503_(2)), -side2 * (8 + random.m_188503_(3))), 3));
+                -sideX * (9 + random.m_188503_(3)), -(2 + random.m_188503_(2)), -sideZ * (8 + random.m_188503_(3))), 3));
         return new NestBlueprint(chambers);
     }
 
