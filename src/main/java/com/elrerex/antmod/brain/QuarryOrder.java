@@ -128,8 +128,8 @@ public final class QuarryOrder {
         // layer two above the anchor is still dug.
         out.add(cur);
         int dy = Math.abs(this.center.m_123342_() - cur.m_123342_());
-        // syVert is 0 when anchor and centre are level; then dy is 0 and no step moves vertically.
-        int syVert = Integer.signum(this.center.m_123342_() - cur.m_123342_());
+        // signY is 0 when anchor and centre are level; then dy is 0 and no step moves vertically.
+        int signY = Integer.signum(this.center.m_123342_() - cur.m_123342_());
         // Vertical distance the horizontal run can't absorb is descended on a side-to-side zigzag.
         int lead = Math.abs(this.center.m_123341_() - cur.m_123341_()) + Math.abs(this.center.m_123343_() - cur.m_123343_());
         // extra is zero or negative when the horizontal run can absorb all descent, and then the
@@ -141,12 +141,12 @@ public final class QuarryOrder {
             // why the run below re-measures from cur. In the example this gives (1,-1,0),
             // (0,-2,0), (1,-3,0), leaving dy 2.
             int sx = i % 2 == 0 ? 1 : -1;
-            cur = cur.m_7918_(sx, syVert, 0);
+            cur = cur.m_7918_(sx, signY, 0);
             out.add(cur);
             dy--;
         }
-        int sxH = Integer.signum(this.center.m_123341_() - cur.m_123341_());
-        int szH = Integer.signum(this.center.m_123343_() - cur.m_123343_());
+        int signX = Integer.signum(this.center.m_123341_() - cur.m_123341_());
+        int signZ = Integer.signum(this.center.m_123343_() - cur.m_123343_());
         int dx = Math.abs(this.center.m_123341_() - cur.m_123341_());
         int dz = Math.abs(this.center.m_123343_() - cur.m_123343_());
         while (dx > 0 || dz > 0) {
@@ -154,14 +154,14 @@ public final class QuarryOrder {
             // also takes one vertical step while any remain. In the example, one x step reaches
             // (2,-4,0) and leaves dy 1.
             if (dx >= dz && dx > 0) {
-                cur = cur.m_7918_(sxH, 0, 0);
+                cur = cur.m_7918_(signX, 0, 0);
                 dx--;
             } else if (dz > 0) {
-                cur = cur.m_7918_(0, 0, szH);
+                cur = cur.m_7918_(0, 0, signZ);
                 dz--;
             }
             if (dy > 0) {
-                cur = cur.m_6630_(syVert);
+                cur = cur.m_6630_(signY);
                 dy--;
             }
             out.add(cur);
@@ -169,7 +169,7 @@ public final class QuarryOrder {
         // Descent is left over only when the run was shorter than the remaining dy, such as after
         // an odd zigzag shifted x toward the centre. In the example, this step ends at (3,-5,0).
         while (dy > 0) {
-            cur = cur.m_7918_(1, syVert, 0);
+            cur = cur.m_7918_(1, signY, 0);
             out.add(cur);
             dy--;
             // The back-step is skipped after the final descent, so the path ends on a vertical
@@ -189,13 +189,13 @@ public final class QuarryOrder {
             return cached;
         }
         Set<Long> set = new HashSet<>();
-        for (BlockPos s : stairSteps()) {
+        for (BlockPos step : stairSteps()) {
             for (int dx = -1; dx <= 1; dx++) {
                 for (int dz = -1; dz <= 1; dz++) {
                     // The column starts at the step cell and rises two above it, so the floor
                     // under each step is never in it.
                     for (int dy = 0; dy <= 2; dy++) {
-                        set.add(s.m_7918_(dx, dy, dz).m_121878_());
+                        set.add(step.m_7918_(dx, dy, dz).m_121878_());
                     }
                 }
             }
@@ -244,7 +244,7 @@ public final class QuarryOrder {
             return cached;
         }
         List<BlockPos> out = new ArrayList<>();
-        Set<Long> staircase = treadCells();
+        Set<Long> treads = treadCells();
         // seen removes duplicates across both passes by long key, so cells in both cavity and
         // corridor are listed once.
         Set<Long> seen = new HashSet<>();
@@ -255,7 +255,7 @@ public final class QuarryOrder {
                 for (int z = this.center.m_123343_() - this.radius; z <= this.center.m_123343_() + this.radius; z++) {
                     BlockPos pos = new BlockPos(x, y, z);
                     if (insideEllipsoid(pos) && !insideProtectedShell(pos)
-                        && !staircase.contains(pos.m_121878_()) && seen.add(pos.m_121878_())) {
+                        && !treads.contains(pos.m_121878_()) && seen.add(pos.m_121878_())) {
                         out.add(pos);
                     }
                 }
@@ -264,7 +264,7 @@ public final class QuarryOrder {
         // Corridor cells are appended after all cavity cells, in hash-set order rather than path
         // order.
         for (long key : corridorCells()) {
-            if (!insideProtectedShell(BlockPos.m_122022_(key)) && !staircase.contains(key) && seen.add(key)) {
+            if (!insideProtectedShell(BlockPos.m_122022_(key)) && !treads.contains(key) && seen.add(key)) {
                 out.add(BlockPos.m_122022_(key));
             }
         }
