@@ -1,5 +1,7 @@
 package com.elrerex.antmod.brain;
 
+import com.elrerex.antmod.ColonyConstants;
+
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -105,7 +107,7 @@ public final class ColonyRegistry extends SavedData {
      */
     public boolean admitsQueenAt(ResourceKey<Level> dimension, double x, double z) {
         // The search squares this radius to about 9.0e14, still well within double range.
-        return settledColonyWithin(dimension, x, z, 2.9999999E7) == null;
+        return settledColonyWithin(dimension, x, z, ColonyConstants.MONOGYNE_RADIUS) == null;
     }
 
     @Nullable
