@@ -1,5 +1,7 @@
 package com.elrerex.antmod.brain;
 
+import com.elrerex.antmod.ColonyConstants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -142,7 +144,7 @@ public enum ColonyUpgrade {
     public static void verifyThresholds() {
         // Checks the cap only; ascending order is not checked here.
         for (ColonyUpgrade upgrade : values()) {
-            if (upgrade.threshold > 1_000_000) {
+            if (upgrade.threshold > ColonyConstants.IQ_LADDER_CAP) {
                 throw new IllegalStateException("Upgrade above the IQ ladder cap: " + upgrade);
             }
         }
