@@ -1388,10 +1388,10 @@ public final class ColonyIntelligenceBrain {
         if (nestBlueprint.anyOpen()) return;
         int idx = nextNestChamberIndex();
         if (idx < 0) return;
-        var ch = nestBlueprint.chamber(idx);
+        var chamber = nestBlueprint.chamber(idx);
         // A chamber whose centre is not loaded is retried on the next quarry pass.
-        if (!level.m_46749_(ch.center())) return;
-        QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, ch.center(), ch.radius(), ch.kind());
+        if (!level.m_46749_(chamber.center())) return;
+        QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, chamber.center(), chamber.radius(), chamber.kind());
         order.computeRequired(level, this);
         // A chamber that is already dug is marked done without an order, but its quarry id has
         // already been used.
@@ -1681,15 +1681,15 @@ public final class ColonyIntelligenceBrain {
 
     public @Nullable LivingEntity resolveSiegeEntity(ServerLevel level, Mob searcher) {
         if (siegeEntity == null) return null;
-        LivingEntity host = findLivingByUuid(level, searcher, siegeEntity, 96.0);
+        LivingEntity siege = findLivingByUuid(level, searcher, siegeEntity, 96.0);
         // A siege entity that resolves to a creeper is dropped from the siege, and no target is
         // returned.
-        if (host instanceof Creeper) {
+        if (siege instanceof Creeper) {
             siegeEntity = null;
             touch();
             return null;
         }
-        return host;
+        return siege;
     }
 
     public void clearSiege() {
