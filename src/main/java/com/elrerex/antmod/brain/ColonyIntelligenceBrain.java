@@ -1316,8 +1316,7 @@ public final class ColonyIntelligenceBrain {
         // Biomass gained is the victim's max health divided by 8, rounded and clamped to 1..5. For
         // example, 20 health gives 3 (2.5 rounds up), 4 health gives 1, and 60 health is capped at
         // 5.
-        int base = Mth.m_14045_(Math.round(entity.m_21233_() / 8.0F), 1, 5);
-        biomass += base;
+        biomass += Mth.m_14045_(Math.round(entity.m_21233_() / 8.0F), 1, 5);
         awardIq(30);
         touch();
     }
