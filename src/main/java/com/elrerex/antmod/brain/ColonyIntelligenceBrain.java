@@ -1,5 +1,6 @@
 package com.elrerex.antmod.brain;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.block.AntEggBlock;
 import com.elrerex.antmod.block.FoodStoreBlock;
 import com.elrerex.antmod.chunk.ColonyChunkNetwork;
@@ -859,7 +860,7 @@ public final class ColonyIntelligenceBrain {
     private void maybeFortify(ServerLevel level) {
         // Fortification first needs 75,000 IQ, and it runs once. The fortified flag is set only
         // after the last offset is processed.
-        if (fortified || iq < 75_000 || nestPos == null) return;
+        if (fortified || iq < ColonyConstants.IQ_FORTRESS || nestPos == null) return;
         BlockPos anchor = nestPos;
         // The nest box has 60,025 offsets and the shelter band has 11,475, so the total is 71,500.
         // At 512 offsets per tick, a full pass takes 140 calls.
@@ -996,7 +997,7 @@ public final class ColonyIntelligenceBrain {
         // Only the first 50 biomass counts, so the daily raw award is 3..53. For example, 80
         // biomass gives 53, and 10 biomass gives 13. The biomass is read but not spent.
         int feed = Math.min(biomass, 50);
-        int raw = 3 + feed * 1;
+        int raw = ColonyConstants.IQ_PER_DAY + feed * ColonyConstants.IQ_PER_STORED_FOOD_PER_DAY;
         awardIq(raw);
     }
 
@@ -1005,7 +1006,7 @@ public final class ColonyIntelligenceBrain {
         if (raw <= 0) return;
         // Each full 20,000 IQ already held adds one to the multiplier. For example, at 45,000 IQ
         // the multiplier is 3, so a raw award of 53 becomes 159.
-        int escalation = 1 + iq / 20_000;
+        int escalation = 1 + iq / ColonyConstants.IQ_ESCALATION_DIVISOR;
         long gain = (long) raw * escalation;
         // The sum is computed as a long and capped at Integer.MAX_VALUE before narrowing, so a
         // very high IQ stops at the int maximum instead of wrapping to a negative value.
@@ -1082,7 +1083,7 @@ public final class ColonyIntelligenceBrain {
         if (now < nextGrowthTick) return;
         // The next growth is scheduled 1200 ticks out, or 900 while the brood is moist.
         nextGrowthTick = now + hatchDelay(1200, now);
-        int clutch = iq >= 50_000 ? 5 : 1;
+        int clutch = iq >= ColonyConstants.IQ_MASS_EGGS ? ColonyConstants.MASS_EGG_MULTIPLIER : 1;
         // The loop re-checks room against eggs laid this round, because eggsSeen is not updated
         // until the next census. Biomass is tested before layEgg, and one unit is spent only for
         // an egg actually laid.
@@ -1191,7 +1192,7 @@ public final class ColonyIntelligenceBrain {
 
     /** Past 700,000 IQ, a fallen ant returns a tenth of its IQ (at least 1) to the colony. */
     public void rememberFallen(int intelligence) {
-        if (iq >= 700_000 && intelligence > 0) {
+        if (iq >= ColonyConstants.IQ_HIVE_MEMORY && intelligence > 0) {
             awardIq(Math.max(1, intelligence / 10));
         }
     }
@@ -1282,7 +1283,7 @@ public final class ColonyIntelligenceBrain {
             entityIntel.put(id, created);
             // The 120 IQ bonus is paid only on the first cataloguing of a species, before the
             // escalation multiplier.
-            awardIq(120); // first cataloguing
+            awardIq(ColonyConstants.IQ_PER_SPECIES); // first cataloguing
             // A high-threat aberration raises a siege only when it is first catalogued and no
             // siege is running. Later sightings of a known species only refresh it.
             if (created.category() == ThreatCategory.HIGH_THREAT_ABERRATION && !siegeActive()) {
@@ -1317,7 +1318,7 @@ public final class ColonyIntelligenceBrain {
         // example, 20 health gives 3 (2.5 rounds up), 4 health gives 1, and 60 health is capped at
         // 5.
         biomass += Mth.m_14045_(Math.round(entity.m_21233_() / 8.0F), 1, 5);
-        awardIq(30);
+        awardIq(ColonyConstants.IQ_PER_HARVEST);
         touch();
     }
 
@@ -1343,7 +1344,7 @@ public final class ColonyIntelligenceBrain {
                 || candidate instanceof Creeper
                 || CombatTargets.isAquatic(candidate)) return false;
         // Past 1000 IQ the colony no longer hunts animals.
-        if (iq >= 1000 && candidate instanceof Animal) return false;
+        if (iq >= ColonyConstants.IQ_LIVESTOCK && candidate instanceof Animal) return false;
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(candidate.m_6095_());
         if (id == null) return false;
         IntelligenceSnapshot snap = entityIntel.get(id);
@@ -1378,7 +1379,7 @@ public final class ColonyIntelligenceBrain {
     private void maybeIssueNestWork(ServerLevel level) {
         // No chamber work is issued during a siege, and none below 7,500 IQ.
         if (nestPos == null || siegeActive()) return;
-        if (iq < 7500) return;
+        if (iq < ColonyConstants.IQ_MINING) return;
         if (nestBlueprint == null) {
             nestBlueprint = NestBlueprint.generate(nestPos, level.f_46441_);
             touch();
@@ -1411,7 +1412,7 @@ public final class ColonyIntelligenceBrain {
         for (int i = 0; i < nestBlueprint.count(); i++) {
             if (!nestBlueprint.isPlanned(i)) continue;
             if (nestBlueprint.chamber(i).kind() != QuarryOrder.Kind.DEEP
-                    || iq >= 7500) return i;
+                    || iq >= ColonyConstants.IQ_MINING) return i;
         }
         return -1;
     }
@@ -1421,7 +1422,7 @@ public final class ColonyIntelligenceBrain {
         // Quarries are removed only when they graduate, so this cap of 3 counts every order not
         // yet retired.
         if (quarries.size() >= 3 || nestPos == null) return;
-        if (iq < 7500) return;
+        if (iq < ColonyConstants.IQ_MINING) return;
         if (siegeActive()) return;
         // Larders and side quarries start only after every blueprint chamber is dug.
         if (nestBlueprint == null || !nestBlueprint.allDug()) return;
@@ -1433,7 +1434,7 @@ public final class ColonyIntelligenceBrain {
             // A side quarry is centred within ±18 blocks horizontally, 10..24 below the nest, at
             // least 7 blocks from it (49 is 7 squared), with at least 35% of its volume workable.
             int dx = rng.m_188503_(37) - 18;
-            int dy = iq >= 7500 ? -(10 + rng.m_188503_(15)) : -(2 + rng.m_188503_(8));
+            int dy = iq >= ColonyConstants.IQ_MINING ? -(10 + rng.m_188503_(15)) : -(2 + rng.m_188503_(8));
             int dz = rng.m_188503_(37) - 18;
             BlockPos center = nestPos.m_7918_(dx, dy, dz);
             // Centres within 7 blocks of the nest, or in unloaded chunks, are rejected before the
@@ -2062,23 +2063,23 @@ public final class ColonyIntelligenceBrain {
     public int auraStrength() {
         // -1 means the aura is off, and 0 or 1 is the effect level. Strength starts at 350,000 IQ
         // and resistance at 550,000. Every effect reaches level 1 at 600,000.
-        if (iq >= 600_000) return 1;
-        if (iq >= 350_000) return 0;
+        if (iq >= ColonyConstants.IQ_BEACON_NEST) return 1;
+        if (iq >= ColonyConstants.IQ_COMBINED_ARMS) return 0;
         return -1;
     }
     public int auraResistance() {
-        if (iq >= 600_000) return 1;
-        if (iq >= 550_000) return 0;
+        if (iq >= ColonyConstants.IQ_BEACON_NEST) return 1;
+        if (iq >= ColonyConstants.IQ_CHITIN_MOLT) return 0;
         return -1;
     }
     public int auraHealthBoost() {
-        return iq >= 600_000 ? 1 : -1;
+        return iq >= ColonyConstants.IQ_BEACON_NEST ? 1 : -1;
     }
     public int auraRegeneration() {
-        return iq >= 600_000 ? 1 : -1;
+        return iq >= ColonyConstants.IQ_BEACON_NEST ? 1 : -1;
     }
     public int auraSpeed() {
-        return iq >= 600_000 ? 1 : -1;
+        return iq >= ColonyConstants.IQ_BEACON_NEST ? 1 : -1;
     }
     /**
      * Strength begins earliest, so the aura counts as active from 350,000 IQ.
@@ -2086,11 +2087,11 @@ public final class ColonyIntelligenceBrain {
     public boolean auraActive() { return auraResistance() >= 0 || auraStrength() >= 0; }
 
     public int biomassPerDayBonus() {
-        return iq >= 950_000 ? 100 : 0;
+        return iq >= ColonyConstants.IQ_SELF_SUSTAINING ? ColonyConstants.SELF_SUSTAINING_BIOMASS_PER_DAY : 0;
     }
 
     public int chunkAllowanceBonus() {
-        return iq >= 900_000 ? 20 : 0;
+        return iq >= ColonyConstants.IQ_OUTPOSTS ? ColonyConstants.OUTPOST_EXTRA_CHUNKS : 0;
     }
 
     // ---- Readings -----------------------------------------------------------------------
@@ -2275,7 +2276,7 @@ public final class ColonyIntelligenceBrain {
     /** From 450,000 IQ, a threat within 32 blocks of the nest summons 5 tanks and 10 soldiers for
      *  140 biomass, at most once per 360,000 ticks. */
     private void maybeEmergencyMuster(ServerLevel level, long now) {
-        if (iq < 450_000 || nestPos == null || lastThreatPos == null) return;
+        if (iq < ColonyConstants.IQ_EMERGENCY_MUSTER || nestPos == null || lastThreatPos == null) return;
         // There is one muster per 360,000 ticks, counted from the last muster. It needs at least
         // 450,000 IQ and a threat within 32 blocks of the nest.
         if (now < lastMusterTick + 360_000L) return;
@@ -2416,7 +2417,7 @@ public final class ColonyIntelligenceBrain {
         touch();
         // A successful escape also returns false. Only a successor raised from the brood reports
         // true.
-        if (iq >= 5000 && tryFlyingEscape(level)) return false;
+        if (iq >= ColonyConstants.IQ_FLYING_QUEEN && tryFlyingEscape(level)) return false;
         return tryBroodSuccessor(level);
     }
 
