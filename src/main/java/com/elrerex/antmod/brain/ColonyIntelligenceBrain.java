@@ -1065,7 +1065,7 @@ public final class ColonyIntelligenceBrain {
     }
 
     private boolean broodRoom() {
-        return eggsSeen < 40 && larvaeSeen < 30 && (workersSeen < 50 || soldiersSeen < 60);
+        return eggsSeen < ColonyConstants.BROOD_CAP && larvaeSeen < ColonyConstants.LARVA_CAP && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP);
     }
 
     /** Lays a replacement egg for each loss whose delay has passed, while there is brood room. */
@@ -1087,8 +1087,8 @@ public final class ColonyIntelligenceBrain {
         // The loop re-checks room against eggs laid this round, because eggsSeen is not updated
         // until the next census. Biomass is tested before layEgg, and one unit is spent only for
         // an egg actually laid.
-        for (int laid = 0; laid < clutch && eggsSeen + laid < 40 && larvaeSeen < 30
-                && (workersSeen < 50 || soldiersSeen < 60) && biomass >= 1 && layEgg(level); laid++) {
+        for (int laid = 0; laid < clutch && eggsSeen + laid < ColonyConstants.BROOD_CAP && larvaeSeen < ColonyConstants.LARVA_CAP
+                && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP) && biomass >= 1 && layEgg(level); laid++) {
             biomass--;
             touch();
         }
@@ -2125,10 +2125,10 @@ public final class ColonyIntelligenceBrain {
         pruneCasualties(now);
         // For example, 40 workers, 3 worker deaths in the window and 12,000 IQ give 10 + 6 + 4 =
         // 20. With no workers the base is still 2.
-        int target = Math.max(2, workersSeen * 25 / 100);
-        target += workerDeathTicks.size() * 2;
-        target += iq / 2500;
-        return Math.min(target, 60);
+        int target = Math.max(2, workersSeen * ColonyConstants.SOLDIER_GUARD_SHARE_PERCENT / 100);
+        target += workerDeathTicks.size() * ColonyConstants.SOLDIER_PER_CASUALTY_DEMAND;
+        target += iq / ColonyConstants.SOLDIER_PER_IQ;
+        return Math.min(target, ColonyConstants.SOLDIER_CAP);
     }
 
     public int recentWorkerDeaths(long now) {
@@ -2148,14 +2148,14 @@ public final class ColonyIntelligenceBrain {
     private @Nullable EntityType<? extends Mob> decidePostHundredKCaste(long now) {
         // Castes are checked from the highest IQ tier down, so each caste is chosen only after
         // every higher one is full or unaffordable. Each needs its biomass cost in hand.
-        if (iq >= 750_000 && destroyersSeen < 5 && biomass >= 100) return ModEntities.ANT_DESTROYER.get();
-        if (iq >= 500_000 && bombersSeen < 4 && biomass >= 25) return ModEntities.BOMBER.get();
+        if (iq >= ColonyConstants.IQ_ANT_DESTROYER && destroyersSeen < ColonyConstants.DESTROYER_CAP && biomass >= ColonyConstants.DESTROYER_BIOMASS_COST) return ModEntities.ANT_DESTROYER.get();
+        if (iq >= ColonyConstants.IQ_BOMBER && bombersSeen < ColonyConstants.BOMBER_CAP && biomass >= ColonyConstants.BOMBER_BIOMASS_COST) return ModEntities.BOMBER.get();
         // Suicide bombers are chosen only during a siege or after a worker death in the rolling
         // window.
-        if (iq >= 300_000 && suicideBombersSeen < 10 && biomass >= 2
+        if (iq >= ColonyConstants.IQ_SUICIDE_BOMBER && suicideBombersSeen < ColonyConstants.SUICIDE_BOMBER_CAP && biomass >= ColonyConstants.SUICIDE_BOMBER_BIOMASS_COST
                 && (siegeActive() || recentWorkerDeaths(now) > 0)) return ModEntities.SUICIDE_BOMBER.get();
-        if (iq >= 250_000 && wingedGuardsSeen < 6 && biomass >= 8) return ModEntities.WINGED_GUARD.get();
-        if (iq >= 200_000 && trainersSeen < 3 && biomass >= 6) return ModEntities.TRAINER.get();
+        if (iq >= ColonyConstants.IQ_WINGED_GUARD && wingedGuardsSeen < ColonyConstants.WINGED_GUARD_CAP && biomass >= ColonyConstants.WINGED_GUARD_BIOMASS_COST) return ModEntities.WINGED_GUARD.get();
+        if (iq >= ColonyConstants.IQ_TRAINER && trainersSeen < ColonyConstants.TRAINER_CAP && biomass >= ColonyConstants.TRAINER_BIOMASS_COST) return ModEntities.TRAINER.get();
         return null;
     }
 
@@ -2166,20 +2166,20 @@ public final class ColonyIntelligenceBrain {
         if (scoutsSeen < scoutTarget()) return ModEntities.SCOUT.get();
         if (spongeSeen < spongeTarget()) return ModEntities.SPONGE_BEARER.get();
         if (plasterSeen < plasterTarget(now)) return ModEntities.FRASS_PLASTERER.get();
-        if (iq >= 1000 && gardenersSeen < 15) return ModEntities.GARDENER.get();
-        if (iq >= 25_000 && brewersSeen < 15) return ModEntities.BREWER.get();
+        if (iq >= ColonyConstants.IQ_LIVESTOCK && gardenersSeen < ColonyConstants.GARDENER_CAP) return ModEntities.GARDENER.get();
+        if (iq >= ColonyConstants.IQ_POTIONS && brewersSeen < ColonyConstants.BREWER_CAP) return ModEntities.BREWER.get();
         EntityType<? extends Mob> specialCaste = decidePostHundredKCaste(now);
         if (specialCaste != null) return specialCaste;
-        if (iq >= 100_000) {
-            if (healersSeen < 10) return ModEntities.ANT_HEALER.get();
-            if (wardensSeen < 10) return ModEntities.ANT_WARDEN.get();
-            if (turretsSeen < 10) return ModEntities.ANT_TURRET.get();
-            if (spittersSeen < 10) return ModEntities.ANT_SPITTER.get();
-            if (tanksSeen < 7) return ModEntities.ANT_TANK.get();
-            if (crushersSeen < 10) return ModEntities.ANT_CRUSHER.get();
+        if (iq >= ColonyConstants.IQ_ENDGAME_CASTES) {
+            if (healersSeen < ColonyConstants.HEALER_CAP) return ModEntities.ANT_HEALER.get();
+            if (wardensSeen < ColonyConstants.WARDEN_CAP) return ModEntities.ANT_WARDEN.get();
+            if (turretsSeen < ColonyConstants.TURRET_CAP) return ModEntities.ANT_TURRET.get();
+            if (spittersSeen < ColonyConstants.SPITTER_CAP) return ModEntities.ANT_SPITTER.get();
+            if (tanksSeen < ColonyConstants.TANK_CAP) return ModEntities.ANT_TANK.get();
+            if (crushersSeen < ColonyConstants.CRUSHER_CAP) return ModEntities.ANT_CRUSHER.get();
         }
-        if (workersSeen < 50) return ModEntities.WORKER.get();
-        if (soldiersSeen < 60 && biomass >= 2) return ModEntities.SOLDIER.get();
+        if (workersSeen < ColonyConstants.WORKER_CAP) return ModEntities.WORKER.get();
+        if (soldiersSeen < ColonyConstants.SOLDIER_CAP && biomass >= 2) return ModEntities.SOLDIER.get();
         return null;
     }
 
@@ -2188,7 +2188,7 @@ public final class ColonyIntelligenceBrain {
         if (specialCaste != null) return specialCaste;
         // Once there are at least 10 workers, soldiers below target take priority over every
         // worker role, but not over the special castes.
-        if (workersSeen >= 10 && soldiersSeen < soldierTarget(now) && biomass >= 2) return ModEntities.SOLDIER.get();
+        if (workersSeen >= ColonyConstants.WORKER_BREEDING_FLOOR && soldiersSeen < soldierTarget(now) && biomass >= 2) return ModEntities.SOLDIER.get();
         return decideWorkerType(now);
     }
 
@@ -2201,22 +2201,22 @@ public final class ColonyIntelligenceBrain {
             biomass = Math.max(0, biomass - 2);
             touch();
         } else if (type == ModEntities.ANT_TANK.get()) {
-            biomass = Math.max(0, biomass - 50);
+            biomass = Math.max(0, biomass - ColonyConstants.TANK_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.ANT_DESTROYER.get()) {
-            biomass = Math.max(0, biomass - 100);
+            biomass = Math.max(0, biomass - ColonyConstants.DESTROYER_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.BOMBER.get()) {
-            biomass = Math.max(0, biomass - 25);
+            biomass = Math.max(0, biomass - ColonyConstants.BOMBER_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.WINGED_GUARD.get()) {
-            biomass = Math.max(0, biomass - 8);
+            biomass = Math.max(0, biomass - ColonyConstants.WINGED_GUARD_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.TRAINER.get()) {
-            biomass = Math.max(0, biomass - 6);
+            biomass = Math.max(0, biomass - ColonyConstants.TRAINER_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.SUICIDE_BOMBER.get()) {
-            biomass = Math.max(0, biomass - 2);
+            biomass = Math.max(0, biomass - ColonyConstants.SUICIDE_BOMBER_BIOMASS_COST);
             touch();
         }
         return type;
@@ -2232,25 +2232,25 @@ public final class ColonyIntelligenceBrain {
     public int nurseTarget() {
         // For example, 40 workers want 5 nurses, and 8 while the queen is below 75% health. Both
         // values are capped at 20.
-        int target = Math.min(20, Math.max(1, workersSeen / 8));
+        int target = Math.min(ColonyConstants.NURSE_CAP, Math.max(1, workersSeen / 8));
         QueenEntity queen = liveQueen;
         if (queen != null && queen.m_21223_() < queen.m_21233_() * 0.75F) target += 3;
-        return Math.min(20, target);
+        return Math.min(ColonyConstants.NURSE_CAP, target);
     }
 
     public int spongeTarget() {
-        return Math.min(20, Math.max(2, workersSeen / 5));
+        return Math.min(ColonyConstants.SPONGE_BEARER_CAP, Math.max(2, workersSeen / 5));
     }
 
     public int scoutTarget() {
         // This is always at least 1. For example, 30 workers want 3 scouts.
-        return Math.min(50, Math.max(1, 1 + workersSeen / 12));
+        return Math.min(ColonyConstants.SCOUT_CAP, Math.max(1, 1 + workersSeen / 12));
     }
 
     public int plasterTarget(long now) {
         // For example, 45 workers and 3 recent deaths give 4 + 1 = 5. The result is kept within
         // 2..20.
-        return Math.min(20, Math.max(2, workersSeen / 10 + recentWorkerDeaths(now) / 2));
+        return Math.min(ColonyConstants.FRASS_PLASTERER_CAP, Math.max(2, workersSeen / 10 + recentWorkerDeaths(now) / 2));
     }
 
     /** Moist brood hatches in 75% of the base delay. */
@@ -2284,11 +2284,11 @@ public final class ColonyIntelligenceBrain {
         if (lastThreatPos.m_123331_(nestPos) > reach * reach) return;
         // The 140 biomass is paid before any bodies spawn. A body with no free spot is skipped,
         // and nothing is refunded.
-        if (biomass < 140 || !spendBiomass(140)) return;
+        if (biomass < ColonyConstants.MUSTER_BIOMASS_COST || !spendBiomass(ColonyConstants.MUSTER_BIOMASS_COST)) return;
         lastMusterTick = now;
         touch();
-        for (int i = 0; i < 5; i++) summonMusterBody(level, ModEntities.ANT_TANK.get());
-        for (int i = 0; i < 10; i++) summonMusterBody(level, ModEntities.SOLDIER.get());
+        for (int i = 0; i < ColonyConstants.MUSTER_TANKS; i++) summonMusterBody(level, ModEntities.ANT_TANK.get());
+        for (int i = 0; i < ColonyConstants.MUSTER_SOLDIERS; i++) summonMusterBody(level, ModEntities.SOLDIER.get());
         BlockPos nest = nestPos;
         level.m_8767_(ParticleTypes.f_123796_, nest.m_123341_() + 0.5, nest.m_123342_() + 1.2,
                 nest.m_123343_() + 0.5, 60, 2.5, 1.0, 2.5, 0.08);
