@@ -361,8 +361,8 @@ public final class ColonyIntelligenceBrain {
         this.colonyBornTick = gameTime;
         // A freshly settled colony starts with at least 8 biomass. Growth begins in 1200 ticks,
         // census and chunk reconciling in 20, quarrying in 200, and structure scans in 400.
-        this.biomass = Math.max(this.biomass, 8);
-        this.nextGrowthTick = gameTime + 1200L;
+        this.biomass = Math.max(this.biomass, ColonyConstants.INITIAL_BIOMASS);
+        this.nextGrowthTick = gameTime + ColonyConstants.GROWTH_INCUBATION_INTERVAL;
         this.nextCensusTick = gameTime + 20L;
         this.nextQuarryTick = gameTime + 200L;
         this.nextStructureScanTick = gameTime + 400L;
@@ -528,7 +528,7 @@ public final class ColonyIntelligenceBrain {
             maybeIssueBridge(level, now);
         }
         if (now >= nextAlarmScanTick) {
-            nextAlarmScanTick = now + 40L;
+            nextAlarmScanTick = now + ColonyConstants.ALARM_SCAN_INTERVAL;
             scanForThreat(level, now);
         }
         if (now >= nextQuarryTick) {
@@ -539,22 +539,22 @@ public final class ColonyIntelligenceBrain {
             maybeIssueQuarry(level);
         }
         if (now >= nextNetworkTick) {
-            nextNetworkTick = now + 100L;
+            nextNetworkTick = now + ColonyConstants.NETWORK_RECONCILE_INTERVAL;
             chunkNetwork.reconcile(level, activeColonyChunks());
         }
         // The structure scan is paused while a block siege stands, so a second corruption block
         // cannot be recorded until it clears.
         if (now >= nextStructureScanTick && siegeBlock == null) {
-            nextStructureScanTick = now + 300L;
+            nextStructureScanTick = now + ColonyConstants.STRUCTURE_SCAN_INTERVAL;
             scanStructures(level, now);
         }
         // A siege order lapses 2400 ticks after it was raised.
-        if (siegeActive() && now - siegeRaisedTick > 2400L) clearSiege();
+        if (siegeActive() && now - siegeRaisedTick > ColonyConstants.SIEGE_TIMEOUT) clearSiege();
         // Once per in-game day: intelligence accrual and any daily biomass bonus.
         if (now >= nextIqTick) {
             // This tick is not saved, so a freshly loaded brain accrues on its first settled tick
             // and then once every 24,000 ticks.
-            nextIqTick = now + 24_000L;
+            nextIqTick = now + ColonyConstants.IQ_DAY_TICKS;
             accrueDailyIntelligence();
             int sustain = biomassPerDayBonus();
             if (sustain > 0) { biomass += sustain; touch(); }
@@ -1082,7 +1082,7 @@ public final class ColonyIntelligenceBrain {
     private void maybeGrowth(ServerLevel level, long now) {
         if (now < nextGrowthTick) return;
         // The next growth is scheduled 1200 ticks out, or 900 while the brood is moist.
-        nextGrowthTick = now + hatchDelay(1200, now);
+        nextGrowthTick = now + hatchDelay(ColonyConstants.GROWTH_INCUBATION_INTERVAL, now);
         int clutch = iq >= ColonyConstants.IQ_MASS_EGGS ? ColonyConstants.MASS_EGG_MULTIPLIER : 1;
         // The loop re-checks room against eggs laid this round, because eggsSeen is not updated
         // until the next census. Biomass is tested before layEgg, and one unit is spent only for
@@ -1178,7 +1178,7 @@ public final class ColonyIntelligenceBrain {
     public void registerLoss(ServerLevel level, boolean soldier) {
         if (level.m_5776_()) return;
         // A replacement becomes due 100 ticks after the loss, or 75 while the brood is moist.
-        replacementQueue.addLast(level.m_46467_() + hatchDelay(100, level.m_46467_()));
+        replacementQueue.addLast(level.m_46467_() + hatchDelay(ColonyConstants.CASUALTY_INCUBATION_DELAY, level.m_46467_()));
         if (soldier) {
             totalSoldierLosses++;
         } else {
@@ -1980,7 +1980,7 @@ public final class ColonyIntelligenceBrain {
     // ---- Relationships ----------------------------------------------------------------
     /** Marks a player hostile for 24,000 ticks from {@code now}. */
     public void markHostile(UUID playerId, long now) {
-        hostility.put(playerId, now + 24_000L);
+        hostility.put(playerId, now + ColonyConstants.HOSTILITY_DURATION);
         touch();
     }
 
@@ -2138,7 +2138,7 @@ public final class ColonyIntelligenceBrain {
 
     /** Drops worker deaths older than 6000 ticks. */
     private void pruneCasualties(long now) {
-        long floor = now - 6000L;
+        long floor = now - ColonyConstants.CASUALTY_PRESSURE_WINDOW;
         while (!workerDeathTicks.isEmpty() && workerDeathTicks.peekFirst() <= floor) {
             workerDeathTicks.pollFirst();
         }
@@ -2257,7 +2257,7 @@ public final class ColonyIntelligenceBrain {
     private int hatchDelay(int base, long now) {
         // For example, 1200 becomes 900 and 100 becomes 75. The floor of 1 keeps the delay
         // positive.
-        if (broodMoisture > now) return Math.max(1, base * 75 / 100);
+        if (broodMoisture > now) return Math.max(1, base * ColonyConstants.BROOD_MOISTURE_SPEED_PERCENT / 100);
         return base;
     }
 
@@ -2265,7 +2265,7 @@ public final class ColonyIntelligenceBrain {
         if (level.m_5776_()) return;
         // Moisture is extended to 3600 ticks from now, and an existing longer window is never cut
         // short.
-        broodMoisture = Math.max(broodMoisture, level.m_46467_() + 3600L);
+        broodMoisture = Math.max(broodMoisture, level.m_46467_() + ColonyConstants.BROOD_MOISTURE_DURATION);
         touch();
     }
 
@@ -2279,7 +2279,7 @@ public final class ColonyIntelligenceBrain {
         if (iq < ColonyConstants.IQ_EMERGENCY_MUSTER || nestPos == null || lastThreatPos == null) return;
         // There is one muster per 360,000 ticks, counted from the last muster. It needs at least
         // 450,000 IQ and a threat within 32 blocks of the nest.
-        if (now < lastMusterTick + 360_000L) return;
+        if (now < lastMusterTick + ColonyConstants.MUSTER_COOLDOWN_TICKS) return;
         double reach = 32.0;
         if (lastThreatPos.m_123331_(nestPos) > reach * reach) return;
         // The 140 biomass is paid before any bodies spawn. A body with no free spot is skipped,
@@ -2412,7 +2412,7 @@ public final class ColonyIntelligenceBrain {
         long now = level.m_46467_();
         // The timestamp is stamped before trying, so a failed attempt still waits 6000 ticks
         // before the next one.
-        if (now - lastSuccessionTick < 6000L) return false;
+        if (now - lastSuccessionTick < ColonyConstants.SUCCESSION_COOLDOWN) return false;
         lastSuccessionTick = now;
         touch();
         // A successful escape also returns false. Only a successor raised from the brood reports
