@@ -1725,7 +1725,7 @@ public final class ColonyIntelligenceBrain {
     public boolean threatActive(long now) {
         // A remembered threat counts as active for 1200 ticks after it was recorded. A siege
         // counts for as long as it stands.
-        return siegeActive() || lastThreatPos != null && now - lastThreatTick <= 1200L;
+        return siegeActive() || lastThreatPos != null && now - lastThreatTick <= ColonyConstants.THREAT_MEMORY;
     }
 
     /** The target an alarmed ant should attack: the siege entity, the last attacker, or prey near the last threat. */
@@ -1745,7 +1745,7 @@ public final class ColonyIntelligenceBrain {
             if (direct != null && CombatTargets.isPrey(ant, direct) && ant.m_20280_(direct) <= range * range) return direct;
         }
         if (lastThreatPos != null) {
-            return CombatTargets.nearestPreyNear(ant, Vec3.m_82512_(lastThreatPos), 20.0);
+            return CombatTargets.nearestPreyNear(ant, Vec3.m_82512_(lastThreatPos), ColonyConstants.ALARM_TARGET_SEARCH_RADIUS);
         }
         return null;
     }
@@ -1761,7 +1761,7 @@ public final class ColonyIntelligenceBrain {
             // 1200-tick limit. Only the fallback to the stored position has that limit.
             if (direct != null) return direct.m_20182_();
         }
-        if (lastThreatPos != null && level.m_46467_() - lastThreatTick <= 1200L) return Vec3.m_82512_(lastThreatPos);
+        if (lastThreatPos != null && level.m_46467_() - lastThreatTick <= ColonyConstants.THREAT_MEMORY) return Vec3.m_82512_(lastThreatPos);
         if (siegeBlock != null) return Vec3.m_82512_(siegeBlock);
         return null;
     }
@@ -1772,12 +1772,12 @@ public final class ColonyIntelligenceBrain {
         if (lastThreatPos != null) {
             // A recent threat is not replaced by a nearer one until its 1200 ticks have passed.
             // This check is skipped during a siege.
-            if (now - lastThreatTick <= 1200L) return;
+            if (now - lastThreatTick <= ColonyConstants.THREAT_MEMORY) return;
             lastThreatPos = null;
             lastThreatEntity = null;
         }
         Vec3 center = Vec3.m_82512_(nestPos);
-        double radius = 20.0;
+        double radius = ColonyConstants.ALARM_NEST_SCAN_RADIUS;
         // The box is 40 x 16 x 40 around the nest centre. The filter then keeps only mobs within a
         // sphere of radius 20.
         AABB watch = AABB.m_165882_(center, radius * 2, 16.0, radius * 2);
@@ -1826,12 +1826,12 @@ public final class ColonyIntelligenceBrain {
         BridgeSite site = findBridgeSite(level);
         if (site == null) {
             // Retry in 30 s.
-            nextBridgeOrder = now + 600L;
+            nextBridgeOrder = now + ColonyConstants.FRASS_BRIDGE_RETRY;
             return;
         }
         bridgeOrder = new FrassOrder(FrassOrder.Shape.BRIDGE, site.origin(), site.direction(),
                 site.length(), 1);
-        nextBridgeOrder = now + 6000L;
+        nextBridgeOrder = now + ColonyConstants.FRASS_BRIDGE_COOLDOWN;
         touch();
     }
 
@@ -1839,7 +1839,7 @@ public final class ColonyIntelligenceBrain {
     private @Nullable BridgeSite findBridgeSite(ServerLevel level) {
         BlockPos anchor = nestPos;
         if (anchor == null) return null;
-        final int radius = 32;
+        final int radius = ColonyConstants.FRASS_BRIDGE_SCAN_RANGE;
         BridgeSite best = null;
         double bestDistance = Double.MAX_VALUE;
         for (int x = -radius; x <= radius; x++) {
@@ -1875,7 +1875,7 @@ public final class ColonyIntelligenceBrain {
     private @Nullable BridgeSite bridgeSite(ServerLevel level, BlockPos firstWater, Direction direction) {
         int water = 1;
         BlockPos scan = firstWater.m_121945_(direction);
-        while (water <= 12 && level.m_46749_(scan)
+        while (water <= ColonyConstants.FRASS_BRIDGE_MAX_SPAN && level.m_46749_(scan)
                 && level.m_6425_(scan).m_205070_(FluidTags.f_13131_)
                 && level.m_6425_(scan.m_7494_()).m_76178_()) {
             ++water;
@@ -1883,7 +1883,7 @@ public final class ColonyIntelligenceBrain {
         }
         // The loop stops once the count would pass 12, so 13 means the water ran on too far. A
         // single water cell is too narrow to count as a crossing.
-        if (water < 2 || water > 12 || !level.m_46749_(scan)) return null;
+        if (water < ColonyConstants.FRASS_BRIDGE_MIN_SPAN || water > ColonyConstants.FRASS_BRIDGE_MAX_SPAN || !level.m_46749_(scan)) return null;
         BlockPos landing = scan;
         // The near bank is the cell just before the first water cell, against the scan direction.
         // Both banks must be dry, have collision, and have a replaceable cell above them.
@@ -1915,7 +1915,7 @@ public final class ColonyIntelligenceBrain {
         if (threat == null) return;
         double toX = threat.m_123341_() + 0.5 - (nestPos.m_123341_() + 0.5);
         double toZ = threat.m_123343_() + 0.5 - (nestPos.m_123343_() + 0.5);
-        if (toX * toX + toZ * toZ > 32.0 * 32.0) return;
+        if (toX * toX + toZ * toZ > ColonyConstants.DEFENSE_THREAT_RADIUS * ColonyConstants.DEFENSE_THREAT_RADIUS) return;
         int verticalDelta = threat.m_123342_() - nestPos.m_123342_();
         Direction direction = Direction.m_122366_(toX, 0.0, toZ);
         FrassOrder.Shape shape;
@@ -1929,20 +1929,20 @@ public final class ColonyIntelligenceBrain {
         if (verticalDelta <= -3) {
             shape = FrassOrder.Shape.BRIDGE;
             across = direction;
-            width = 5;
+            width = ColonyConstants.FRASS_BRIDGE_LENGTH;
             height = 1;
             offset = 3;
         } else if (verticalDelta >= 3) {
             shape = FrassOrder.Shape.WALL;
             across = direction.m_122427_();
-            width = 7;
-            height = 3;
+            width = ColonyConstants.FRASS_WALL_LENGTH;
+            height = ColonyConstants.FRASS_WALL_HEIGHT;
             offset = 6;
         } else {
             shape = FrassOrder.Shape.BARRICADE;
             across = direction.m_122427_();
-            width = 3;
-            height = 2;
+            width = ColonyConstants.FRASS_BARRICADE_LENGTH;
+            height = ColonyConstants.FRASS_BARRICADE_HEIGHT;
             offset = 4;
         }
         // The structure is placed offset blocks from the nest toward the threat. For example, a
@@ -1950,7 +1950,7 @@ public final class ColonyIntelligenceBrain {
         frassOrder = new FrassOrder(shape, nestPos.m_5484_(direction, offset), across, width, height);
         // The 6,000-tick cooldown starts only when an order is issued. When no threat is found,
         // the next census tries again.
-        nextFrassOrder = now + 6_000L;
+        nextFrassOrder = now + ColonyConstants.FRASS_ORDER_COOLDOWN;
         touch();
     }
 
@@ -1967,7 +1967,7 @@ public final class ColonyIntelligenceBrain {
             }
         }
         if (siegeBlock != null) return siegeBlock;
-        if (lastThreatPos != null && now - lastThreatTick <= 1_200L) return lastThreatPos;
+        if (lastThreatPos != null && now - lastThreatTick <= ColonyConstants.THREAT_MEMORY) return lastThreatPos;
         BlockPos anchor = domainCenter();
         if (anchor == null) return null;
         MinecraftServer server = level.m_7654_();
