@@ -1421,7 +1421,7 @@ public final class ColonyIntelligenceBrain {
     private void maybeIssueQuarry(ServerLevel level) {
         // Quarries are removed only when they graduate, so this cap of 3 counts every order not
         // yet retired.
-        if (quarries.size() >= 3 || nestPos == null) return;
+        if (quarries.size() >= ColonyConstants.MAX_QUARRY_ORDERS || nestPos == null) return;
         if (iq < ColonyConstants.IQ_MINING) return;
         if (siegeActive()) return;
         // Larders and side quarries start only after every blueprint chamber is dug.
@@ -1440,7 +1440,7 @@ public final class ColonyIntelligenceBrain {
             // Centres within 7 blocks of the nest, or in unloaded chunks, are rejected before the
             // volume is checked.
             if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center)) continue;
-            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, 3);
+            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, ColonyConstants.QUARRY_RADIUS);
             if (order.workableFraction(level, this) < 0.35F) continue;
             order.computeRequired(level, this);
             if (!order.isDone()) {
@@ -1454,7 +1454,7 @@ public final class ColonyIntelligenceBrain {
     private int desiredFoodChambers() {
         // The target is one larder, plus one for every 20 workers, up to 4. For example, 45
         // workers want 3.
-        return Math.min(4, 1 + workersSeen / 20);
+        return Math.min(ColonyConstants.FOOD_CHAMBER_MAX, 1 + workersSeen / ColonyConstants.FOOD_CHAMBER_PER_WORKERS);
     }
 
     /** Issues one larder chamber 9-16 blocks from the nest, unless a larder order is already open. */
@@ -1471,8 +1471,8 @@ public final class ColonyIntelligenceBrain {
             int distance = 9 + rng.m_188503_(8);
             BlockPos center = nestPos.m_7918_(Mth.m_14107_(Math.cos(angle) * distance), -(3 + rng.m_188503_(7)),
                     Mth.m_14107_(Math.sin(angle) * distance));
-            if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center) || nearExistingChamber(center, 4)) continue;
-            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, 4, QuarryOrder.Kind.LARDER);
+            if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center) || nearExistingChamber(center, ColonyConstants.FOOD_CHAMBER_RADIUS)) continue;
+            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, ColonyConstants.FOOD_CHAMBER_RADIUS, QuarryOrder.Kind.LARDER);
             if (order.workableFraction(level, this) < 0.35F) continue;
             order.computeRequired(level, this);
             if (!order.isDone()) {
@@ -1521,7 +1521,7 @@ public final class ColonyIntelligenceBrain {
                 // does not refresh its age, and beyond 12 rooms the first-added is dropped.
                 storageChunks.add(ChunkPos.m_151388_(order.getCenter()));
                 // Keep at most 12 storage rooms, dropping the oldest.
-                while (storageChunks.size() > 12) {
+                while (storageChunks.size() > ColonyConstants.MAX_STORAGE_ROOMS) {
                     Iterator<Long> oldest = storageChunks.iterator();
                     oldest.next();
                     oldest.remove();
@@ -1616,7 +1616,7 @@ public final class ColonyIntelligenceBrain {
         }
         // When trimming to the allowance, entries from the back are cut first, so storage rooms
         // are dropped before open quarries. The allowance is 20 chunks, or 40 from 900,000 IQ.
-        int allowance = 20 + chunkAllowanceBonus();
+        int allowance = ColonyConstants.MAX_NETWORK_CHUNKS + chunkAllowanceBonus();
         if (desired.size() <= allowance) return desired;
         LinkedHashMap<Long, ColonyChunkNetwork.Zone> trimmed = new LinkedHashMap<>();
         for (Map.Entry<Long, ColonyChunkNetwork.Zone> entry : desired.entrySet()) {
