@@ -785,7 +785,7 @@ public final class ColonyIntelligenceBrain {
         if (nestPos == null) return BlockPos.f_121853_;
         // While the mouth height is unknown, a point 28 blocks above the nest stands in for it.
         // Everything that checks clearance uses this method, so the same box is used everywhere.
-        int y = shelterMouthY != Integer.MIN_VALUE ? shelterMouthY : nestPos.m_123342_() + 28;
+        int y = shelterMouthY != Integer.MIN_VALUE ? shelterMouthY : nestPos.m_123342_() + ColonyConstants.NEST_DEPTH;
         return new BlockPos(nestPos.m_123341_(), y, nestPos.m_123343_());
     }
 
@@ -1018,7 +1018,7 @@ public final class ColonyIntelligenceBrain {
     private void census(ServerLevel level) {
         BlockPos center = domainCenter();
         if (center == null) return;
-        double r = 96.0;
+        double r = ColonyConstants.COLONY_DOMAIN_RADIUS;
         AABB domain = new AABB(center.m_123341_() - r, center.m_123342_() - r, center.m_123343_() - r,
                 center.m_123341_() + r, center.m_123342_() + r, center.m_123343_() + r);
         List<WorkerEntity> workers = level.m_45976_(WorkerEntity.class, domain);
@@ -1227,7 +1227,7 @@ public final class ColonyIntelligenceBrain {
         }
         // At most 24 uncatalogued sightings are held. When a new one arrives and the map is full,
         // the sighting due to expire soonest is dropped.
-        if (uncatalogued.size() >= 24) {
+        if (uncatalogued.size() >= ColonyConstants.MAX_UNCATALOGUED) {
             // Full: evict the entry closest to expiring.
             UUID oldest = null; long oldestExpiry = Long.MAX_VALUE;
             for (var e : uncatalogued.entrySet()) {
@@ -1317,7 +1317,7 @@ public final class ColonyIntelligenceBrain {
         // Biomass gained is the victim's max health divided by 8, rounded and clamped to 1..5. For
         // example, 20 health gives 3 (2.5 rounds up), 4 health gives 1, and 60 health is capped at
         // 5.
-        biomass += Mth.m_14045_(Math.round(entity.m_21233_() / 8.0F), 1, 5);
+        biomass += Mth.m_14045_(Math.round(entity.m_21233_() / ColonyConstants.HARVEST_HEALTH_DIVISOR), 1, 5);
         awardIq(ColonyConstants.IQ_PER_HARVEST);
         touch();
     }
@@ -1634,8 +1634,8 @@ public final class ColonyIntelligenceBrain {
     private void scanStructures(ServerLevel level, long now) {
         BlockPos center = domainCenter();
         if (center == null) return;
-        final int radius = 12;
-        final int vertical = 6;
+        final int radius = ColonyConstants.STRUCTURE_SCAN_RADIUS;
+        final int vertical = ColonyConstants.STRUCTURE_SCAN_VERTICAL;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 // The scan covers a 25 x 25 area and every second layer from -6 to 6 (seven
@@ -2384,7 +2384,7 @@ public final class ColonyIntelligenceBrain {
     public int potionCharges() { return potionCharges; }
 
     public void addPotionCharge() {
-        if (potionCharges < 16) {
+        if (potionCharges < ColonyConstants.POTION_CHARGE_MAX) {
             potionCharges++;
             touch();
         }
@@ -2437,7 +2437,7 @@ public final class ColonyIntelligenceBrain {
     private boolean tryBroodSuccessor(ServerLevel level) {
         BlockPos nest = nestPos;
         if (nest == null) return false;
-        List<AntLarvaEntity> larvae = level.m_45976_(AntLarvaEntity.class, new AABB(nest).m_82400_(24.0));
+        List<AntLarvaEntity> larvae = level.m_45976_(AntLarvaEntity.class, new AABB(nest).m_82400_(ColonyConstants.SUCCESSOR_LARVA_RANGE));
         if (larvae.isEmpty()) return false;
         QueenEntity successor = ModEntities.QUEEN.get().m_20615_(level);
         if (successor == null) return false;
