@@ -2332,10 +2332,10 @@ public final class ColonyIntelligenceBrain {
         // population reaches 50 at 170 ants, stores reach 20 at 50 biomass, and vitality starts at
         // 30. For example, 40 workers and 20 soldiers, 30 biomass and 2 recent deaths give about
         // 17.6 + 12 + 26 = 55.6.
-        double population = 50.0 * (workersSeen + soldiersSeen) / 170.0;
-        double stores = 20.0 * Math.min(biomass, 50) / 50.0;
-        double vitality = 30.0 - recentWorkerDeaths(now) * 2.0;
-        if (siegeActive()) vitality -= 10.0;
+        double population = ColonyConstants.STRENGTH_POPULATION_POINTS * (workersSeen + soldiersSeen) / 170.0;
+        double stores = ColonyConstants.STRENGTH_STORE_POINTS * Math.min(biomass, ColonyConstants.STRENGTH_STORE_SATURATION) / ColonyConstants.STRENGTH_STORE_SATURATION;
+        double vitality = ColonyConstants.STRENGTH_VITALITY_POINTS - recentWorkerDeaths(now) * ColonyConstants.STRENGTH_VITALITY_PER_DEATH;
+        if (siegeActive()) vitality -= ColonyConstants.STRENGTH_SIEGE_PENALTY;
         // Each worker death costs 2 vitality and a siege costs 10; the value is floored at zero,
         // so heavy losses cannot drag the total below population plus stores.
         vitality = Math.max(0.0, vitality);
