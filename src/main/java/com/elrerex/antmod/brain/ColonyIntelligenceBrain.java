@@ -1,5 +1,6 @@
 package com.elrerex.antmod.brain;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.block.AntEggBlock;
 import com.elrerex.antmod.block.FoodStoreBlock;
 import com.elrerex.antmod.chunk.ColonyChunkNetwork;
@@ -360,8 +361,8 @@ public final class ColonyIntelligenceBrain {
         this.colonyBornTick = gameTime;
         // A freshly settled colony starts with at least 8 biomass. Growth begins in 1200 ticks,
         // census and chunk reconciling in 20, quarrying in 200, and structure scans in 400.
-        this.biomass = Math.max(this.biomass, 8);
-        this.nextGrowthTick = gameTime + 1200L;
+        this.biomass = Math.max(this.biomass, ColonyConstants.INITIAL_BIOMASS);
+        this.nextGrowthTick = gameTime + ColonyConstants.GROWTH_INCUBATION_INTERVAL;
         this.nextCensusTick = gameTime + 20L;
         this.nextQuarryTick = gameTime + 200L;
         this.nextStructureScanTick = gameTime + 400L;
@@ -527,7 +528,7 @@ public final class ColonyIntelligenceBrain {
             maybeIssueBridge(level, now);
         }
         if (now >= nextAlarmScanTick) {
-            nextAlarmScanTick = now + 40L;
+            nextAlarmScanTick = now + ColonyConstants.ALARM_SCAN_INTERVAL;
             scanForThreat(level, now);
         }
         if (now >= nextQuarryTick) {
@@ -538,22 +539,22 @@ public final class ColonyIntelligenceBrain {
             maybeIssueQuarry(level);
         }
         if (now >= nextNetworkTick) {
-            nextNetworkTick = now + 100L;
+            nextNetworkTick = now + ColonyConstants.NETWORK_RECONCILE_INTERVAL;
             chunkNetwork.reconcile(level, activeColonyChunks());
         }
         // The structure scan is paused while a block siege stands, so a second corruption block
         // cannot be recorded until it clears.
         if (now >= nextStructureScanTick && siegeBlock == null) {
-            nextStructureScanTick = now + 300L;
+            nextStructureScanTick = now + ColonyConstants.STRUCTURE_SCAN_INTERVAL;
             scanStructures(level, now);
         }
         // A siege order lapses 2400 ticks after it was raised.
-        if (siegeActive() && now - siegeRaisedTick > 2400L) clearSiege();
+        if (siegeActive() && now - siegeRaisedTick > ColonyConstants.SIEGE_TIMEOUT) clearSiege();
         // Once per in-game day: intelligence accrual and any daily biomass bonus.
         if (now >= nextIqTick) {
             // This tick is not saved, so a freshly loaded brain accrues on its first settled tick
             // and then once every 24,000 ticks.
-            nextIqTick = now + 24_000L;
+            nextIqTick = now + ColonyConstants.IQ_DAY_TICKS;
             accrueDailyIntelligence();
             int sustain = biomassPerDayBonus();
             if (sustain > 0) { biomass += sustain; touch(); }
@@ -784,7 +785,7 @@ public final class ColonyIntelligenceBrain {
         if (nestPos == null) return BlockPos.f_121853_;
         // While the mouth height is unknown, a point 28 blocks above the nest stands in for it.
         // Everything that checks clearance uses this method, so the same box is used everywhere.
-        int y = shelterMouthY != Integer.MIN_VALUE ? shelterMouthY : nestPos.m_123342_() + 28;
+        int y = shelterMouthY != Integer.MIN_VALUE ? shelterMouthY : nestPos.m_123342_() + ColonyConstants.NEST_DEPTH;
         return new BlockPos(nestPos.m_123341_(), y, nestPos.m_123343_());
     }
 
@@ -859,7 +860,7 @@ public final class ColonyIntelligenceBrain {
     private void maybeFortify(ServerLevel level) {
         // Fortification first needs 75,000 IQ, and it runs once. The fortified flag is set only
         // after the last offset is processed.
-        if (fortified || iq < 75_000 || nestPos == null) return;
+        if (fortified || iq < ColonyConstants.IQ_FORTRESS || nestPos == null) return;
         BlockPos anchor = nestPos;
         // The nest box has 60,025 offsets and the shelter band has 11,475, so the total is 71,500.
         // At 512 offsets per tick, a full pass takes 140 calls.
@@ -996,7 +997,7 @@ public final class ColonyIntelligenceBrain {
         // Only the first 50 biomass counts, so the daily raw award is 3..53. For example, 80
         // biomass gives 53, and 10 biomass gives 13. The biomass is read but not spent.
         int feed = Math.min(biomass, 50);
-        int raw = 3 + feed * 1;
+        int raw = ColonyConstants.IQ_PER_DAY + feed * ColonyConstants.IQ_PER_STORED_FOOD_PER_DAY;
         awardIq(raw);
     }
 
@@ -1005,7 +1006,7 @@ public final class ColonyIntelligenceBrain {
         if (raw <= 0) return;
         // Each full 20,000 IQ already held adds one to the multiplier. For example, at 45,000 IQ
         // the multiplier is 3, so a raw award of 53 becomes 159.
-        int escalation = 1 + iq / 20_000;
+        int escalation = 1 + iq / ColonyConstants.IQ_ESCALATION_DIVISOR;
         long gain = (long) raw * escalation;
         // The sum is computed as a long and capped at Integer.MAX_VALUE before narrowing, so a
         // very high IQ stops at the int maximum instead of wrapping to a negative value.
@@ -1017,7 +1018,7 @@ public final class ColonyIntelligenceBrain {
     private void census(ServerLevel level) {
         BlockPos center = domainCenter();
         if (center == null) return;
-        double r = 96.0;
+        double r = ColonyConstants.COLONY_DOMAIN_RADIUS;
         AABB domain = new AABB(center.m_123341_() - r, center.m_123342_() - r, center.m_123343_() - r,
                 center.m_123341_() + r, center.m_123342_() + r, center.m_123343_() + r);
         List<WorkerEntity> workers = level.m_45976_(WorkerEntity.class, domain);
@@ -1064,7 +1065,7 @@ public final class ColonyIntelligenceBrain {
     }
 
     private boolean broodRoom() {
-        return eggsSeen < 40 && larvaeSeen < 30 && (workersSeen < 50 || soldiersSeen < 60);
+        return eggsSeen < ColonyConstants.BROOD_CAP && larvaeSeen < ColonyConstants.LARVA_CAP && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP);
     }
 
     /** Lays a replacement egg for each loss whose delay has passed, while there is brood room. */
@@ -1081,13 +1082,13 @@ public final class ColonyIntelligenceBrain {
     private void maybeGrowth(ServerLevel level, long now) {
         if (now < nextGrowthTick) return;
         // The next growth is scheduled 1200 ticks out, or 900 while the brood is moist.
-        nextGrowthTick = now + hatchDelay(1200, now);
-        int clutch = iq >= 50_000 ? 5 : 1;
+        nextGrowthTick = now + hatchDelay(ColonyConstants.GROWTH_INCUBATION_INTERVAL, now);
+        int clutch = iq >= ColonyConstants.IQ_MASS_EGGS ? ColonyConstants.MASS_EGG_MULTIPLIER : 1;
         // The loop re-checks room against eggs laid this round, because eggsSeen is not updated
         // until the next census. Biomass is tested before layEgg, and one unit is spent only for
         // an egg actually laid.
-        for (int laid = 0; laid < clutch && eggsSeen + laid < 40 && larvaeSeen < 30
-                && (workersSeen < 50 || soldiersSeen < 60) && biomass >= 1 && layEgg(level); laid++) {
+        for (int laid = 0; laid < clutch && eggsSeen + laid < ColonyConstants.BROOD_CAP && larvaeSeen < ColonyConstants.LARVA_CAP
+                && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP) && biomass >= 1 && layEgg(level); laid++) {
             biomass--;
             touch();
         }
@@ -1177,7 +1178,7 @@ public final class ColonyIntelligenceBrain {
     public void registerLoss(ServerLevel level, boolean soldier) {
         if (level.m_5776_()) return;
         // A replacement becomes due 100 ticks after the loss, or 75 while the brood is moist.
-        replacementQueue.addLast(level.m_46467_() + hatchDelay(100, level.m_46467_()));
+        replacementQueue.addLast(level.m_46467_() + hatchDelay(ColonyConstants.CASUALTY_INCUBATION_DELAY, level.m_46467_()));
         if (soldier) {
             totalSoldierLosses++;
         } else {
@@ -1191,7 +1192,7 @@ public final class ColonyIntelligenceBrain {
 
     /** Past 700,000 IQ, a fallen ant returns a tenth of its IQ (at least 1) to the colony. */
     public void rememberFallen(int intelligence) {
-        if (iq >= 700_000 && intelligence > 0) {
+        if (iq >= ColonyConstants.IQ_HIVE_MEMORY && intelligence > 0) {
             awardIq(Math.max(1, intelligence / 10));
         }
     }
@@ -1226,7 +1227,7 @@ public final class ColonyIntelligenceBrain {
         }
         // At most 24 uncatalogued sightings are held. When a new one arrives and the map is full,
         // the sighting due to expire soonest is dropped.
-        if (uncatalogued.size() >= 24) {
+        if (uncatalogued.size() >= ColonyConstants.MAX_UNCATALOGUED) {
             // Full: evict the entry closest to expiring.
             UUID oldest = null; long oldestExpiry = Long.MAX_VALUE;
             for (var e : uncatalogued.entrySet()) {
@@ -1282,7 +1283,7 @@ public final class ColonyIntelligenceBrain {
             entityIntel.put(id, created);
             // The 120 IQ bonus is paid only on the first cataloguing of a species, before the
             // escalation multiplier.
-            awardIq(120); // first cataloguing
+            awardIq(ColonyConstants.IQ_PER_SPECIES); // first cataloguing
             // A high-threat aberration raises a siege only when it is first catalogued and no
             // siege is running. Later sightings of a known species only refresh it.
             if (created.category() == ThreatCategory.HIGH_THREAT_ABERRATION && !siegeActive()) {
@@ -1316,9 +1317,8 @@ public final class ColonyIntelligenceBrain {
         // Biomass gained is the victim's max health divided by 8, rounded and clamped to 1..5. For
         // example, 20 health gives 3 (2.5 rounds up), 4 health gives 1, and 60 health is capped at
         // 5.
-        int base = Mth.m_14045_(Math.round(entity.m_21233_() / 8.0F), 1, 5);
-        biomass += base;
-        awardIq(30);
+        biomass += Mth.m_14045_(Math.round(entity.m_21233_() / ColonyConstants.HARVEST_HEALTH_DIVISOR), 1, 5);
+        awardIq(ColonyConstants.IQ_PER_HARVEST);
         touch();
     }
 
@@ -1344,7 +1344,7 @@ public final class ColonyIntelligenceBrain {
                 || candidate instanceof Creeper
                 || CombatTargets.isAquatic(candidate)) return false;
         // Past 1000 IQ the colony no longer hunts animals.
-        if (iq >= 1000 && candidate instanceof Animal) return false;
+        if (iq >= ColonyConstants.IQ_LIVESTOCK && candidate instanceof Animal) return false;
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(candidate.m_6095_());
         if (id == null) return false;
         IntelligenceSnapshot snap = entityIntel.get(id);
@@ -1379,7 +1379,7 @@ public final class ColonyIntelligenceBrain {
     private void maybeIssueNestWork(ServerLevel level) {
         // No chamber work is issued during a siege, and none below 7,500 IQ.
         if (nestPos == null || siegeActive()) return;
-        if (iq < 7500) return;
+        if (iq < ColonyConstants.IQ_MINING) return;
         if (nestBlueprint == null) {
             nestBlueprint = NestBlueprint.generate(nestPos, level.f_46441_);
             touch();
@@ -1388,10 +1388,10 @@ public final class ColonyIntelligenceBrain {
         if (nestBlueprint.anyOpen()) return;
         int idx = nextNestChamberIndex();
         if (idx < 0) return;
-        var ch = nestBlueprint.chamber(idx);
+        var chamber = nestBlueprint.chamber(idx);
         // A chamber whose centre is not loaded is retried on the next quarry pass.
-        if (!level.m_46749_(ch.center())) return;
-        QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, ch.center(), ch.radius(), ch.kind());
+        if (!level.m_46749_(chamber.center())) return;
+        QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, chamber.center(), chamber.radius(), chamber.kind());
         order.computeRequired(level, this);
         // A chamber that is already dug is marked done without an order, but its quarry id has
         // already been used.
@@ -1412,7 +1412,7 @@ public final class ColonyIntelligenceBrain {
         for (int i = 0; i < nestBlueprint.count(); i++) {
             if (!nestBlueprint.isPlanned(i)) continue;
             if (nestBlueprint.chamber(i).kind() != QuarryOrder.Kind.DEEP
-                    || iq >= 7500) return i;
+                    || iq >= ColonyConstants.IQ_MINING) return i;
         }
         return -1;
     }
@@ -1421,8 +1421,8 @@ public final class ColonyIntelligenceBrain {
     private void maybeIssueQuarry(ServerLevel level) {
         // Quarries are removed only when they graduate, so this cap of 3 counts every order not
         // yet retired.
-        if (quarries.size() >= 3 || nestPos == null) return;
-        if (iq < 7500) return;
+        if (quarries.size() >= ColonyConstants.MAX_QUARRY_ORDERS || nestPos == null) return;
+        if (iq < ColonyConstants.IQ_MINING) return;
         if (siegeActive()) return;
         // Larders and side quarries start only after every blueprint chamber is dug.
         if (nestBlueprint == null || !nestBlueprint.allDug()) return;
@@ -1434,13 +1434,13 @@ public final class ColonyIntelligenceBrain {
             // A side quarry is centred within ±18 blocks horizontally, 10..24 below the nest, at
             // least 7 blocks from it (49 is 7 squared), with at least 35% of its volume workable.
             int dx = rng.m_188503_(37) - 18;
-            int dy = iq >= 7500 ? -(10 + rng.m_188503_(15)) : -(2 + rng.m_188503_(8));
+            int dy = iq >= ColonyConstants.IQ_MINING ? -(10 + rng.m_188503_(15)) : -(2 + rng.m_188503_(8));
             int dz = rng.m_188503_(37) - 18;
             BlockPos center = nestPos.m_7918_(dx, dy, dz);
             // Centres within 7 blocks of the nest, or in unloaded chunks, are rejected before the
             // volume is checked.
             if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center)) continue;
-            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, 3);
+            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, ColonyConstants.QUARRY_RADIUS);
             if (order.workableFraction(level, this) < 0.35F) continue;
             order.computeRequired(level, this);
             if (!order.isDone()) {
@@ -1454,7 +1454,7 @@ public final class ColonyIntelligenceBrain {
     private int desiredFoodChambers() {
         // The target is one larder, plus one for every 20 workers, up to 4. For example, 45
         // workers want 3.
-        return Math.min(4, 1 + workersSeen / 20);
+        return Math.min(ColonyConstants.FOOD_CHAMBER_MAX, 1 + workersSeen / ColonyConstants.FOOD_CHAMBER_PER_WORKERS);
     }
 
     /** Issues one larder chamber 9-16 blocks from the nest, unless a larder order is already open. */
@@ -1471,8 +1471,8 @@ public final class ColonyIntelligenceBrain {
             int distance = 9 + rng.m_188503_(8);
             BlockPos center = nestPos.m_7918_(Mth.m_14107_(Math.cos(angle) * distance), -(3 + rng.m_188503_(7)),
                     Mth.m_14107_(Math.sin(angle) * distance));
-            if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center) || nearExistingChamber(center, 4)) continue;
-            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, 4, QuarryOrder.Kind.LARDER);
+            if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center) || nearExistingChamber(center, ColonyConstants.FOOD_CHAMBER_RADIUS)) continue;
+            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, ColonyConstants.FOOD_CHAMBER_RADIUS, QuarryOrder.Kind.LARDER);
             if (order.workableFraction(level, this) < 0.35F) continue;
             order.computeRequired(level, this);
             if (!order.isDone()) {
@@ -1521,7 +1521,7 @@ public final class ColonyIntelligenceBrain {
                 // does not refresh its age, and beyond 12 rooms the first-added is dropped.
                 storageChunks.add(ChunkPos.m_151388_(order.getCenter()));
                 // Keep at most 12 storage rooms, dropping the oldest.
-                while (storageChunks.size() > 12) {
+                while (storageChunks.size() > ColonyConstants.MAX_STORAGE_ROOMS) {
                     Iterator<Long> oldest = storageChunks.iterator();
                     oldest.next();
                     oldest.remove();
@@ -1616,7 +1616,7 @@ public final class ColonyIntelligenceBrain {
         }
         // When trimming to the allowance, entries from the back are cut first, so storage rooms
         // are dropped before open quarries. The allowance is 20 chunks, or 40 from 900,000 IQ.
-        int allowance = 20 + chunkAllowanceBonus();
+        int allowance = ColonyConstants.MAX_NETWORK_CHUNKS + chunkAllowanceBonus();
         if (desired.size() <= allowance) return desired;
         LinkedHashMap<Long, ColonyChunkNetwork.Zone> trimmed = new LinkedHashMap<>();
         for (Map.Entry<Long, ColonyChunkNetwork.Zone> entry : desired.entrySet()) {
@@ -1634,8 +1634,8 @@ public final class ColonyIntelligenceBrain {
     private void scanStructures(ServerLevel level, long now) {
         BlockPos center = domainCenter();
         if (center == null) return;
-        final int radius = 12;
-        final int vertical = 6;
+        final int radius = ColonyConstants.STRUCTURE_SCAN_RADIUS;
+        final int vertical = ColonyConstants.STRUCTURE_SCAN_VERTICAL;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 // The scan covers a 25 x 25 area and every second layer from -6 to 6 (seven
@@ -1681,15 +1681,15 @@ public final class ColonyIntelligenceBrain {
 
     public @Nullable LivingEntity resolveSiegeEntity(ServerLevel level, Mob searcher) {
         if (siegeEntity == null) return null;
-        LivingEntity host = findLivingByUuid(level, searcher, siegeEntity, 96.0);
+        LivingEntity siege = findLivingByUuid(level, searcher, siegeEntity, 96.0);
         // A siege entity that resolves to a creeper is dropped from the siege, and no target is
         // returned.
-        if (host instanceof Creeper) {
+        if (siege instanceof Creeper) {
             siegeEntity = null;
             touch();
             return null;
         }
-        return host;
+        return siege;
     }
 
     public void clearSiege() {
@@ -1725,7 +1725,7 @@ public final class ColonyIntelligenceBrain {
     public boolean threatActive(long now) {
         // A remembered threat counts as active for 1200 ticks after it was recorded. A siege
         // counts for as long as it stands.
-        return siegeActive() || lastThreatPos != null && now - lastThreatTick <= 1200L;
+        return siegeActive() || lastThreatPos != null && now - lastThreatTick <= ColonyConstants.THREAT_MEMORY;
     }
 
     /** The target an alarmed ant should attack: the siege entity, the last attacker, or prey near the last threat. */
@@ -1745,7 +1745,7 @@ public final class ColonyIntelligenceBrain {
             if (direct != null && CombatTargets.isPrey(ant, direct) && ant.m_20280_(direct) <= range * range) return direct;
         }
         if (lastThreatPos != null) {
-            return CombatTargets.nearestPreyNear(ant, Vec3.m_82512_(lastThreatPos), 20.0);
+            return CombatTargets.nearestPreyNear(ant, Vec3.m_82512_(lastThreatPos), ColonyConstants.ALARM_TARGET_SEARCH_RADIUS);
         }
         return null;
     }
@@ -1761,7 +1761,7 @@ public final class ColonyIntelligenceBrain {
             // 1200-tick limit. Only the fallback to the stored position has that limit.
             if (direct != null) return direct.m_20182_();
         }
-        if (lastThreatPos != null && level.m_46467_() - lastThreatTick <= 1200L) return Vec3.m_82512_(lastThreatPos);
+        if (lastThreatPos != null && level.m_46467_() - lastThreatTick <= ColonyConstants.THREAT_MEMORY) return Vec3.m_82512_(lastThreatPos);
         if (siegeBlock != null) return Vec3.m_82512_(siegeBlock);
         return null;
     }
@@ -1772,12 +1772,12 @@ public final class ColonyIntelligenceBrain {
         if (lastThreatPos != null) {
             // A recent threat is not replaced by a nearer one until its 1200 ticks have passed.
             // This check is skipped during a siege.
-            if (now - lastThreatTick <= 1200L) return;
+            if (now - lastThreatTick <= ColonyConstants.THREAT_MEMORY) return;
             lastThreatPos = null;
             lastThreatEntity = null;
         }
         Vec3 center = Vec3.m_82512_(nestPos);
-        double radius = 20.0;
+        double radius = ColonyConstants.ALARM_NEST_SCAN_RADIUS;
         // The box is 40 x 16 x 40 around the nest centre. The filter then keeps only mobs within a
         // sphere of radius 20.
         AABB watch = AABB.m_165882_(center, radius * 2, 16.0, radius * 2);
@@ -1826,12 +1826,12 @@ public final class ColonyIntelligenceBrain {
         BridgeSite site = findBridgeSite(level);
         if (site == null) {
             // Retry in 30 s.
-            nextBridgeOrder = now + 600L;
+            nextBridgeOrder = now + ColonyConstants.FRASS_BRIDGE_RETRY;
             return;
         }
         bridgeOrder = new FrassOrder(FrassOrder.Shape.BRIDGE, site.origin(), site.direction(),
                 site.length(), 1);
-        nextBridgeOrder = now + 6000L;
+        nextBridgeOrder = now + ColonyConstants.FRASS_BRIDGE_COOLDOWN;
         touch();
     }
 
@@ -1839,7 +1839,7 @@ public final class ColonyIntelligenceBrain {
     private @Nullable BridgeSite findBridgeSite(ServerLevel level) {
         BlockPos anchor = nestPos;
         if (anchor == null) return null;
-        final int radius = 32;
+        final int radius = ColonyConstants.FRASS_BRIDGE_SCAN_RANGE;
         BridgeSite best = null;
         double bestDistance = Double.MAX_VALUE;
         for (int x = -radius; x <= radius; x++) {
@@ -1875,7 +1875,7 @@ public final class ColonyIntelligenceBrain {
     private @Nullable BridgeSite bridgeSite(ServerLevel level, BlockPos firstWater, Direction direction) {
         int water = 1;
         BlockPos scan = firstWater.m_121945_(direction);
-        while (water <= 12 && level.m_46749_(scan)
+        while (water <= ColonyConstants.FRASS_BRIDGE_MAX_SPAN && level.m_46749_(scan)
                 && level.m_6425_(scan).m_205070_(FluidTags.f_13131_)
                 && level.m_6425_(scan.m_7494_()).m_76178_()) {
             ++water;
@@ -1883,7 +1883,7 @@ public final class ColonyIntelligenceBrain {
         }
         // The loop stops once the count would pass 12, so 13 means the water ran on too far. A
         // single water cell is too narrow to count as a crossing.
-        if (water < 2 || water > 12 || !level.m_46749_(scan)) return null;
+        if (water < ColonyConstants.FRASS_BRIDGE_MIN_SPAN || water > ColonyConstants.FRASS_BRIDGE_MAX_SPAN || !level.m_46749_(scan)) return null;
         BlockPos landing = scan;
         // The near bank is the cell just before the first water cell, against the scan direction.
         // Both banks must be dry, have collision, and have a replaceable cell above them.
@@ -1915,7 +1915,7 @@ public final class ColonyIntelligenceBrain {
         if (threat == null) return;
         double toX = threat.m_123341_() + 0.5 - (nestPos.m_123341_() + 0.5);
         double toZ = threat.m_123343_() + 0.5 - (nestPos.m_123343_() + 0.5);
-        if (toX * toX + toZ * toZ > 32.0 * 32.0) return;
+        if (toX * toX + toZ * toZ > ColonyConstants.DEFENSE_THREAT_RADIUS * ColonyConstants.DEFENSE_THREAT_RADIUS) return;
         int verticalDelta = threat.m_123342_() - nestPos.m_123342_();
         Direction direction = Direction.m_122366_(toX, 0.0, toZ);
         FrassOrder.Shape shape;
@@ -1929,20 +1929,20 @@ public final class ColonyIntelligenceBrain {
         if (verticalDelta <= -3) {
             shape = FrassOrder.Shape.BRIDGE;
             across = direction;
-            width = 5;
+            width = ColonyConstants.FRASS_BRIDGE_LENGTH;
             height = 1;
             offset = 3;
         } else if (verticalDelta >= 3) {
             shape = FrassOrder.Shape.WALL;
             across = direction.m_122427_();
-            width = 7;
-            height = 3;
+            width = ColonyConstants.FRASS_WALL_LENGTH;
+            height = ColonyConstants.FRASS_WALL_HEIGHT;
             offset = 6;
         } else {
             shape = FrassOrder.Shape.BARRICADE;
             across = direction.m_122427_();
-            width = 3;
-            height = 2;
+            width = ColonyConstants.FRASS_BARRICADE_LENGTH;
+            height = ColonyConstants.FRASS_BARRICADE_HEIGHT;
             offset = 4;
         }
         // The structure is placed offset blocks from the nest toward the threat. For example, a
@@ -1950,7 +1950,7 @@ public final class ColonyIntelligenceBrain {
         frassOrder = new FrassOrder(shape, nestPos.m_5484_(direction, offset), across, width, height);
         // The 6,000-tick cooldown starts only when an order is issued. When no threat is found,
         // the next census tries again.
-        nextFrassOrder = now + 6_000L;
+        nextFrassOrder = now + ColonyConstants.FRASS_ORDER_COOLDOWN;
         touch();
     }
 
@@ -1967,7 +1967,7 @@ public final class ColonyIntelligenceBrain {
             }
         }
         if (siegeBlock != null) return siegeBlock;
-        if (lastThreatPos != null && now - lastThreatTick <= 1_200L) return lastThreatPos;
+        if (lastThreatPos != null && now - lastThreatTick <= ColonyConstants.THREAT_MEMORY) return lastThreatPos;
         BlockPos anchor = domainCenter();
         if (anchor == null) return null;
         MinecraftServer server = level.m_7654_();
@@ -1980,7 +1980,7 @@ public final class ColonyIntelligenceBrain {
     // ---- Relationships ----------------------------------------------------------------
     /** Marks a player hostile for 24,000 ticks from {@code now}. */
     public void markHostile(UUID playerId, long now) {
-        hostility.put(playerId, now + 24_000L);
+        hostility.put(playerId, now + ColonyConstants.HOSTILITY_DURATION);
         touch();
     }
 
@@ -2063,23 +2063,23 @@ public final class ColonyIntelligenceBrain {
     public int auraStrength() {
         // -1 means the aura is off, and 0 or 1 is the effect level. Strength starts at 350,000 IQ
         // and resistance at 550,000. Every effect reaches level 1 at 600,000.
-        if (iq >= 600_000) return 1;
-        if (iq >= 350_000) return 0;
+        if (iq >= ColonyConstants.IQ_BEACON_NEST) return 1;
+        if (iq >= ColonyConstants.IQ_COMBINED_ARMS) return 0;
         return -1;
     }
     public int auraResistance() {
-        if (iq >= 600_000) return 1;
-        if (iq >= 550_000) return 0;
+        if (iq >= ColonyConstants.IQ_BEACON_NEST) return 1;
+        if (iq >= ColonyConstants.IQ_CHITIN_MOLT) return 0;
         return -1;
     }
     public int auraHealthBoost() {
-        return iq >= 600_000 ? 1 : -1;
+        return iq >= ColonyConstants.IQ_BEACON_NEST ? 1 : -1;
     }
     public int auraRegeneration() {
-        return iq >= 600_000 ? 1 : -1;
+        return iq >= ColonyConstants.IQ_BEACON_NEST ? 1 : -1;
     }
     public int auraSpeed() {
-        return iq >= 600_000 ? 1 : -1;
+        return iq >= ColonyConstants.IQ_BEACON_NEST ? 1 : -1;
     }
     /**
      * Strength begins earliest, so the aura counts as active from 350,000 IQ.
@@ -2087,11 +2087,11 @@ public final class ColonyIntelligenceBrain {
     public boolean auraActive() { return auraResistance() >= 0 || auraStrength() >= 0; }
 
     public int biomassPerDayBonus() {
-        return iq >= 950_000 ? 100 : 0;
+        return iq >= ColonyConstants.IQ_SELF_SUSTAINING ? ColonyConstants.SELF_SUSTAINING_BIOMASS_PER_DAY : 0;
     }
 
     public int chunkAllowanceBonus() {
-        return iq >= 900_000 ? 20 : 0;
+        return iq >= ColonyConstants.IQ_OUTPOSTS ? ColonyConstants.OUTPOST_EXTRA_CHUNKS : 0;
     }
 
     // ---- Readings -----------------------------------------------------------------------
@@ -2125,10 +2125,10 @@ public final class ColonyIntelligenceBrain {
         pruneCasualties(now);
         // For example, 40 workers, 3 worker deaths in the window and 12,000 IQ give 10 + 6 + 4 =
         // 20. With no workers the base is still 2.
-        int target = Math.max(2, workersSeen * 25 / 100);
-        target += workerDeathTicks.size() * 2;
-        target += iq / 2500;
-        return Math.min(target, 60);
+        int target = Math.max(2, workersSeen * ColonyConstants.SOLDIER_GUARD_SHARE_PERCENT / 100);
+        target += workerDeathTicks.size() * ColonyConstants.SOLDIER_PER_CASUALTY_DEMAND;
+        target += iq / ColonyConstants.SOLDIER_PER_IQ;
+        return Math.min(target, ColonyConstants.SOLDIER_CAP);
     }
 
     public int recentWorkerDeaths(long now) {
@@ -2138,7 +2138,7 @@ public final class ColonyIntelligenceBrain {
 
     /** Drops worker deaths older than 6000 ticks. */
     private void pruneCasualties(long now) {
-        long floor = now - 6000L;
+        long floor = now - ColonyConstants.CASUALTY_PRESSURE_WINDOW;
         while (!workerDeathTicks.isEmpty() && workerDeathTicks.peekFirst() <= floor) {
             workerDeathTicks.pollFirst();
         }
@@ -2148,14 +2148,14 @@ public final class ColonyIntelligenceBrain {
     private @Nullable EntityType<? extends Mob> decidePostHundredKCaste(long now) {
         // Castes are checked from the highest IQ tier down, so each caste is chosen only after
         // every higher one is full or unaffordable. Each needs its biomass cost in hand.
-        if (iq >= 750_000 && destroyersSeen < 5 && biomass >= 100) return ModEntities.ANT_DESTROYER.get();
-        if (iq >= 500_000 && bombersSeen < 4 && biomass >= 25) return ModEntities.BOMBER.get();
+        if (iq >= ColonyConstants.IQ_ANT_DESTROYER && destroyersSeen < ColonyConstants.DESTROYER_CAP && biomass >= ColonyConstants.DESTROYER_BIOMASS_COST) return ModEntities.ANT_DESTROYER.get();
+        if (iq >= ColonyConstants.IQ_BOMBER && bombersSeen < ColonyConstants.BOMBER_CAP && biomass >= ColonyConstants.BOMBER_BIOMASS_COST) return ModEntities.BOMBER.get();
         // Suicide bombers are chosen only during a siege or after a worker death in the rolling
         // window.
-        if (iq >= 300_000 && suicideBombersSeen < 10 && biomass >= 2
+        if (iq >= ColonyConstants.IQ_SUICIDE_BOMBER && suicideBombersSeen < ColonyConstants.SUICIDE_BOMBER_CAP && biomass >= ColonyConstants.SUICIDE_BOMBER_BIOMASS_COST
                 && (siegeActive() || recentWorkerDeaths(now) > 0)) return ModEntities.SUICIDE_BOMBER.get();
-        if (iq >= 250_000 && wingedGuardsSeen < 6 && biomass >= 8) return ModEntities.WINGED_GUARD.get();
-        if (iq >= 200_000 && trainersSeen < 3 && biomass >= 6) return ModEntities.TRAINER.get();
+        if (iq >= ColonyConstants.IQ_WINGED_GUARD && wingedGuardsSeen < ColonyConstants.WINGED_GUARD_CAP && biomass >= ColonyConstants.WINGED_GUARD_BIOMASS_COST) return ModEntities.WINGED_GUARD.get();
+        if (iq >= ColonyConstants.IQ_TRAINER && trainersSeen < ColonyConstants.TRAINER_CAP && biomass >= ColonyConstants.TRAINER_BIOMASS_COST) return ModEntities.TRAINER.get();
         return null;
     }
 
@@ -2166,20 +2166,20 @@ public final class ColonyIntelligenceBrain {
         if (scoutsSeen < scoutTarget()) return ModEntities.SCOUT.get();
         if (spongeSeen < spongeTarget()) return ModEntities.SPONGE_BEARER.get();
         if (plasterSeen < plasterTarget(now)) return ModEntities.FRASS_PLASTERER.get();
-        if (iq >= 1000 && gardenersSeen < 15) return ModEntities.GARDENER.get();
-        if (iq >= 25_000 && brewersSeen < 15) return ModEntities.BREWER.get();
+        if (iq >= ColonyConstants.IQ_LIVESTOCK && gardenersSeen < ColonyConstants.GARDENER_CAP) return ModEntities.GARDENER.get();
+        if (iq >= ColonyConstants.IQ_POTIONS && brewersSeen < ColonyConstants.BREWER_CAP) return ModEntities.BREWER.get();
         EntityType<? extends Mob> specialCaste = decidePostHundredKCaste(now);
         if (specialCaste != null) return specialCaste;
-        if (iq >= 100_000) {
-            if (healersSeen < 10) return ModEntities.ANT_HEALER.get();
-            if (wardensSeen < 10) return ModEntities.ANT_WARDEN.get();
-            if (turretsSeen < 10) return ModEntities.ANT_TURRET.get();
-            if (spittersSeen < 10) return ModEntities.ANT_SPITTER.get();
-            if (tanksSeen < 7) return ModEntities.ANT_TANK.get();
-            if (crushersSeen < 10) return ModEntities.ANT_CRUSHER.get();
+        if (iq >= ColonyConstants.IQ_ENDGAME_CASTES) {
+            if (healersSeen < ColonyConstants.HEALER_CAP) return ModEntities.ANT_HEALER.get();
+            if (wardensSeen < ColonyConstants.WARDEN_CAP) return ModEntities.ANT_WARDEN.get();
+            if (turretsSeen < ColonyConstants.TURRET_CAP) return ModEntities.ANT_TURRET.get();
+            if (spittersSeen < ColonyConstants.SPITTER_CAP) return ModEntities.ANT_SPITTER.get();
+            if (tanksSeen < ColonyConstants.TANK_CAP) return ModEntities.ANT_TANK.get();
+            if (crushersSeen < ColonyConstants.CRUSHER_CAP) return ModEntities.ANT_CRUSHER.get();
         }
-        if (workersSeen < 50) return ModEntities.WORKER.get();
-        if (soldiersSeen < 60 && biomass >= 2) return ModEntities.SOLDIER.get();
+        if (workersSeen < ColonyConstants.WORKER_CAP) return ModEntities.WORKER.get();
+        if (soldiersSeen < ColonyConstants.SOLDIER_CAP && biomass >= 2) return ModEntities.SOLDIER.get();
         return null;
     }
 
@@ -2188,7 +2188,7 @@ public final class ColonyIntelligenceBrain {
         if (specialCaste != null) return specialCaste;
         // Once there are at least 10 workers, soldiers below target take priority over every
         // worker role, but not over the special castes.
-        if (workersSeen >= 10 && soldiersSeen < soldierTarget(now) && biomass >= 2) return ModEntities.SOLDIER.get();
+        if (workersSeen >= ColonyConstants.WORKER_BREEDING_FLOOR && soldiersSeen < soldierTarget(now) && biomass >= 2) return ModEntities.SOLDIER.get();
         return decideWorkerType(now);
     }
 
@@ -2201,22 +2201,22 @@ public final class ColonyIntelligenceBrain {
             biomass = Math.max(0, biomass - 2);
             touch();
         } else if (type == ModEntities.ANT_TANK.get()) {
-            biomass = Math.max(0, biomass - 50);
+            biomass = Math.max(0, biomass - ColonyConstants.TANK_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.ANT_DESTROYER.get()) {
-            biomass = Math.max(0, biomass - 100);
+            biomass = Math.max(0, biomass - ColonyConstants.DESTROYER_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.BOMBER.get()) {
-            biomass = Math.max(0, biomass - 25);
+            biomass = Math.max(0, biomass - ColonyConstants.BOMBER_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.WINGED_GUARD.get()) {
-            biomass = Math.max(0, biomass - 8);
+            biomass = Math.max(0, biomass - ColonyConstants.WINGED_GUARD_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.TRAINER.get()) {
-            biomass = Math.max(0, biomass - 6);
+            biomass = Math.max(0, biomass - ColonyConstants.TRAINER_BIOMASS_COST);
             touch();
         } else if (type == ModEntities.SUICIDE_BOMBER.get()) {
-            biomass = Math.max(0, biomass - 2);
+            biomass = Math.max(0, biomass - ColonyConstants.SUICIDE_BOMBER_BIOMASS_COST);
             touch();
         }
         return type;
@@ -2232,32 +2232,32 @@ public final class ColonyIntelligenceBrain {
     public int nurseTarget() {
         // For example, 40 workers want 5 nurses, and 8 while the queen is below 75% health. Both
         // values are capped at 20.
-        int target = Math.min(20, Math.max(1, workersSeen / 8));
+        int target = Math.min(ColonyConstants.NURSE_CAP, Math.max(1, workersSeen / 8));
         QueenEntity queen = liveQueen;
         if (queen != null && queen.m_21223_() < queen.m_21233_() * 0.75F) target += 3;
-        return Math.min(20, target);
+        return Math.min(ColonyConstants.NURSE_CAP, target);
     }
 
     public int spongeTarget() {
-        return Math.min(20, Math.max(2, workersSeen / 5));
+        return Math.min(ColonyConstants.SPONGE_BEARER_CAP, Math.max(2, workersSeen / 5));
     }
 
     public int scoutTarget() {
         // This is always at least 1. For example, 30 workers want 3 scouts.
-        return Math.min(50, Math.max(1, 1 + workersSeen / 12));
+        return Math.min(ColonyConstants.SCOUT_CAP, Math.max(1, 1 + workersSeen / 12));
     }
 
     public int plasterTarget(long now) {
         // For example, 45 workers and 3 recent deaths give 4 + 1 = 5. The result is kept within
         // 2..20.
-        return Math.min(20, Math.max(2, workersSeen / 10 + recentWorkerDeaths(now) / 2));
+        return Math.min(ColonyConstants.FRASS_PLASTERER_CAP, Math.max(2, workersSeen / 10 + recentWorkerDeaths(now) / 2));
     }
 
     /** Moist brood hatches in 75% of the base delay. */
     private int hatchDelay(int base, long now) {
         // For example, 1200 becomes 900 and 100 becomes 75. The floor of 1 keeps the delay
         // positive.
-        if (broodMoisture > now) return Math.max(1, base * 75 / 100);
+        if (broodMoisture > now) return Math.max(1, base * ColonyConstants.BROOD_MOISTURE_SPEED_PERCENT / 100);
         return base;
     }
 
@@ -2265,7 +2265,7 @@ public final class ColonyIntelligenceBrain {
         if (level.m_5776_()) return;
         // Moisture is extended to 3600 ticks from now, and an existing longer window is never cut
         // short.
-        broodMoisture = Math.max(broodMoisture, level.m_46467_() + 3600L);
+        broodMoisture = Math.max(broodMoisture, level.m_46467_() + ColonyConstants.BROOD_MOISTURE_DURATION);
         touch();
     }
 
@@ -2276,19 +2276,19 @@ public final class ColonyIntelligenceBrain {
     /** From 450,000 IQ, a threat within 32 blocks of the nest summons 5 tanks and 10 soldiers for
      *  140 biomass, at most once per 360,000 ticks. */
     private void maybeEmergencyMuster(ServerLevel level, long now) {
-        if (iq < 450_000 || nestPos == null || lastThreatPos == null) return;
+        if (iq < ColonyConstants.IQ_EMERGENCY_MUSTER || nestPos == null || lastThreatPos == null) return;
         // There is one muster per 360,000 ticks, counted from the last muster. It needs at least
         // 450,000 IQ and a threat within 32 blocks of the nest.
-        if (now < lastMusterTick + 360_000L) return;
+        if (now < lastMusterTick + ColonyConstants.MUSTER_COOLDOWN_TICKS) return;
         double reach = 32.0;
         if (lastThreatPos.m_123331_(nestPos) > reach * reach) return;
         // The 140 biomass is paid before any bodies spawn. A body with no free spot is skipped,
         // and nothing is refunded.
-        if (biomass < 140 || !spendBiomass(140)) return;
+        if (biomass < ColonyConstants.MUSTER_BIOMASS_COST || !spendBiomass(ColonyConstants.MUSTER_BIOMASS_COST)) return;
         lastMusterTick = now;
         touch();
-        for (int i = 0; i < 5; i++) summonMusterBody(level, ModEntities.ANT_TANK.get());
-        for (int i = 0; i < 10; i++) summonMusterBody(level, ModEntities.SOLDIER.get());
+        for (int i = 0; i < ColonyConstants.MUSTER_TANKS; i++) summonMusterBody(level, ModEntities.ANT_TANK.get());
+        for (int i = 0; i < ColonyConstants.MUSTER_SOLDIERS; i++) summonMusterBody(level, ModEntities.SOLDIER.get());
         BlockPos nest = nestPos;
         level.m_8767_(ParticleTypes.f_123796_, nest.m_123341_() + 0.5, nest.m_123342_() + 1.2,
                 nest.m_123343_() + 0.5, 60, 2.5, 1.0, 2.5, 0.08);
@@ -2332,10 +2332,10 @@ public final class ColonyIntelligenceBrain {
         // population reaches 50 at 170 ants, stores reach 20 at 50 biomass, and vitality starts at
         // 30. For example, 40 workers and 20 soldiers, 30 biomass and 2 recent deaths give about
         // 17.6 + 12 + 26 = 55.6.
-        double population = 50.0 * (workersSeen + soldiersSeen) / 170.0;
-        double stores = 20.0 * Math.min(biomass, 50) / 50.0;
-        double vitality = 30.0 - recentWorkerDeaths(now) * 2.0;
-        if (siegeActive()) vitality -= 10.0;
+        double population = ColonyConstants.STRENGTH_POPULATION_POINTS * (workersSeen + soldiersSeen) / 170.0;
+        double stores = ColonyConstants.STRENGTH_STORE_POINTS * Math.min(biomass, ColonyConstants.STRENGTH_STORE_SATURATION) / ColonyConstants.STRENGTH_STORE_SATURATION;
+        double vitality = ColonyConstants.STRENGTH_VITALITY_POINTS - recentWorkerDeaths(now) * ColonyConstants.STRENGTH_VITALITY_PER_DEATH;
+        if (siegeActive()) vitality -= ColonyConstants.STRENGTH_SIEGE_PENALTY;
         // Each worker death costs 2 vitality and a siege costs 10; the value is floored at zero,
         // so heavy losses cannot drag the total below population plus stores.
         vitality = Math.max(0.0, vitality);
@@ -2384,7 +2384,7 @@ public final class ColonyIntelligenceBrain {
     public int potionCharges() { return potionCharges; }
 
     public void addPotionCharge() {
-        if (potionCharges < 16) {
+        if (potionCharges < ColonyConstants.POTION_CHARGE_MAX) {
             potionCharges++;
             touch();
         }
@@ -2412,12 +2412,12 @@ public final class ColonyIntelligenceBrain {
         long now = level.m_46467_();
         // The timestamp is stamped before trying, so a failed attempt still waits 6000 ticks
         // before the next one.
-        if (now - lastSuccessionTick < 6000L) return false;
+        if (now - lastSuccessionTick < ColonyConstants.SUCCESSION_COOLDOWN) return false;
         lastSuccessionTick = now;
         touch();
         // A successful escape also returns false. Only a successor raised from the brood reports
         // true.
-        if (iq >= 5000 && tryFlyingEscape(level)) return false;
+        if (iq >= ColonyConstants.IQ_FLYING_QUEEN && tryFlyingEscape(level)) return false;
         return tryBroodSuccessor(level);
     }
 
@@ -2437,7 +2437,7 @@ public final class ColonyIntelligenceBrain {
     private boolean tryBroodSuccessor(ServerLevel level) {
         BlockPos nest = nestPos;
         if (nest == null) return false;
-        List<AntLarvaEntity> larvae = level.m_45976_(AntLarvaEntity.class, new AABB(nest).m_82400_(24.0));
+        List<AntLarvaEntity> larvae = level.m_45976_(AntLarvaEntity.class, new AABB(nest).m_82400_(ColonyConstants.SUCCESSOR_LARVA_RANGE));
         if (larvae.isEmpty()) return false;
         QueenEntity successor = ModEntities.QUEEN.get().m_20615_(level);
         if (successor == null) return false;

@@ -1,5 +1,6 @@
 package com.elrerex.antmod.brain;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.block.AphaenogasterTrailStainBlock;
 import com.elrerex.antmod.registry.ModBlocks;
 
@@ -65,7 +66,7 @@ public final class ExcavationHelper {
         if (state.m_60795_()) {
             return false;
         }
-        if (state.m_60734_() instanceof com.elrerex.antmod.block.AphaenogasterTrailStainBlock) {
+        if (state.m_60734_() instanceof AphaenogasterTrailStainBlock) {
             return false;
         }
         // This runs before the hardness test, so hardness never decides a fluid cell.
@@ -157,7 +158,7 @@ public final class ExcavationHelper {
         // the 260 cap is reached from hardness 25.4.
         float hardness = Math.max(0.0f, state.m_60800_(level, pos));
         int ticks = Math.round(6.0f + hardness * 10.0f);
-        return Mth.m_14045_(ticks, 6, 260);
+        return Mth.m_14045_(ticks, 6, ColonyConstants.MAX_BITE_TICKS);
     }
 
     /** Carves one cell and credits the order; false if unsafe. */
@@ -330,7 +331,7 @@ public final class ExcavationHelper {
                 continue;
             }
             // Stamp the adjacent surface facing back toward our fresh open cell.
-            com.elrerex.antmod.block.AphaenogasterTrailStainBlock.stampFace(
+            AphaenogasterTrailStainBlock.stampFace(
                     level, support, direction.m_122424_());
         }
     }
