@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.combat.CombatTargets;
 import com.elrerex.antmod.entity.AntSpitterEntity;
@@ -58,7 +59,7 @@ public class BomberBombingGoal extends Goal {
         LivingEntity prey = bomber.m_5448_();
         if (prey == null || !CombatTargets.isPrey(bomber, prey)) {
             ColonyIntelligenceBrain brain = bomber.getHiveBrain();
-            prey = brain == null ? null : brain.alarmTarget(bomber, 64d);
+            prey = brain == null ? null : brain.alarmTarget(bomber, ColonyConstants.ALARM_RESPONSE_RANGE);
         }
         if (prey == null || !CombatTargets.isPrey(bomber, prey)) {
             prey = CombatTargets.nearestPrey(bomber, 48d);
@@ -74,7 +75,7 @@ public class BomberBombingGoal extends Goal {
     public void m_8056_() {
         // Every sortie starts with 3 bombs and a fresh rider check. A bomb cooldown of 0 lets the
         // first drop happen on the first tick the bomber is overhead.
-        this.bombsLeft = 3;
+        this.bombsLeft = ColonyConstants.BOMBER_BOMB_COUNT;
         this.bombCooldown = 0;
         this.riderChecked = false;
         if (this.target != null) {
@@ -110,7 +111,7 @@ public class BomberBombingGoal extends Goal {
         double dx = prey.m_20185_() - this.bomber.m_20185_();
         double dz = prey.m_20189_() - this.bomber.m_20189_();
         double horiz = Math.sqrt(dx * dx + dz * dz);
-        double targetY = prey.m_20186_() + 8.0d;
+        double targetY = prey.m_20186_() + ColonyConstants.BOMBER_BOMBING_HEIGHT;
         double dy = targetY - this.bomber.m_20186_();
         // Horizontal speed is fixed at 0.30 toward the target, and is zeroed when almost overhead
         // so there is no divide by zero. Example: dx=3, dz=4 gives horiz=5, vx=0.18, vz=0.24.
@@ -174,7 +175,7 @@ public class BomberBombingGoal extends Goal {
         // The explosion is centred 0.3 above the target's feet, not at the bomber.
         // ExplosionInteraction.NONE leaves blocks intact.
         this.bombsLeft--;
-        this.bombCooldown = 20;
+        this.bombCooldown = ColonyConstants.BOMBER_BOMB_INTERVAL;
         double x = prey.m_20185_();
         double y = prey.m_20186_() + 0.3d;
         double z = prey.m_20189_();
@@ -182,7 +183,7 @@ public class BomberBombingGoal extends Goal {
                 this.bomber.m_20185_(), this.bomber.m_20186_() - 0.5d, this.bomber.m_20189_(), 8, 0.2, 0.2, 0.2, 0.01);
         level.m_5594_(null, this.bomber.m_20183_(), SoundEvents.f_12512_,
                 SoundSource.HOSTILE, 1.0f, 0.8f);
-        level.m_254849_(null, x, y, z, 3.0f, Level.ExplosionInteraction.NONE);
+        level.m_254849_(null, x, y, z, ColonyConstants.BOMBER_BOMB_RADIUS, Level.ExplosionInteraction.NONE);
     }
 
     /** Don't bomb within the mound yard, lest we shatter our own front door. */
@@ -193,7 +194,7 @@ public class BomberBombingGoal extends Goal {
         if (nest == null) {
             return true;
         }
-        final double safe = 12.0d;
+        final double safe = ColonyConstants.BOMBER_NEST_SAFE_RADIUS;
         // Squared comparison, 144. A target exactly 12 blocks from the nest is refused.
         return prey.m_20183_().m_123331_(nest) > safe * safe;
     }
@@ -202,7 +203,7 @@ public class BomberBombingGoal extends Goal {
     public void m_8041_() {
         // Longer rest after an unladen sortie; a bomber still carrying a rider
         // is ready again sooner.
-        this.cooldown = this.bomber.m_20197_().isEmpty() ? 200 : 40;
+        this.cooldown = this.bomber.m_20197_().isEmpty() ? ColonyConstants.BOMBER_SORTIE_COOLDOWN : 40;
         this.target = null;
         // Horizontal speed is halved and vertical speed zeroed, so the bomber does not keep
         // drifting at the last speed set.
