@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 
@@ -26,12 +27,12 @@ import org.jetbrains.annotations.Nullable;
 public class BrewGoal extends Goal {
 
     private static final double WORK_DIST_SQR = 4.0d * 4.0d;
-    private static final int WORK_TICKS = 80;
-    private static final int COOLDOWN = 200;
+    private static final int WORK_TICKS = ColonyConstants.BREW_WORK_TICKS;
+    private static final int COOLDOWN = ColonyConstants.BREW_COOLDOWN;
     /** Colony IQ needed before brewing starts. */
-    private static final int IQ_UNLOCK = 25000;
+    private static final int IQ_UNLOCK = ColonyConstants.IQ_POTIONS;
     /** Biomass spent per dose of stored potion. */
-    private static final int BIOMASS_PER_DOSE = 2;
+    private static final int BIOMASS_PER_DOSE = ColonyConstants.BREW_BIOMASS_COST;
 
     private final AbstractColonyAntEntity ant;
     @Nullable
@@ -65,7 +66,7 @@ public class BrewGoal extends Goal {
             return false;
         }
         // Stand down once the stored-potion reserve is full.
-        if (brain.potionCharges() >= 16) {
+        if (brain.potionCharges() >= ColonyConstants.POTION_CHARGE_MAX) {
             return false;
         }
         // Only brew when the colony can afford the biomass.
@@ -134,7 +135,7 @@ public class BrewGoal extends Goal {
         // cooldown follows.
         if (brain != null && brain.spendBiomass(BIOMASS_PER_DOSE)) {
             brain.addPotionCharge();
-            this.ant.grantIq(4);
+            this.ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
             serverLevel.m_5594_(null, this.store, SoundEvents.f_11772_, SoundSource.NEUTRAL, 0.6f, 1.0f);
             serverLevel.m_8767_(ParticleTypes.f_123751_,
                     this.ant.m_20185_(), this.ant.m_20186_() + 0.9d, this.ant.m_20189_(), 8, 0.2, 0.2, 0.2, 0.1);
