@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.combat.CombatTargets;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
@@ -65,7 +66,7 @@ public class ClearObstructionGoal extends Goal {
         // If the current target is unusable, fall back to the nearest harvest target within 32
         // blocks. Colony ants are never chosen.
         if (candidate == null || !candidate.m_6084_() || !CombatTargets.isPrey(this.soldier, candidate)) {
-            candidate = brain.nearestHarvestTarget(level, this.soldier, 32.0d);
+            candidate = brain.nearestHarvestTarget(level, this.soldier, ColonyConstants.SOLDIER_ENGINEER_TARGET_RANGE);
         }
         if (candidate == null || !candidate.m_6084_() || candidate instanceof AbstractColonyAntEntity) {
             return false;
@@ -103,7 +104,7 @@ public class ClearObstructionGoal extends Goal {
     public boolean m_8045_() {
         // Runs until finish sets DONE, the target dies, or it goes beyond 32 blocks.
         return this.phase != Phase.DONE && this.victim != null
-                && this.victim.m_6084_() && this.soldier.m_20280_(this.victim) <= 32.0d * 32.0d;
+                && this.victim.m_6084_() && this.soldier.m_20280_(this.victim) <= ColonyConstants.SOLDIER_ENGINEER_TARGET_RANGE * ColonyConstants.SOLDIER_ENGINEER_TARGET_RANGE;
     }
 
     @Override
@@ -120,7 +121,7 @@ public class ClearObstructionGoal extends Goal {
         this.obstruction = null;
         this.soldier.m_21573_().m_26573_();
         // Brief pause before scanning again.
-        this.cooldownUntil = this.soldier.m_9236_().m_46467_() + 60L;
+        this.cooldownUntil = this.soldier.m_9236_().m_46467_() + ColonyConstants.SOLDIER_ENGINEER_COOLDOWN;
     }
 
     @Override
@@ -142,10 +143,10 @@ public class ClearObstructionGoal extends Goal {
             case TRAVEL -> {
                 this.soldier.m_21563_().m_24964_(work);
                 // Within 3.5 blocks of the block centre the soldier stops and works for 24 ticks.
-                if (this.soldier.m_20238_(work) <= 3.5d * 3.5d) {
+                if (this.soldier.m_20238_(work) <= ColonyConstants.SOLDIER_ENGINEER_REACH * ColonyConstants.SOLDIER_ENGINEER_REACH) {
                     this.soldier.m_21573_().m_26573_();
                     this.phase = Phase.WORK;
-                    this.workTimer = 24;
+                    this.workTimer = ColonyConstants.SOLDIER_ENGINEER_WORK_TICKS;
                 } else {
                     repath(work);
                 }
@@ -221,7 +222,7 @@ public class ClearObstructionGoal extends Goal {
             return false;
         }
         float hardness = state.m_60800_(level, pos);
-        if (hardness < 0.0f || hardness > 2.0f) {
+        if (hardness < 0.0f || hardness > ColonyConstants.SOLDIER_MOVE_HARDNESS) {
             return false; // bedrock / obsidian-class — the colony routes around
         }
         // A block with no collision shape is not in the way, so it is not broken.
