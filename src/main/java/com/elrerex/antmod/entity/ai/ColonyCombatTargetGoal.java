@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.combat.CombatTargets;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
@@ -53,7 +54,7 @@ public class ColonyCombatTargetGoal extends TargetGoal {
         LivingEntity found = null;
         // The alarm target (within 64 blocks) is used only while the colony threat is active.
         if (brain != null && brain.threatActive(level.m_46467_())) {
-            found = brain.alarmTarget(this.ant, 64.0d);
+            found = brain.alarmTarget(this.ant, ColonyConstants.ALARM_RESPONSE_RANGE);
         }
         // Crushers take only alarm targets, so outside an alarm they get nothing here.
         if (found == null && !(this.ant instanceof AntCrusherEntity)) {
