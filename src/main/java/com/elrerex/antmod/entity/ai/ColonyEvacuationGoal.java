@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.WorkerEntity;
 
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * alarm; otherwise it runs 16 blocks straight away from the alarm.
  */
 public class ColonyEvacuationGoal extends Goal {
-    private static final double NEAR_RANGE = 20.0d;
+    private static final double NEAR_RANGE = ColonyConstants.WORKER_EVACUATION_RADIUS;
     private static final double THREAT_LEASH = 40.0d;
 
     private final WorkerEntity worker;
@@ -129,7 +130,7 @@ public class ColonyEvacuationGoal extends Goal {
                 away = new Vec3(1.0d, 0.0d, 0.0d);
             }
             // Example: away (3, 0, 4) normalises to (0.6, 0, 0.8) and scales to (9.6, 0, 12.8).
-            Vec3 dest = away.m_82541_().m_82490_(16.0d);
+            Vec3 dest = away.m_82541_().m_82490_(ColonyConstants.WORKER_REFUGE_DISTANCE);
             // The destination keeps the worker's own height and is not snapped to the ground.
             this.refuge = this.worker.m_20182_().m_82549_(dest);
         }
