@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 
@@ -50,7 +51,7 @@ public class CrusherBreakGoal extends Goal {
         }
         // Acts only every 8th tick; the counter returns to 0 after each attempt, whether or not a
         // block breaks.
-        if (++work < 8) {
+        if (++work < ColonyConstants.CRUSHER_BREAK_TICKS) {
             return;
         }
         work = 0;
@@ -76,9 +77,9 @@ public class CrusherBreakGoal extends Goal {
         if (state.m_60795_()) {
             return false;
         }
-        float h = state.m_60800_(level, pos);
+        float hardness = state.m_60800_(level, pos);
         // Negative values are rejected, and the cap is 49.9, so a value of exactly 50 is not
         // breakable.
-        return h >= 0.0F && h <= 49.9;
+        return hardness >= 0.0F && hardness <= ColonyConstants.CRUSHER_MAX_TUFFNESS;
     }
 }
