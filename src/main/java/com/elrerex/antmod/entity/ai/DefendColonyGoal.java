@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 
@@ -50,7 +51,7 @@ public class DefendColonyGoal extends Goal {
                 level.m_7654_(),
                 level.m_46467_(),
                 ant.m_20185_(), ant.m_20186_(), ant.m_20189_(),
-                32.0D);
+                ColonyConstants.HOSTILITY_RESPONSE_RANGE);
         // target is overwritten on every scan, so a scan that finds nobody leaves it null.
         return target != null;
     }
@@ -91,26 +92,26 @@ public class DefendColonyGoal extends Goal {
 
     @Override
     public void m_8037_() {
-        ServerPlayer t = target;
-        if (t == null) {
+        ServerPlayer player = target;
+        if (player == null) {
             return;
         }
-        ant.m_21563_().m_24960_(t, 30.0F, 30.0F);
-        double distSqr = ant.m_20280_(t);
+        ant.m_21563_().m_24960_(player, 30.0F, 30.0F);
+        double distSqr = ant.m_20280_(player);
 
         // A reach of 4.0 squared is 2 blocks between positions.
         if (distSqr > ATTACK_REACH_SQR) {
             // Throttle re-pathing instead of routing every tick.
             if (--repathCooldown <= 0) {
                 repathCooldown = 20;
-                ant.travelTo(t.m_20182_(), 1.15D);
+                ant.travelTo(player.m_20182_(), 1.15D);
             }
         } else {
             // Navigation stops inside reach so the ant holds position while striking.
             ant.m_21573_().m_26573_();
             if (--attackCooldown <= 0) {
-                attackCooldown = 20;
-                ant.m_7327_(t);
+                attackCooldown = ATTACK_COOLDOWN;
+                ant.m_7327_(player);
             }
         }
     }
