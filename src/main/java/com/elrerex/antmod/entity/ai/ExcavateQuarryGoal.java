@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.ExcavationHelper;
 import com.elrerex.antmod.brain.QuarryOrder;
@@ -61,7 +62,7 @@ public class ExcavateQuarryGoal extends Goal {
         if (worker.m_9236_().m_5776_() || !(worker.m_9236_() instanceof ServerLevel)) return false;
         if (!worker.canTakeForagingDuty()) return false;
         ColonyIntelligenceBrain brain = worker.getHiveBrain();
-        if (brain == null || brain.siegeActive() || brain.iq() < 7500) return false;
+        if (brain == null || brain.siegeActive() || brain.iq() < ColonyConstants.IQ_MINING) return false;
         // Claim a quarry order for this worker's position.
         order = brain.claimQuarry(worker.m_20183_());
         return order != null;
@@ -76,7 +77,7 @@ public class ExcavateQuarryGoal extends Goal {
         // carryingPickaxe is set only in m_8056_ from the IQ check; without it the goal ends.
         if (!carryingPickaxe) return false;
         ColonyIntelligenceBrain brain = worker.getHiveBrain();
-        return brain != null && !brain.siegeActive() && brain.iq() >= 7500;
+        return brain != null && !brain.siegeActive() && brain.iq() >= ColonyConstants.IQ_MINING;
     }
 
     @Override
@@ -95,7 +96,7 @@ public class ExcavateQuarryGoal extends Goal {
             rejectedOrderId = order.id();
         }
         ColonyIntelligenceBrain brain = worker.getHiveBrain();
-        carryingPickaxe = brain != null && brain.iq() >= 7500;
+        carryingPickaxe = brain != null && brain.iq() >= ColonyConstants.IQ_MINING;
         if (carryingPickaxe) {
             worker.setHeldItem(new ItemStack(ModItems.PRIMITIVE_PICKAXE.get()));
         }
@@ -177,7 +178,7 @@ public class ExcavateQuarryGoal extends Goal {
         }
         // Chewing starts within 4.5 blocks (20.25 squared) of the block centre, whether or not the
         // standing spot was reached.
-        if (distSqr <= 4.5D * 4.5D) {
+        if (distSqr <= ColonyConstants.BITE_REACH_SQR) {
             worker.m_21573_().m_26573_();
             if ((worker.f_19797_ % CHEW_SWING_STRIDE) == 0) worker.m_21011_(InteractionHand.MAIN_HAND, true);
             if (--biteTicks <= 0) {
