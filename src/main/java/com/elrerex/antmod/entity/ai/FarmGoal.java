@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 import com.elrerex.antmod.registry.ModItems;
@@ -72,7 +73,7 @@ public class FarmGoal extends Goal {
             return false;
         }
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
-        if (brain == null || !brain.settled() || brain.iq() < 2000 || brain.nestPos() == null) {
+        if (brain == null || !brain.settled() || brain.iq() < ColonyConstants.IQ_FARMING || brain.nestPos() == null) {
             return false;
         }
         if (!GoalThrottle.ready(ant, 20)) {
@@ -104,7 +105,7 @@ public class FarmGoal extends Goal {
         }
         // countPlots counts crop blocks, not tilled ground, so bare plots do not count towards the
         // cap of 24.
-        if (countPlots(level, core) >= 24) {
+        if (countPlots(level, core) >= ColonyConstants.FARM_PLOT_CAP) {
             cooldown = 120;
             return false;
         }
@@ -151,7 +152,7 @@ public class FarmGoal extends Goal {
         ant.setHeldItem(ItemStack.f_41583_);
         ant.m_21573_().m_26573_();
         // Applied after every stop, whether the work succeeded or not.
-        cooldown = 300;
+        cooldown = ColonyConstants.FARM_COOLDOWN;
     }
 
     @Override
@@ -187,7 +188,7 @@ public class FarmGoal extends Goal {
         workTicks++;
         // The work takes 30 ticks in range, with effects on ticks 8, 16 and 24, before the action
         // runs once.
-        if (workTicks < 30) {
+        if (workTicks < ColonyConstants.FARM_WORK_TICKS) {
             if (workTicks % 8 == 0) {
                 if (well != null && target.equals(well)) {
                     level.m_8767_(ParticleTypes.f_123797_, goal.f_82479_, goal.f_82480_ + 0.3D, goal.f_82481_, 3, 0.25D, 0.15D, 0.25D, 0.02D);
@@ -224,9 +225,9 @@ public class FarmGoal extends Goal {
         if (level.m_8055_(pos).m_60734_() instanceof CropBlock) {
             level.m_46953_(pos, true, ant);
             if (brain != null) {
-                brain.addBiomass(2);
+                brain.addBiomass(ColonyConstants.FARM_HARVEST_BIOMASS);
             }
-            ant.grantIq(4);
+            ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
         }
     }
 
@@ -242,7 +243,7 @@ public class FarmGoal extends Goal {
             BlockPos above = pos.m_7494_();
             if (level.m_8055_(above).m_60795_()) {
                 level.m_7731_(above, Blocks.f_50092_.m_49966_(), 3);
-                ant.grantIq(4);
+                ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
             }
             return;
         }
@@ -254,7 +255,7 @@ public class FarmGoal extends Goal {
             if (level.m_8055_(above).m_60795_()) {
                 level.m_7731_(above, Blocks.f_50092_.m_49966_(), 3);
             }
-            ant.grantIq(4);
+            ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
         }
     }
 
@@ -281,14 +282,14 @@ public class FarmGoal extends Goal {
         level.m_5594_(null, pos, SoundEvents.f_11778_, SoundSource.NEUTRAL, 0.7F, 1.0F);
         level.m_8767_(ParticleTypes.f_123769_, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.85D, pos.m_123343_() + 0.5D,
                 10, 0.3D, 0.1D, 0.3D, 0.05D);
-        ant.grantIq(4);
+        ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
     }
 
     /**
      * Sets farmland around the new water source to full moisture right away.
      */
     private void moistenAround(ServerLevel level, BlockPos water) {
-        final int radius = 4;
+        final int radius = ColonyConstants.FARM_WATER_RADIUS;
         // A 9×9 area, at the water's level and one below.
         for (BlockPos pos : BlockPos.m_121940_(water.m_7918_(-radius, -1, -radius), water.m_7918_(radius, 0, radius))) {
             if (!level.m_46749_(pos)) {
@@ -312,7 +313,7 @@ public class FarmGoal extends Goal {
     @Nullable
     private BlockPos findWellSite(ServerLevel level, BlockPos core, BlockPos near) {
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
-        final int radius = 4;
+        final int radius = ColonyConstants.FARM_WATER_RADIUS;
         final int keepRadius = 3;
         BlockPos best = null;
         double bestNear = Double.MAX_VALUE;
@@ -384,7 +385,7 @@ public class FarmGoal extends Goal {
     }
 
     private boolean hasWaterNear(ServerLevel level, BlockPos pos) {
-        final int radius = 4;
+        final int radius = ColonyConstants.FARM_WATER_RADIUS;
         // A 9×9 square at pos's level and one above. Water anywhere in it counts, including at the
         // corners.
         for (BlockPos nearby : BlockPos.m_121940_(pos.m_7918_(-radius, 0, -radius), pos.m_7918_(radius, 1, radius))) {
@@ -397,7 +398,7 @@ public class FarmGoal extends Goal {
 
     @Nullable
     private BlockPos findMatureCrop(ServerLevel level, BlockPos core) {
-        final int radius = 14;
+        final int radius = ColonyConstants.FARM_RADIUS;
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         BlockPos best = null;
         double bestDist = Double.MAX_VALUE;
@@ -425,7 +426,7 @@ public class FarmGoal extends Goal {
 
     /** Farmland near the mound with a crop on it but no water nearby, nearest first. */
     private List<BlockPos> findUnwateredPlots(ServerLevel level, BlockPos core) {
-        final int radius = 14;
+        final int radius = ColonyConstants.FARM_RADIUS;
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         List<BlockPos> plots = new ArrayList<>();
         for (BlockPos pos : BlockPos.m_121940_(core.m_7918_(-radius, -3, -radius), core.m_7918_(radius, 3, radius))) {
@@ -447,7 +448,7 @@ public class FarmGoal extends Goal {
 
     @Nullable
     private BlockPos findTillable(ServerLevel level, BlockPos core) {
-        final int radius = 14;
+        final int radius = ColonyConstants.FARM_RADIUS;
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         List<BlockPos> candidates = new ArrayList<>();
         for (BlockPos pos : BlockPos.m_121940_(core.m_7918_(-radius, -3, -radius), core.m_7918_(radius, 3, radius))) {
@@ -486,7 +487,7 @@ public class FarmGoal extends Goal {
     }
 
     private int countPlots(ServerLevel level, BlockPos core) {
-        final int radius = 14;
+        final int radius = ColonyConstants.FARM_RADIUS;
         int plots = 0;
         for (BlockPos pos : BlockPos.m_121940_(core.m_7918_(-radius, -3, -radius), core.m_7918_(radius, 3, radius))) {
             if (level.m_46749_(pos) && level.m_8055_(pos).m_60734_() instanceof CropBlock) {
