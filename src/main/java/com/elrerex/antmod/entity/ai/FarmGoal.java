@@ -412,7 +412,7 @@ public class FarmGoal extends Goal {
                 continue;
             }
             BlockState state = level.m_8055_(pos);
-            if (!(state.m_60734_() instanceof CropBlock crop) || !crop.m_52307_(state)) {
+            if (!(state.m_60734_() instanceof CropBlock cropBlock) || !cropBlock.m_52307_(state)) {
                 continue;
             }
             double d = pos.m_123331_(ant.m_20183_());
@@ -461,9 +461,9 @@ public class FarmGoal extends Goal {
             BlockState state = level.m_8055_(pos);
             // Tilled ground is included so that bare plots get sown. Every candidate needs air
             // above.
-            boolean soil = state.m_60713_(Blocks.f_50440_) || state.m_60713_(Blocks.f_50493_) || state.m_60713_(Blocks.f_50546_)
+            boolean isSoil = state.m_60713_(Blocks.f_50440_) || state.m_60713_(Blocks.f_50493_) || state.m_60713_(Blocks.f_50546_)
                     || state.m_60713_(Blocks.f_152549_) || state.m_60713_(Blocks.f_50093_);
-            if (!soil || !level.m_8055_(pos.m_7494_()).m_60795_()) {
+            if (!isSoil || !level.m_8055_(pos.m_7494_()).m_60795_()) {
                 continue;
             }
             candidates.add(pos.m_7949_());
