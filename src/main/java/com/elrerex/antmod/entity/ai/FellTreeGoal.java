@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 import com.elrerex.antmod.registry.ModItems;
@@ -52,7 +53,7 @@ public class FellTreeGoal extends Goal {
         }
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         // Needs a higher IQ, 3500, than farming does.
-        if (brain == null || !brain.settled() || brain.iq() < 3500 || brain.nestPos() == null) {
+        if (brain == null || !brain.settled() || brain.iq() < ColonyConstants.IQ_TREE_FELL || brain.nestPos() == null) {
             return false;
         }
         if (!com.elrerex.antmod.entity.ai.GoalThrottle.ready(ant, 20)) {
@@ -96,7 +97,7 @@ public class FellTreeGoal extends Goal {
         ant.setHeldItem(ItemStack.f_41583_);
         ant.m_21573_().m_26573_();
         // The long cooldown applies after every stop, whether or not a log was cut.
-        cooldown = 1200;
+        cooldown = ColonyConstants.FELL_COOLDOWN;
     }
 
     @Override
@@ -113,7 +114,7 @@ public class FellTreeGoal extends Goal {
         ant.m_21573_().m_26573_();
         workTicks++;
         // The work takes 24 ticks in range, with effects on ticks 6, 12 and 18.
-        if (workTicks < 24) {
+        if (workTicks < ColonyConstants.FELL_WORK_TICKS) {
             if (workTicks % 6 == 0) {
                 level.m_8767_(ParticleTypes.f_123797_, goal.f_82479_, goal.f_82480_ + 0.5D, goal.f_82481_, 4, 0.25D, 0.25D, 0.25D, 0.03D);
                 level.m_5594_(null, log, SoundEvents.f_12634_, SoundSource.NEUTRAL, 0.5F, 0.9F + level.f_46441_.m_188501_() * 0.2F);
@@ -130,7 +131,7 @@ public class FellTreeGoal extends Goal {
         // rewarded.
         if (level.m_8055_(log).m_204336_(BlockTags.f_13106_)) {
             level.m_46953_(log, true, ant);
-            ant.grantIq(4);
+            ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
         }
         log = null;
     }
