@@ -56,7 +56,7 @@ public class FellTreeGoal extends Goal {
         if (brain == null || !brain.settled() || brain.iq() < ColonyConstants.IQ_TREE_FELL || brain.nestPos() == null) {
             return false;
         }
-        if (!com.elrerex.antmod.entity.ai.GoalThrottle.ready(ant, 20)) {
+        if (!GoalThrottle.ready(ant, 20)) {
             return false;
         }
         BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, brain.nestPos());
