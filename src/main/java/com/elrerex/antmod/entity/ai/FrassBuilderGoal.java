@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.block.FrassWallBlock;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.FrassOrder;
@@ -202,7 +203,7 @@ public class FrassBuilderGoal extends Goal {
 
     @Nullable
     private BlockPos findMaterial(ServerLevel server, ColonyIntelligenceBrain brain) {
-        int range = 16;
+        int range = ColonyConstants.FRASS_MATERIAL_RANGE;
         BlockPos origin = worker.m_20183_();
         BlockPos best = null;
         double bestDistance = Double.MAX_VALUE;
