@@ -48,7 +48,7 @@ public class HarvestBiomassGoal extends Goal {
         // to one tick in five per ant.
         if (ordered != null && ordered.m_6084_()
                 && CombatTargets.isPrey(ant, ordered)
-                && ant.m_20280_(ordered) <= 24.0 * 24.0) {
+                && ant.m_20280_(ordered) <= SEARCH_RANGE * SEARCH_RANGE) {
             target = ordered;
             return true;
         }
