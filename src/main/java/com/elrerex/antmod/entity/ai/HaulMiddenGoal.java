@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.WorkerEntity;
 import com.elrerex.antmod.registry.ModBlocks;
@@ -228,9 +229,9 @@ public class HaulMiddenGoal extends Goal {
         ItemEntity best = null;
         // Starting at 28 squared also rejects items in the corners of the 28-block box, which lie
         // beyond 28 blocks.
-        double bestDistance = 28.0 * 28.0;
+        double bestDistance = ColonyConstants.MIDDEN_HAUL_RANGE * ColonyConstants.MIDDEN_HAUL_RANGE;
         for (ItemEntity item : server.m_6443_(ItemEntity.class,
-                worker.m_20191_().m_82400_(28.0),
+                worker.m_20191_().m_82400_(ColonyConstants.MIDDEN_HAUL_RANGE),
                 entity -> entity.m_6084_()
                         && entity.m_32055_().m_150930_(ModItems.ANT_FERTILIZER.get()))) {
             if (item.m_20238_(centre) <= pileSqr) continue;
