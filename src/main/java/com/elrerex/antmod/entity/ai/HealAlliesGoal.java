@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 
@@ -22,9 +23,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class HealAlliesGoal extends Goal {
 
-    private static final double HEAL_RANGE = 8.0;
+    private static final double HEAL_RANGE = ColonyConstants.HEALER_RANGE;
     private static final double REACH_SQR = 3.0 * 3.0;
-    private static final float HEAL_AMOUNT = 4.0F;
+    private static final float HEAL_AMOUNT = ColonyConstants.HEALER_HEAL_AMOUNT;
 
     private final AbstractColonyAntEntity ant;
     private int cooldown;
@@ -69,14 +70,14 @@ public class HealAlliesGoal extends Goal {
         // Heals 4 normally, or 8 once the brain's iq reaches 400000. The cooldown after a heal is
         // 20.
         float heal = brain != null && brain.iq()
-                >= 400000 ? HEAL_AMOUNT * 2.0F
+                >= ColonyConstants.IQ_RESIN_TRIAGE ? HEAL_AMOUNT * 2.0F
                 : HEAL_AMOUNT;
         target.m_5634_(heal);
         server.m_8767_(ParticleTypes.f_123750_, target.m_20185_(),
                 target.m_20186_() + target.m_20206_() * 0.6, target.m_20189_(), 4, 0.3, 0.3, 0.3, 0.02);
         server.m_5594_(null, target.m_20183_(), SoundEvents.f_11871_,
                 SoundSource.NEUTRAL, 0.4F, 1.6F);
-        cooldown = 20;
+        cooldown = ColonyConstants.HEALER_HEAL_INTERVAL;
     }
 
     @Nullable
