@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.NurseEntity;
 import com.elrerex.antmod.entity.QueenEntity;
@@ -15,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 public class NurseEscortGoal extends Goal {
 
     /** Radius of the orbit around the centre. */
-    private static final double ESCORT_RADIUS = 2.5;
+    private static final double ESCORT_RADIUS = ColonyConstants.NURSE_ESCORT_RADIUS;
     /**
      * 1.44 is 1.2 squared, so a nurse already within 1.2 blocks of its slot is not sent a new
      * path.
@@ -79,14 +80,14 @@ public class NurseEscortGoal extends Goal {
         // The % 8 term picks one of eight slots 45 degrees apart. Each count of f_19797_ adds 0.01
         // rad, so a full turn takes about 628 counts. At zero spin, slot 2 sits 2.5 blocks along
         // +z from the centre.
-        Vec3 submit = new Vec3(
+        Vec3 slot = new Vec3(
             centre.f_82479_ + Math.cos(spin) * ESCORT_RADIUS,
             centre.f_82480_,
             centre.f_82481_ + Math.sin(spin) * ESCORT_RADIUS
         );
 
-        if (this.nurse.m_20238_(submit) > SLOT_TOLERANCE_SQR) {
-            this.nurse.travelTo(submit, 1.1);
+        if (this.nurse.m_20238_(slot) > SLOT_TOLERANCE_SQR) {
+            this.nurse.travelTo(slot, 1.1);
         }
     }
 
