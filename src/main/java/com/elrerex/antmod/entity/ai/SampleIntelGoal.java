@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.SoldierEntity;
 
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SampleIntelGoal extends Goal {
 
-    private static final double SEARCH_RANGE = 16.0;
+    private static final double SEARCH_RANGE = ColonyConstants.SAMPLE_RANGE;
     /**
      * 2.0 * 2.0 means a bite happens only within 2 blocks.
      */
