@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.ScoutEntity;
 
@@ -116,7 +117,7 @@ public class ScoutPatrolGoal extends Goal {
         }
 
         double minRing = 10.0;
-        double maxRing = 40.0;
+        double maxRing = ColonyConstants.SCOUT_PATROL_RADIUS;
         // There are up to 12 tries; if none qualifies, the spot above the nest is used.
         for (int attempt = 0; attempt < 12; attempt++) {
             double angle = this.scout.m_217043_().m_188500_() * Math.PI * 2.0;
