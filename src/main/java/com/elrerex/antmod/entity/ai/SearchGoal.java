@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.WorkerEntity;
 
@@ -62,7 +63,7 @@ public class SearchGoal extends Goal {
     @Override
     public boolean m_8045_() {
         // Stops after 40 work ticks, or as soon as the block no longer qualifies.
-        return target != null && workTicks < 40 && isSearchable(ant.m_9236_().m_8055_(target));
+        return target != null && workTicks < ColonyConstants.SEARCH_WORK_TICKS && isSearchable(ant.m_9236_().m_8055_(target));
     }
 
     @Override
@@ -93,7 +94,7 @@ public class SearchGoal extends Goal {
             ant.m_9236_().m_5594_(null, target, SoundEvents.f_11995_, SoundSource.BLOCKS, 0.4f,
                                   1.1f + ant.m_217043_().m_188501_() * 0.2f);
         }
-        if (workTicks >= 40) search();
+        if (workTicks >= ColonyConstants.SEARCH_WORK_TICKS) search();
     }
 
     private void moveTo() {
@@ -113,10 +114,10 @@ public class SearchGoal extends Goal {
             return;
         }
         // Each roll is independent, so one search can drop several item types.
-        roll(level, Items.f_42404_, 50, 1, 2);
-        roll(level, Items.f_42329_, 70, 1, 5);
-        roll(level, Items.f_41896_, 20, 1, 5);
-        roll(level, Items.f_42784_, 1,  5, 10);
+        roll(level, Items.f_42404_, ColonyConstants.SEARCH_SEED_PERCENT, ColonyConstants.SEARCH_SEED_MIN, ColonyConstants.SEARCH_SEED_MAX);
+        roll(level, Items.f_42329_, ColonyConstants.SEARCH_SOIL_PERCENT, ColonyConstants.SEARCH_SOIL_MIN, ColonyConstants.SEARCH_SOIL_MAX);
+        roll(level, Items.f_41896_, ColonyConstants.SEARCH_LEAF_PERCENT, ColonyConstants.SEARCH_LEAF_MIN, ColonyConstants.SEARCH_LEAF_MAX);
+        roll(level, Items.f_42784_, ColonyConstants.SEARCH_HONEY_PERCENT, ColonyConstants.SEARCH_HONEY_MIN, ColonyConstants.SEARCH_HONEY_MAX);
 
         // This block is in the IQ 100 list, so at that IQ the same spot can be searched again.
         level.m_7731_(target, Blocks.f_50546_.m_49966_(), 3);
@@ -164,11 +165,11 @@ public class SearchGoal extends Goal {
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         // Without a brain only the two base blocks qualify.
         int iq = (brain != null) ? brain.iq() : 1;
-        if (iq >= 100 && (state.m_60713_(Blocks.f_50546_) || state.m_60713_(Blocks.f_50599_)
+        if (iq >= ColonyConstants.IQ_SEARCH_GRASS && (state.m_60713_(Blocks.f_50546_) || state.m_60713_(Blocks.f_50599_)
                 || state.m_60713_(Blocks.f_50195_) || state.m_60713_(Blocks.f_152549_))) return true;
 
         // Tiers stack, so IQ 500 also passes the IQ 100 check.
-        if (iq >= 500
+        if (iq >= ColonyConstants.IQ_WIDE_SEARCH
             && (state.m_60713_(Blocks.f_49992_) || state.m_60713_(Blocks.f_49993_)
                 || state.m_60713_(Blocks.f_220864_) || state.m_60713_(Blocks.f_49994_)
                 || state.m_60713_(Blocks.f_50129_))) return true;
