@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.ExcavationHelper;
 import com.elrerex.antmod.entity.SoldierEntity;
@@ -52,7 +53,7 @@ public class SiegeAberrationGoal extends Goal {
         if (brain == null || !brain.siegeActive()) return false;
         // IQ is only checked here. m_8045_ doesn't recheck it, so a running siege continues if IQ
         // falls.
-        if (brain.iq() < 10000) return false;
+        if (brain.iq() < ColonyConstants.IQ_TACTICS) return false;
         if (!GoalThrottle.ready(soldier, 5)) return false;
 
         // A siege entity takes priority; the siege block is only used when no entity resolves.
