@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.combat.ArmorTorn;
 import com.elrerex.antmod.combat.CombatTargets;
@@ -296,7 +297,7 @@ public class SoldierCombatGoal extends Goal {
         float hit = (float) (soldier.m_21133_(Attributes.f_22281_) * 0.5D);
         // The burn is applied only if the spit damage landed.
         if (victim.m_6469_(soldier.m_269291_().m_269333_(soldier), hit)) {
-            ModEffects.injectBurn(victim, 0, 120);
+            ModEffects.injectBurn(victim, 0, ColonyConstants.CHEMICAL_BURN_DURATION);
         }
         Vec3 from = soldier.m_146892_();
         Vec3 to = victim.m_20182_().m_82520_(0.0D, victim.m_20206_() * 0.5D, 0.0D);
@@ -355,7 +356,7 @@ public class SoldierCombatGoal extends Goal {
             return;
         }
         victim.m_6469_(ModDamageTypes.chemicalBurn(server, soldier), (float) soldier.m_21133_(Attributes.f_22281_));
-        ModEffects.injectBurn(victim, 2, 120);
+        ModEffects.injectBurn(victim, 2, ColonyConstants.CHEMICAL_BURN_DURATION);
         victim.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 2));
         victim.m_7292_(new MobEffectInstance(ModEffects.STUN.get(), 40, 0));
         if (victim instanceof Mob prey) {
@@ -382,7 +383,7 @@ public class SoldierCombatGoal extends Goal {
             if (focus != null && CombatTargets.isPrey(soldier, focus)) return focus;
             LivingEntity marked = soldier.m_5448_();
             if (marked != null && marked.m_6084_() && CombatTargets.isPrey(soldier, marked)) return marked;
-            if (brain.iq() >= 850000
+            if (brain.iq() >= ColonyConstants.IQ_DECAPITATION_RAIDS
                     && (marked = CombatTargets.mightiestPrey(soldier, SEARCH_RANGE)) != null) return marked;
         }
         // A soldier with no brain always takes the nearest prey.
