@@ -171,8 +171,8 @@ public class SoldierCombatGoal extends Goal {
             case BREACH_LUNGE -> {
                 if (!struck) {
                     leapToward(victim, 0.9D);
-                    // 13.0 squared is about 3.6 blocks. A lunge that never comes this close ends
-                    // after 27 ticks and sets no breach cooldown.
+                    // A squared distance of 13.0 is about 3.6 blocks. A lunge that never comes this
+                    // close ends after 27 ticks and sets no breach cooldown.
                     if (soldier.m_20280_(victim) <= 13.0D) {
                         breachStrike(server, victim);
                         struck = true;
@@ -184,8 +184,8 @@ public class SoldierCombatGoal extends Goal {
             }
             case STINGER_WINDUP -> {
                 soldier.m_21573_().m_26573_();
-                // 18.0 squared is about 4.2 blocks. If the prey escapes during the windup, the
-                // sting is dropped and no stinger cooldown is set.
+                // A squared distance of 18.0 is about 4.2 blocks. If the prey escapes during the
+                // windup, the sting is dropped and no stinger cooldown is set.
                 if (soldier.m_20280_(victim) > 18.0D) { mode = Mode.NONE; break; }
                 modeTicks++;
                 if (modeTicks >= 10) { stingerClamp(server, victim); mode = Mode.STINGER_STRIKE; modeTicks = 0; }
