@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.SpongeBearerEntity;
 
@@ -243,7 +244,7 @@ public class SpongeBearGoal extends Goal {
     @Nullable
     private BlockPos findBlock(ServerLevel server, Predicate<BlockState> pred, boolean requireDry) {
         // The search box spans ±12 blocks horizontally and ±4 vertically.
-        final int radius = 12;
+        final int radius = ColonyConstants.SPONGE_SEARCH_RADIUS;
         BlockPos origin = worker.m_20183_();
         ColonyIntelligenceBrain brain = worker.getHiveBrain();
         BlockPos best = null;
