@@ -29,7 +29,7 @@ public class SuicideBombGoal extends Goal {
 
     private final SuicideBomberEntity bomber;
     @Nullable private LivingEntity target;
-    private int retarget;
+    private int repathCooldown;
 
     public SuicideBombGoal(SuicideBomberEntity bomber) {
         this.bomber = bomber;
@@ -40,25 +40,25 @@ public class SuicideBombGoal extends Goal {
     public boolean m_8036_() {
         if (!GoalThrottle.ready(bomber, 5)) return false;
         ColonyIntelligenceBrain brain = bomber.getHiveBrain();
-        LivingEntity t = bomber.m_5448_();
+        LivingEntity candidate = bomber.m_5448_();
         // Target fallback order is the bomber's current target if it is still prey, then the
         // colony's alarm target within 64 blocks, then the nearest prey within 64 blocks. Each
         // candidate must pass the prey check.
-        if (t == null || !CombatTargets.isPrey(bomber, t)) t = brain != null ? brain.alarmTarget(bomber, 64.0) : null;
-        if (t == null || !CombatTargets.isPrey(bomber, t)) t = CombatTargets.nearestPrey(bomber, 64.0);
-        if (t == null) return false;
+        if (candidate == null || !CombatTargets.isPrey(bomber, candidate)) candidate = brain != null ? brain.alarmTarget(bomber, 64.0) : null;
+        if (candidate == null || !CombatTargets.isPrey(bomber, candidate)) candidate = CombatTargets.nearestPrey(bomber, 64.0);
+        if (candidate == null) return false;
         // Never sprint at a target that is inside the nest volume.
         BlockPos nest = brain == null ? null : brain.nestPos();
         // Measured from the target's block. 16 squared is 256, so prey standing 15 blocks from the
         // nest is ignored.
-        if (nest != null && t.m_20183_().m_123331_(nest) <= 16.0 * 16.0) return false;
-        this.target = t;
+        if (nest != null && candidate.m_20183_().m_123331_(nest) <= 16.0 * 16.0) return false;
+        this.target = candidate;
         return true;
     }
 
     @Override
     public void m_8056_() {
-        retarget = 0;
+        repathCooldown = 0;
         if (target != null) {
             bomber.m_6710_(target);
             bomber.m_21573_().m_5624_(target, 1.3);
@@ -77,15 +77,14 @@ public class SuicideBombGoal extends Goal {
     @Override
     public void m_8037_() {
         if (target == null) return;
-        // retarget starts at 0, so the first tick re-issues the path at once and later ticks do so
-        // every 20.
-        if (--retarget <= 0) {
-            retarget = 20;
+        // repathCooldown starts at 0, so the first tick re-issues the path at once and later ticks
+        // do so every 20.
+        if (--repathCooldown <= 0) {
+            repathCooldown = 20;
             bomber.m_21573_().m_5624_(target, 1.3);
         }
         bomber.m_21563_().m_24960_(target, 30.0f, 30.0f);
 
-        double reach = 3.0;
         // This nest check uses the bomber's own position, not the target's. A bomber in reach but
         // within 16 blocks of the nest keeps following without detonating.
         if (bomber.m_20280_(target) <= DETONATE_RANGE_SQR && clearOfNest()) {
