@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.combat.CombatTargets;
 import com.elrerex.antmod.entity.SuicideBomberEntity;
@@ -25,7 +26,7 @@ public class SuicideBombGoal extends Goal {
      * Squared, so it can be compared with the squared distance without a square root. 9.0 means
      * three blocks.
      */
-    private static final double DETONATE_RANGE_SQR = 3.0 * 3.0;
+    private static final double DETONATE_RANGE_SQR = ColonyConstants.SUICIDE_BOMBER_DETONATE_RANGE * ColonyConstants.SUICIDE_BOMBER_DETONATE_RANGE;
 
     private final SuicideBomberEntity bomber;
     @Nullable private LivingEntity target;
@@ -96,7 +97,7 @@ public class SuicideBombGoal extends Goal {
         ColonyIntelligenceBrain brain = bomber.getHiveBrain();
         BlockPos nest = brain == null ? null : brain.nestPos();
         if (nest == null) return true;
-        double safe = 16.0;
+        double safe = ColonyConstants.SUICIDE_BOMBER_NEST_SAFE_RADIUS;
         return bomber.m_20183_().m_123331_(nest) > safe * safe;
     }
 
@@ -112,7 +113,7 @@ public class SuicideBombGoal extends Goal {
         // ExplosionInteraction.NONE: the blast damages entities but breaks no blocks.
         bomber.m_146870_();
         server.m_8767_(ParticleTypes.f_123812_, x, y, z, 1, 0, 0, 0, 0);
-        server.m_254849_(null, x, y, z, 4.0f, Level.ExplosionInteraction.NONE);
+        server.m_254849_(null, x, y, z, ColonyConstants.SUICIDE_BOMBER_EXPLOSION_RADIUS, Level.ExplosionInteraction.NONE);
     }
 
     @Override
