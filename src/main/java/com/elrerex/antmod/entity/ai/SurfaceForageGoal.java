@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.WorkerEntity;
 
@@ -36,7 +37,7 @@ public class SurfaceForageGoal extends Goal {
     private static final int ARRIVE_SQR = 9;
     /** Forage ring around the nest (blocks). */
     private static final double MIN_RING = 8.0;
-    private static final double MAX_RING = 28.0;
+    private static final double MAX_RING = ColonyConstants.FORAGE_EXCURSION_RADIUS;
     /**
      * The next outing may start no sooner than 700 ticks after this one began, plus the random
      * jitter.
