@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.combat.CombatTargets;
 import com.elrerex.antmod.combat.SwarmHold;
@@ -40,7 +41,7 @@ public class SwarmAssistGoal extends Goal {
     public boolean m_8036_() {
         if (ant.m_9236_().m_5776_()) return false;
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
-        if (brain == null || brain.iq() < 10000) return false;
+        if (brain == null || brain.iq() < ColonyConstants.IQ_TACTICS) return false;
         if (!GoalThrottle.ready(ant, 10)) return false;
         target = SwarmHold.nearestActiveTarget(ant, SEARCH_RANGE);
         // Don't chase aquatic prey.
