@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.block.FoodStoreBlock;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.QueenEntity;
@@ -35,7 +36,7 @@ public class TendLarderGoal extends Goal {
      * 6.0 is squared, about 2.45 blocks.
      */
     private static final double LUMP_REACH_SQR = 6.0; // scoop loose food within ~2.4 blocks
-    private static final int WORK_TICKS = 24; // time to eat a meal / load a unit
+    private static final int WORK_TICKS = ColonyConstants.FOOD_STORE_SERVE_TICKS; // time to eat a meal / load a unit
     /**
      * Also used as the interval between path requests in repath.
      */
@@ -79,10 +80,10 @@ public class TendLarderGoal extends Goal {
 
         // Hunger starts below 90% health, but eating goes on until 98%. With 20 max health a
         // worker starts below 18 and eats on to 19.6.
-        boolean hungrySelf = worker.m_21223_() < worker.m_21233_() * 0.9f;
+        boolean hungrySelf = worker.m_21223_() < worker.m_21233_() * ColonyConstants.FOOD_STORE_HUNGER;
         QueenEntity queen = brain.liveQueen();
         boolean hungryQueen = queen != null && queen.m_6084_()
-                && queen.m_21223_() < queen.m_21233_() * 0.9f;
+                && queen.m_21223_() < queen.m_21233_() * ColonyConstants.FOOD_STORE_HUNGER;
 
         if (hungrySelf || hungryQueen) {
             BlockPos meal = brain.nearestFoodStore(server, worker.m_20182_(), true);
@@ -174,7 +175,7 @@ public class TendLarderGoal extends Goal {
                 if (--workTimer > 0) return;
                 boolean ate = FoodStoreBlock.serveMeal(server, pile, worker);
                 // Keep eating only while meals are served and the worker is still hungry.
-                boolean stillHungry = worker.m_21223_() < worker.m_21233_() * 0.98f;
+                boolean stillHungry = worker.m_21223_() < worker.m_21233_() * ColonyConstants.FOOD_STORE_FED;
                 if (ate && stillHungry) {
                     workTimer = WORK_TICKS; // one more meal while still hungry
                 } else {
@@ -225,7 +226,7 @@ public class TendLarderGoal extends Goal {
                 if (--workTimer > 0) return;
                 QueenEntity second = brain.liveQueen();
                 boolean queenHungry = second != null && second.m_6084_()
-                        && second.m_21223_() < second.m_21233_() * 0.98f;
+                        && second.m_21223_() < second.m_21233_() * ColonyConstants.FOOD_STORE_FED;
                 // Only the current store is checked. An empty one ends the run rather than
                 // starting a search for another store.
                 if (queenHungry && FoodStoreBlock.hasFood(server, pile)) {
@@ -291,11 +292,11 @@ public class TendLarderGoal extends Goal {
     }
 
     private @Nullable ItemEntity nearestLooseFood(ServerLevel server, ColonyIntelligenceBrain brain) {
-        AABB box = worker.m_20191_().m_82400_(16.0);
+        AABB box = worker.m_20191_().m_82400_(ColonyConstants.FOOD_STORE_FETCH_RANGE);
         ItemEntity best = null;
         // 256 is 16 squared. The search box's corners lie farther than 16 blocks away, but only
         // lumps nearer than 16 blocks are kept.
-        double bestDist = 256.0;
+        double bestDist = ColonyConstants.FOOD_STORE_FETCH_RANGE * ColonyConstants.FOOD_STORE_FETCH_RANGE;
         for (ItemEntity e : server.m_6443_(ItemEntity.class, box, it -> FoodStoreBlock.isStoreFood(it.m_32055_()))) {
             if (!e.m_6084_() || brain.isWithinFoodStorePile(e.m_20182_())) continue; // already in a pile
             double d = e.m_20280_(worker);
