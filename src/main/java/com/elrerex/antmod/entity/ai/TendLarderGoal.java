@@ -224,9 +224,9 @@ public class TendLarderGoal extends Goal {
             // hungry and food remains, else finish.
             case SERVE -> {
                 if (--workTimer > 0) return;
-                QueenEntity second = brain.liveQueen();
-                boolean queenHungry = second != null && second.m_6084_()
-                        && second.m_21223_() < second.m_21233_() * ColonyConstants.FOOD_STORE_FED;
+                QueenEntity queen = brain.liveQueen();
+                boolean queenHungry = queen != null && queen.m_6084_()
+                        && queen.m_21223_() < queen.m_21233_() * ColonyConstants.FOOD_STORE_FED;
                 // Only the current store is checked. An empty one ends the run rather than
                 // starting a search for another store.
                 if (queenHungry && FoodStoreBlock.hasFood(server, pile)) {
