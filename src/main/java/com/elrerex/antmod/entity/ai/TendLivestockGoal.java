@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 
@@ -60,7 +61,7 @@ public class TendLivestockGoal extends Goal {
         if (cooldown > 0) { cooldown--; return false; }
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         // Only a settled colony with a known nest and hive IQ of at least 1000 tends livestock.
-        if (brain == null || !brain.settled() || brain.iq() < 1000
+        if (brain == null || !brain.settled() || brain.iq() < ColonyConstants.IQ_LIVESTOCK
                 || brain.nestPos() == null) return false;
         if (!GoalThrottle.ready(ant, 20)) return false;
         // The search centres on the MOTION_BLOCKING_NO_LEAVES surface of the nest column, not on
@@ -68,7 +69,7 @@ public class TendLivestockGoal extends Goal {
         BlockPos home = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, brain.nestPos());
         if (!level.m_46749_(home)) return false;
         Vec3 centre = Vec3.m_82512_(home);
-        double radius = 24.0;
+        double radius = ColonyConstants.LIVESTOCK_RADIUS;
         // An animal always wins over a hive; the hive scan runs only when no animal is found.
         animal = nearestAnimal(level, centre, radius);
         if (animal != null) return true;
@@ -103,7 +104,7 @@ public class TendLivestockGoal extends Goal {
         ant.setHeldItem(ItemStack.f_41583_);
         ant.m_21573_().m_26573_();
         // 600 after every stop, whether the job finished or was abandoned.
-        cooldown = 600;
+        cooldown = ColonyConstants.LIVESTOCK_COOLDOWN;
     }
 
     @Override
@@ -129,7 +130,7 @@ public class TendLivestockGoal extends Goal {
         // workTicks advance only while in range and are not reset when the ant drifts away, so
         // time in range adds up to 40.
         workTicks++;
-        if (workTicks < 40) {
+        if (workTicks < ColonyConstants.LIVESTOCK_TEND_TICKS) {
             // Particle bursts at ticks 10, 20 and 30 of the 40.
             if (workTicks % 10 == 0) {
                 level.m_8767_(ParticleTypes.f_123748_, at.f_82479_, at.f_82480_ + 0.6, at.f_82481_, 3, 0.3, 0.3, 0.3,
@@ -156,7 +157,7 @@ public class TendLivestockGoal extends Goal {
                 creature.m_27601_(600);
             }
             creature.m_5634_(2.0F);
-            ant.grantIq(4);
+            ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
             level.m_5594_(null, creature.m_20183_(), SoundEvents.f_11833_, SoundSource.NEUTRAL, 0.4F, 1.0F);
         }
     }
@@ -165,7 +166,7 @@ public class TendLivestockGoal extends Goal {
         BlockState state = level.m_8055_(pos);
         // Checked again because the hive may have been emptied or replaced during the walk; below
         // level 5 nothing drops and no IQ is granted.
-        if (!(state.m_60734_() instanceof BeehiveBlock) || state.m_61143_(BeehiveBlock.f_49564_) < 5) return;
+        if (!(state.m_60734_() instanceof BeehiveBlock) || state.m_61143_(BeehiveBlock.f_49564_) < ColonyConstants.LIVESTOCK_HONEY_LEVEL) return;
         // Back at level 0, the hive no longer passes the level 5 test, so it is not picked again
         // until it refills.
         level.m_7731_(pos, state.m_61124_(BeehiveBlock.f_49564_, 0), 3);
@@ -173,7 +174,7 @@ public class TendLivestockGoal extends Goal {
         level.m_8767_(ParticleTypes.f_123780_, pos.m_123341_() + 0.5, pos.m_123342_() + 0.9, pos.m_123343_() + 0.5,
                 10, 0.3, 0.3, 0.3, 0.02);
         level.m_5594_(null, pos, SoundEvents.f_11697_, SoundSource.NEUTRAL, 0.5F, 1.0F);
-        ant.grantIq(4);
+        ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
     }
 
     @Nullable
@@ -214,7 +215,7 @@ public class TendLivestockGoal extends Goal {
                 centreBlock.m_7918_(reach, 5, reach))) {
             if (!level.m_46749_(pos)) continue;
             BlockState state = level.m_8055_(pos);
-            if (!(state.m_60734_() instanceof BeehiveBlock) || state.m_61143_(BeehiveBlock.f_49564_) < 5) continue;
+            if (!(state.m_60734_() instanceof BeehiveBlock) || state.m_61143_(BeehiveBlock.f_49564_) < ColonyConstants.LIVESTOCK_HONEY_LEVEL) continue;
             // Ties keep the first position scanned, since only a strictly smaller distance
             // replaces best.
             double distance = pos.m_123331_(centreBlock);
