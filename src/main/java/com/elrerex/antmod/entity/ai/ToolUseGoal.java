@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 import com.elrerex.antmod.registry.ModItems;
@@ -65,7 +66,7 @@ public class ToolUseGoal extends Goal {
         if (cooldown > 0) { cooldown--; return false; }
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         // Tool use needs a settled colony with hive IQ of at least 250.
-        if (brain == null || !brain.settled() || brain.iq() < 250) return false;
+        if (brain == null || !brain.settled() || brain.iq() < ColonyConstants.IQ_TOOL_USE) return false;
         if (!GoalThrottle.ready(ant, 20)) return false;
         // Cleared before every search so a failed search cannot leave a target from an earlier
         // one.
@@ -169,7 +170,7 @@ public class ToolUseGoal extends Goal {
         ant.m_21573_().m_26573_();
         workTicks++;
         // 50 ticks of work, with particles at ticks 10, 20, 30 and 40.
-        if (workTicks < 50) {
+        if (workTicks < ColonyConstants.TOOL_WORK_TICKS) {
             if (workTicks % 10 == 0) {
                 level.m_8767_(ParticleTypes.f_123797_, at.f_82479_, at.f_82480_, at.f_82481_, 2, 0.2, 0.2, 0.2, 0.02);
             }
@@ -200,10 +201,10 @@ public class ToolUseGoal extends Goal {
             Block.m_49840_(level, dest, held.m_255036_(Math.max(1, held.m_41613_())));
         }
         ant.setHeldItem(ItemStack.f_41583_);
-        ant.grantIq(4);
+        ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
         level.m_5594_(null, dest, SoundEvents.f_12019_, SoundSource.NEUTRAL, 0.4F, 1.2F);
         // Like gain, a delivery ends the goal and backs it off 600 calls.
-        cooldown = 600;
+        cooldown = ColonyConstants.TOOL_COOLDOWN;
         duty = Duty.NONE;
     }
 
@@ -219,9 +220,9 @@ public class ToolUseGoal extends Goal {
             level.m_5594_(null, ant.m_20183_(), SoundEvents.f_11968_, SoundSource.NEUTRAL, 0.4F, 1.4F);
         }
         ant.setHeldItem(gained);
-        ant.grantIq(4);
+        ant.grantIq(ColonyConstants.ANT_IQ_PER_DEED);
         // Every completed pickup or harvest ends the goal and sets a 600-call cooldown.
-        cooldown = 600;
+        cooldown = ColonyConstants.TOOL_COOLDOWN;
         duty = Duty.NONE;
     }
 
@@ -231,7 +232,7 @@ public class ToolUseGoal extends Goal {
 
     @Nullable
     private ItemEntity nearestItem(ServerLevel level, boolean wantStick) {
-        double radius = 12.0;
+        double radius = ColonyConstants.TOOL_SEARCH_RADIUS;
         ItemEntity best = null;
         double bestDistance = Double.MAX_VALUE;
         for (ItemEntity item : level.m_45976_(ItemEntity.class,
