@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 import com.elrerex.antmod.entity.AntDestroyerEntity;
 import com.elrerex.antmod.entity.AntTankEntity;
@@ -38,25 +39,25 @@ public class TrainerAuraGoal extends Goal {
         if (cooldown > 0) { cooldown--; return; }
         // The cooldown is reset before the server check, and the reset tick is followed by 40
         // countdown ticks, so a pulse happens at most once every 41 ticks.
-        cooldown = 40;
+        cooldown = ColonyConstants.TRAINER_AURA_PULSE_TICKS;
         if (!(trainer.m_9236_() instanceof ServerLevel level)) return;
         // The box reaches 4 blocks out horizontally, from 2 below to 6 above the trainer's feet.
         AABB area = new AABB(
-                trainer.m_20185_() - 4, trainer.m_20186_() - 2, trainer.m_20189_() - 4,
-                trainer.m_20185_() + 4, trainer.m_20186_() + 6, trainer.m_20189_() + 4);
+                trainer.m_20185_() - ColonyConstants.TRAINER_AURA_RADIUS, trainer.m_20186_() - 2, trainer.m_20189_() - ColonyConstants.TRAINER_AURA_RADIUS,
+                trainer.m_20185_() + ColonyConstants.TRAINER_AURA_RADIUS, trainer.m_20186_() + 6, trainer.m_20189_() + ColonyConstants.TRAINER_AURA_RADIUS);
         int trained = 0;
         int heavies = 0;
         for (AbstractColonyAntEntity ant : level.m_45976_(AbstractColonyAntEntity.class, area)) {
             // Skipped ants use no slots; when more than five qualify, the query order decides
             // which are trained.
-            if (trained >= 5) break;
+            if (trained >= ColonyConstants.TRAINER_AURA_MAX_STUDENTS) break;
             if (ant == trainer) continue;
             if (ant instanceof QueenEntity) continue; // queens are never trained
-            if (ant.antIq() >= 100) continue;
+            if (ant.antIq() >= ColonyConstants.ANT_IQ_MAX) continue;
             boolean heavy = ant instanceof AntTankEntity || ant instanceof BomberEntity || ant instanceof AntDestroyerEntity;
             // At most one heavy specialist is trained per pulse.
             if (heavy && heavies >= 1) continue;
-            ant.grantIq(2);
+            ant.grantIq(ColonyConstants.TRAINER_AURA_IQ);
             trained++;
             if (heavy) heavies++;
         }
