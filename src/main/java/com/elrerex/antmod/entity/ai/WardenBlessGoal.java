@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.entity.AbstractColonyAntEntity;
 
@@ -41,7 +42,7 @@ public class WardenBlessGoal extends Goal {
         ColonyIntelligenceBrain brain = ant.getHiveBrain();
         // Needs hive IQ of at least 25000 and a charge; the charge itself is consumed only in
         // start.
-        if (brain == null || brain.iq() < 25000
+        if (brain == null || brain.iq() < ColonyConstants.IQ_POTIONS
                 || brain.potionCharges() <= 0) {
             return false;
         }
@@ -66,16 +67,16 @@ public class WardenBlessGoal extends Goal {
         }
         // At 150000 hive IQ or more the effect gets amplifier 1 for 300 ticks (15 s at 20 ticks
         // per second); otherwise amplifier 0 for 200 ticks (10 s).
-        boolean great = brain.iq() >= 150000;
+        boolean great = brain.iq() >= ColonyConstants.IQ_POTENT_APOTHECARY;
         int amplifier = great ? 1 : 0;
-        int duration = great ? 300 : 200;
+        int duration = great ? 300 : ColonyConstants.WARDEN_BLESSING_TICKS;
         // One effect is drawn per pulse, so every ally gets the same one.
         MobEffect blessing = BLESSINGS.get(
                 ant.m_217043_().m_188503_(BLESSINGS.size()));
         int blessed = 0;
         // The warden is a colony ant inside its own box, so it is blessed too.
         for (LivingEntity ally : level.m_6443_(LivingEntity.class,
-                ant.m_20191_().m_82400_(10.0),
+                ant.m_20191_().m_82400_(ColonyConstants.WARDEN_RANGE),
                 e -> e instanceof AbstractColonyAntEntity && e.m_6084_())) {
             ally.m_7292_(new MobEffectInstance(blessing, duration, amplifier));
             level.m_8767_(ParticleTypes.f_123751_, ally.m_20185_(),
@@ -87,13 +88,13 @@ public class WardenBlessGoal extends Goal {
             level.m_5594_(null, ant.m_20183_(), SoundEvents.f_12437_,
                     SoundSource.NEUTRAL, 0.6F, 1.0F);
         }
-        cooldown = 60;
+        cooldown = ColonyConstants.WARDEN_THROW_COOLDOWN;
     }
 
     private boolean hasAllyInReach() {
         // The warden matches its own query, so more than one match means another colony ant is
         // near; dead ants count here, though the blessing skips them.
-        return ant.m_9236_().m_6443_(LivingEntity.class, ant.m_20191_().m_82400_(10.0),
+        return ant.m_9236_().m_6443_(LivingEntity.class, ant.m_20191_().m_82400_(ColonyConstants.WARDEN_RANGE),
                 e -> e instanceof AbstractColonyAntEntity).size() > 1;
     }
 }
