@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity.ai;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.combat.CombatTargets;
 import com.elrerex.antmod.entity.WingedGuardEntity;
@@ -48,7 +49,7 @@ public class WingedDiveGoal extends Goal {
             picked = brain == null ? null : brain.alarmTarget(guard, 64.0D);
         }
         if (picked == null || !CombatTargets.isPrey(guard, picked)) {
-            picked = CombatTargets.nearestPrey(guard, 16.0D);
+            picked = CombatTargets.nearestPrey(guard, ColonyConstants.WINGED_DIVE_RANGE);
         }
         // 256 is 16 squared, so the final pick must be within 16 blocks, whichever source it came
         // from.
@@ -107,13 +108,13 @@ public class WingedDiveGoal extends Goal {
         if (dived) {
             dived = false;
             guard.m_7327_(picked);
-            AABB impact = guard.m_20191_().m_82400_(3.5D);
+            AABB impact = guard.m_20191_().m_82400_(ColonyConstants.WINGED_SLAM_RADIUS);
             if (guard.m_9236_() instanceof ServerLevel level) {
                 for (LivingEntity nearby : level.m_45976_(LivingEntity.class, impact)) {
                     // The main target was already hit by m_7327_. Other prey within 3.5 blocks of
                     // the hitbox take a flat 6.
                     if (nearby == picked || !CombatTargets.isPrey(guard, nearby)) continue;
-                    nearby.m_6469_(guard.m_269291_().m_269333_(guard), 6.0F);
+                    nearby.m_6469_(guard.m_269291_().m_269333_(guard), ColonyConstants.WINGED_SLAM_DAMAGE);
                 }
                 level.m_8767_(ParticleTypes.f_123797_, guard.m_20185_(), guard.m_20227_(0.5D), guard.m_20189_(),
                         18, 1.2D, 0.4D, 1.2D, 0.2D);
@@ -129,7 +130,7 @@ public class WingedDiveGoal extends Goal {
     @Override
     public void m_8041_() {
         // Set on every stop, including a dive that timed out without a slam.
-        cooldown = 120;
+        cooldown = ColonyConstants.WINGED_DIVE_COOLDOWN;
         target = null;
     }
 }
