@@ -78,8 +78,8 @@ public class NurseEscortGoal extends Goal {
         // onto one block; the slot rotates slowly over time.
         double spin = this.nurse.f_19797_ * 0.01 + (this.nurse.m_19879_() % 8) * (Math.PI / 4.0);
         // The % 8 term picks one of eight slots 45 degrees apart. Each count of f_19797_ adds 0.01
-        // rad, so a full turn takes about 628 counts. At zero spin, slot 2 sits 2.5 blocks along
-        // +z from the centre.
+        // rad, so a full turn takes about 628 counts. While f_19797_ is 0, slot 2 sits 2.5 blocks
+        // along +z from the centre.
         Vec3 slot = new Vec3(
             centre.f_82479_ + Math.cos(spin) * ESCORT_RADIUS,
             centre.f_82480_,
