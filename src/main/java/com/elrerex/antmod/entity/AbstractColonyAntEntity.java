@@ -4,6 +4,7 @@ import com.nyfaria.awcapi.ClimberHelper;
 import com.nyfaria.awcapi.entity.ClimberComponent;
 import com.nyfaria.awcapi.entity.IAdvancedClimber;
 import com.nyfaria.awcapi.entity.movement.ClimberPathNavigator;
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.block.AphaenogasterTrailStainBlock;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.ColonyRegistry;
@@ -409,27 +410,27 @@ public boolean isCarryingTool() {
     private double totalWarBonus(double baseDamage) {
         ColonyIntelligenceBrain brain = getHiveBrain();
         // For example, a base of 6 adds another 6 before the multiplier is applied.
-        return brain != null && brain.iq() >= 800_000 ? baseDamage : 0.0D;
+        return brain != null && brain.iq() >= ColonyConstants.IQ_TOTAL_WAR ? baseDamage : 0.0D;
     }
 
     /** Hive IQ 10,000 during a siege: ants strike 25% harder (and move 15%
      *  faster, see refreshTacticsSpeed). */
     private float tacticsFactor() {
         ColonyIntelligenceBrain brain = getHiveBrain();
-        return brain != null && brain.iq() >= 10_000 && brain.siegeActive() ? 1.25F : 1.0F;
+        return brain != null && brain.iq() >= ColonyConstants.IQ_TACTICS && brain.siegeActive() ? ColonyConstants.TACTICS_DAMAGE_MULTIPLIER : 1.0F;
     }
 
     private void refreshTacticsSpeed() {
         AttributeInstance speed = this.m_21051_(Attributes.f_22279_);
         if (speed == null) return;
         ColonyIntelligenceBrain brain = getHiveBrain();
-        boolean active = brain != null && brain.iq() >= 10_000 && brain.siegeActive();
+        boolean active = brain != null && brain.iq() >= ColonyConstants.IQ_TACTICS && brain.siegeActive();
         AttributeModifier existing = speed.m_22111_(TACTICS_SPEED_ID);
         // The modifier is added or removed only when the siege state changes, so the fixed id is
         // never added twice. A value of 0.15 with MULTIPLY_TOTAL scales speed by 1.15.
         if (active && existing == null) {
             speed.m_22118_(new AttributeModifier(TACTICS_SPEED_ID,
-                    "Colony siege pace", 0.15D,
+                    "Colony siege pace", ColonyConstants.TACTICS_SPEED_BONUS,
                     AttributeModifier.Operation.MULTIPLY_TOTAL));
         } else if (!active && existing != null) {
             speed.m_22130_(existing);
@@ -442,7 +443,7 @@ public boolean isCarryingTool() {
         if (brain == null || !brain.auraActive()) {
             return;
         }
-        int duration = 300;
+        int duration = ColonyConstants.ASCENT_AURA_DURATION;
         int strength = brain.auraStrength();
         // A negative level from the brain means that effect is not part of the aura.
         if (strength >= 0) this.m_7292_(new MobEffectInstance(MobEffects.f_19600_, duration, strength, false, true, true));
@@ -459,7 +460,7 @@ public boolean isCarryingTool() {
     private void creditKill(LivingEntity victim) {
         // IQ is credited only when the victim is no longer alive after the hit: +4 per kill.
         if (!victim.m_6084_()) {
-            grantIq(4);
+            grantIq(ColonyConstants.ANT_IQ_PER_DEED);
         }
     }
 
@@ -549,7 +550,7 @@ public boolean isCarryingTool() {
         }
         // Reapplying after load is safe because the modifiers use fixed ids and addIqModifier
         // skips ids that are already present. The ant is also healed to its new maximum.
-        if (this.antIq >= 100) {
+        if (this.antIq >= ColonyConstants.ANT_IQ_MAX) {
             applyIqBonus();
         }
     }
@@ -565,11 +566,11 @@ public boolean isCarryingTool() {
     public void grantIq(int amount) {
         // IQ is capped at 100 and grants stop once it is reached, so the bonus is applied once per
         // ant. For example, 98 + 4 is clamped to 100 and triggers the bonus.
-        if (this.m_9236_().m_5776_() || amount <= 0 || this.antIq >= 100) {
+        if (this.m_9236_().m_5776_() || amount <= 0 || this.antIq >= ColonyConstants.ANT_IQ_MAX) {
             return;
         }
-        this.antIq = Math.min(100, this.antIq + amount);
-        if (this.antIq >= 100) {
+        this.antIq = Math.min(ColonyConstants.ANT_IQ_MAX, this.antIq + amount);
+        if (this.antIq >= ColonyConstants.ANT_IQ_MAX) {
             applyIqBonus();
         }
     }
@@ -603,13 +604,13 @@ public boolean isCarryingTool() {
         if (this.f_19797_ % 20 == 0) {
             purgeHarmfulEffects();
             refreshTacticsSpeed();
-            if (this.f_19797_ % 100 == 0) {
+            if (this.f_19797_ % ColonyConstants.ASCENT_AURA_PULSE_TICKS == 0) {
                 refreshAscentAura();
             }
         }
         // This adds 2 IQ every 24,000 ticks of this entity's own tick count.
-        if (this.f_19797_ % 24000 == 0) {
-            grantIq(2);
+        if (this.f_19797_ % ColonyConstants.IQ_DAY_TICKS == 0) {
+            grantIq(ColonyConstants.ANT_IQ_PER_DAY);
         }
         if (this.f_19797_ % 40 == 0) {
             signalEncounters();
@@ -633,7 +634,7 @@ public boolean isCarryingTool() {
     }
 
     protected double encounterScanRadius() {
-        return 12.0D;
+        return ColonyConstants.ENCOUNTER_SCAN_RADIUS;
     }
 
     /** Reports every nearby living entity that is neither an ant nor a
