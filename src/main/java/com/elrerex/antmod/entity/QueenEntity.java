@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.ColonyRegistry;
 import com.elrerex.antmod.brain.ExcavationHelper;
@@ -76,10 +77,10 @@ public class QueenEntity extends AbstractColonyAntEntity {
     public static final float BODY_LENGTH = 9.0F;
 
     /** Ticks the shedding stage lasts. */
-    private static final int SHED_TICKS = 40;
+    private static final int SHED_TICKS = ColonyConstants.QUEEN_SHED_TICKS;
 
     /** Ticks between dig steps. */
-    private static final int DIG_INTERVAL = 10;
+    private static final int DIG_INTERVAL = ColonyConstants.QUEEN_DIG_INTERVAL;
 
     /** SETTLED-stage quarry-assist cadence (ticks). */
     private static final int QUEEN_QUARRY_ASSIST_INTERVAL = 20;
@@ -87,7 +88,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
     /** The Queen's base attributes: a large, slow, very tough caste. */
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 600.0D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.QUEEN_MAX_HEALTH)
                 .m_22268_(Attributes.f_22279_, 0.22D)
                 .m_22268_(Attributes.f_22281_, 8.0D)
                 .m_22268_(Attributes.f_22284_, 12.0D)
@@ -153,7 +154,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
         this.m_274367_(1.0F);
         this.f_21364_ = 220;
         // The floor of 75 is also enforced on load.
-        grantIq(75);
+        grantIq(ColonyConstants.QUEEN_START_IQ);
     }
 
     public float renderLengthBlocks() { return BODY_LENGTH; }
@@ -177,7 +178,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
     public QueenStage stage() {
         // The synced ordinal is clamped to 0..3, so an out-of-range value maps to WINGED or
         // SETTLED instead of throwing.
-        return QueenStage.values()[Mth.m_14045_((Integer) this.f_19804_.m_135370_(DATA_STAGE),
+        return QueenStage.values()[Mth.m_14045_(this.f_19804_.m_135370_(DATA_STAGE),
                 0, QueenStage.values().length - 1)];
     }
 
@@ -282,7 +283,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
         // Descend a little each tick with a slight sway.
         double sway = Math.sin((this.f_19797_ + this.m_19879_() % 32) * 0.05) * 0.012;
         this.m_20256_(Vec3.f_82478_);
-        this.m_6034_(this.m_20185_() + sway, this.m_20186_() - 0.045, this.m_20189_() + sway * 0.6);
+        this.m_6034_(this.m_20185_() + sway, this.m_20186_() - ColonyConstants.QUEEN_FLIGHT_DESCENT, this.m_20189_() + sway * 0.6);
 
         BlockPos below = BlockPos.m_274561_(this.m_20185_(), this.m_20186_() - 0.2, this.m_20189_());
         // Only a block with a collision shape that is not leaves ends the flight; she passes
@@ -299,7 +300,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
         }
         // Fallback: after too long in the air she is dropped onto the motion-blocking surface
         // of her column and sheds there.
-        if (wingedTicks > 2400) {
+        if (wingedTicks > ColonyConstants.QUEEN_FLIGHT_TIMEOUT) {
             int groundY = server.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     Mth.m_14107_(this.m_20185_()), Mth.m_14107_(this.m_20189_()));
             // She is only ever raised here, never lowered. If she is still above the ground,
@@ -494,7 +495,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
         int carved = 0;
         for (BlockPos p : chamberCells) {
             // At most 64 chamber cells are carved per dig tick.
-            if (carved >= 64) break;
+            if (carved >= ColonyConstants.QUEEN_DIG_BATCH) break;
             if (!chamberWorkable(server, p)) continue;
             if (ExcavationHelper.carveCell(server, p)) carved++;
         }
@@ -598,10 +599,10 @@ public class QueenEntity extends AbstractColonyAntEntity {
         if (level.m_5776_()) return null;
         if (!ColonyBiomes.isColonyBiome(level, surfacePos)) return null;
         // Only one unsettled queen may be on her way at a time.
-        AABB claimed = new AABB(surfacePos.m_123341_() - 2.9999999E7,
-                surfacePos.m_123342_() - 384.0, surfacePos.m_123343_() - 2.9999999E7,
-                surfacePos.m_123341_() + 2.9999999E7,
-                surfacePos.m_123342_() + 384.0, surfacePos.m_123343_() + 2.9999999E7);
+        AABB claimed = new AABB(surfacePos.m_123341_() - ColonyConstants.MONOGYNE_RADIUS,
+                surfacePos.m_123342_() - 384.0, surfacePos.m_123343_() - ColonyConstants.MONOGYNE_RADIUS,
+                surfacePos.m_123341_() + ColonyConstants.MONOGYNE_RADIUS,
+                surfacePos.m_123342_() + 384.0, surfacePos.m_123343_() + ColonyConstants.MONOGYNE_RADIUS);
         for (QueenEntity rival : level.m_45976_(QueenEntity.class, claimed)) {
             if (rival.stage() == QueenStage.SETTLED) continue;
             return null;
@@ -865,7 +866,7 @@ public class QueenEntity extends AbstractColonyAntEntity {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         // Restore her IQ floor of 75; a higher value is kept.
-        if (antIq() < 75) grantIq(75 - antIq());
+        if (antIq() < ColonyConstants.QUEEN_START_IQ) grantIq(ColonyConstants.QUEEN_START_IQ - antIq());
         QueenStage stored = QueenStage.SETTLED;
         String name = tag.m_128461_("Stage");
         for (QueenStage s : QueenStage.values()) {
