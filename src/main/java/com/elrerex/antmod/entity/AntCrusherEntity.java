@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.CrusherBreakGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -18,10 +19,10 @@ public class AntCrusherEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 110.0D)
-                .m_22268_(Attributes.f_22279_, 0.30D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.CRUSHER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.CRUSHER_MOVEMENT_SPEED)
                 .m_22268_(Attributes.f_22281_, 0.0D)
-                .m_22268_(Attributes.f_22284_, 10.0D);
+                .m_22268_(Attributes.f_22284_, ColonyConstants.CRUSHER_ARMOR);
     }
 
     @Override
