@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.HarvestBiomassGoal;
 
 import net.minecraft.network.chat.Component;
@@ -41,11 +42,11 @@ public class AntDestroyerEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 500.0D)
-                .m_22268_(Attributes.f_22279_, 0.16D)
-                .m_22268_(Attributes.f_22281_, 30.0D)
-                .m_22268_(Attributes.f_22284_, 18.0D)
-                .m_22268_(Attributes.f_22278_, 1.0D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.DESTROYER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.DESTROYER_MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, ColonyConstants.DESTROYER_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.DESTROYER_ARMOR)
+                .m_22268_(Attributes.f_22278_, ColonyConstants.DESTROYER_KNOCKBACK_RESISTANCE)
                 .m_22268_(Attributes.f_22277_, 48.0D);
     }
 
