@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.HealAlliesGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -18,10 +19,10 @@ public class AntHealerEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 20.0D)
-                .m_22268_(Attributes.f_22279_, 0.30D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.HEALER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.HEALER_MOVEMENT_SPEED)
                 .m_22268_(Attributes.f_22281_, 0.0D)
-                .m_22268_(Attributes.f_22284_, 1.0D);
+                .m_22268_(Attributes.f_22284_, ColonyConstants.HEALER_ARMOR);
     }
 
     @Override
