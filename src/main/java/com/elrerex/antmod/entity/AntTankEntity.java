@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.HarvestBiomassGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -26,10 +27,10 @@ public class AntTankEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 300.0D)
-                .m_22268_(Attributes.f_22279_, 0.18D)
-                .m_22268_(Attributes.f_22281_, 12.0D)
-                .m_22268_(Attributes.f_22284_, 20.0D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.TANK_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.TANK_MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, ColonyConstants.TANK_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.TANK_ARMOR)
                 .m_22268_(Attributes.f_22278_, 0.9D)
                 .m_22268_(Attributes.f_22277_, 40.0D);
     }
