@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.WardenBlessGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -18,10 +19,10 @@ public class AntWardenEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 25.0D)
-                .m_22268_(Attributes.f_22279_, 0.30D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.WARDEN_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.WARDEN_MOVEMENT_SPEED)
                 .m_22268_(Attributes.f_22281_, 0.0D)
-                .m_22268_(Attributes.f_22284_, 2.0D);
+                .m_22268_(Attributes.f_22284_, ColonyConstants.WARDEN_ARMOR);
     }
 
     @Override
