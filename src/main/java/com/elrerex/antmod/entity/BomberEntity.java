@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.BomberBombingGoal;
 import com.elrerex.antmod.entity.ai.HarvestBiomassGoal;
 
@@ -30,10 +31,10 @@ public class BomberEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return AbstractColonyAntEntity.createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 160.0)
-                .m_22268_(Attributes.f_22279_, 0.24)
-                .m_22268_(Attributes.f_22281_, 6.0)
-                .m_22268_(Attributes.f_22284_, 8.0)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.BOMBER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.BOMBER_MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, ColonyConstants.BOMBER_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.BOMBER_ARMOR)
                 .m_22268_(Attributes.f_22278_, 0.7)
                 .m_22268_(Attributes.f_22277_, 48.0);
     }
