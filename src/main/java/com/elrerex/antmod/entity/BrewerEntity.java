@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.BrewGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -21,10 +22,10 @@ public class BrewerEntity extends AbstractColonyAntEntity {
         // The first and last values match WorkerEntity (30.0, 2.0). The second and third are
         // lower: 0.28 against 0.32, and 2.0 against 4.0.
         return AbstractColonyAntEntity.createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 30.0)
-                .m_22268_(Attributes.f_22279_, 0.28)
-                .m_22268_(Attributes.f_22281_, 2.0)
-                .m_22268_(Attributes.f_22284_, 2.0);
+                .m_22268_(Attributes.f_22276_, ColonyConstants.BREWER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.BREWER_MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, ColonyConstants.BREWER_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.BREWER_ARMOR);
     }
 
     @Override
