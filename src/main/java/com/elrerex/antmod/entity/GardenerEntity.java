@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.TendLivestockGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -21,10 +22,10 @@ public class GardenerEntity extends AbstractColonyAntEntity {
         // Five below WorkerEntity's 30.0. The second and fourth values match the worker, and the
         // third is 2.0 instead of 4.0.
         return AbstractColonyAntEntity.createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 25.0)
-                .m_22268_(Attributes.f_22279_, 0.32)
-                .m_22268_(Attributes.f_22281_, 2.0)
-                .m_22268_(Attributes.f_22284_, 2.0);
+                .m_22268_(Attributes.f_22276_, ColonyConstants.GARDENER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.GARDENER_MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, ColonyConstants.GARDENER_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.GARDENER_ARMOR);
     }
 
     @Override
