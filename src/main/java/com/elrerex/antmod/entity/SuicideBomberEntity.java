@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.SuicideBombGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -29,10 +30,10 @@ public class SuicideBomberEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return AbstractColonyAntEntity.createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 30.0)
-                .m_22268_(Attributes.f_22279_, 0.42)
-                .m_22268_(Attributes.f_22281_, 4.0)
-                .m_22268_(Attributes.f_22284_, 2.0)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.SUICIDE_BOMBER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.SUICIDE_BOMBER_MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, ColonyConstants.SUICIDE_BOMBER_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.SUICIDE_BOMBER_ARMOR)
                 .m_22268_(Attributes.f_22278_, 0.0)
                 .m_22268_(Attributes.f_22277_, 48.0);
     }
