@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.HarvestBiomassGoal;
 import com.elrerex.antmod.entity.ai.TrainerAuraGoal;
 
@@ -30,10 +31,10 @@ public class TrainerEntity extends AbstractColonyAntEntity {
     public static AttributeSupplier.Builder createAttributes() {
         // Same values as SoldierEntity except the first, which is 110.0 instead of 80.0.
         return AbstractColonyAntEntity.createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 110.0)
-                .m_22268_(Attributes.f_22279_, 0.34)
-                .m_22268_(Attributes.f_22281_, 14.0)
-                .m_22268_(Attributes.f_22284_, 20.0)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.TRAINER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.TRAINER_MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, ColonyConstants.TRAINER_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.TRAINER_ARMOR)
                 .m_22268_(Attributes.f_22278_, 0.5)
                 .m_22268_(Attributes.f_22277_, 32.0);
     }
