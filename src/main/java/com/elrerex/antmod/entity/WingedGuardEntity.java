@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.HarvestBiomassGoal;
 import com.elrerex.antmod.entity.ai.WingedDiveGoal;
 
@@ -30,10 +31,10 @@ public class WingedGuardEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return AbstractColonyAntEntity.createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 100.0)
-                .m_22268_(Attributes.f_22279_, 0.30)    // ground crawl; dives are the point
-                .m_22268_(Attributes.f_22281_, 12.0)
-                .m_22268_(Attributes.f_22284_, 14.0)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.WINGED_GUARD_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.WINGED_GUARD_MOVEMENT_SPEED)    // ground crawl; dives are the point
+                .m_22268_(Attributes.f_22281_, ColonyConstants.WINGED_GUARD_ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, ColonyConstants.WINGED_GUARD_ARMOR)
                 .m_22268_(Attributes.f_22278_, 0.45)
                 .m_22268_(Attributes.f_22277_, 40.0);
     }
