@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.RangedBoltGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -18,10 +19,10 @@ public class AntSpitterEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 30.0D)
-                .m_22268_(Attributes.f_22279_, 0.24D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.SPITTER_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.SPITTER_MOVEMENT_SPEED)
                 .m_22268_(Attributes.f_22281_, 0.0D)
-                .m_22268_(Attributes.f_22284_, 2.0D);
+                .m_22268_(Attributes.f_22284_, ColonyConstants.SPITTER_ARMOR);
     }
 
     @Override
@@ -40,7 +41,7 @@ public class AntSpitterEntity extends AbstractColonyAntEntity {
         super.m_8099_();
         // Bolt goal at priority 1 ahead of strolling. The Turret passes 12.0F, 60, 24.0D, 0.8F to
         // the same goal.
-        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 3.0F, 10, 16.0D, 1.9F));
+        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 3.0F, ColonyConstants.SPITTER_SHOT_COOLDOWN, ColonyConstants.SPITTER_RANGE, 1.9F));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9D));
     }
 
