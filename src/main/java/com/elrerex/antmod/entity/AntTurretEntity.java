@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.RangedBoltGoal;
 
 import net.minecraft.world.entity.EntityType;
@@ -18,10 +19,10 @@ public class AntTurretEntity extends AbstractColonyAntEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 35.0D)
-                .m_22268_(Attributes.f_22279_, 0.22D)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.TURRET_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.TURRET_MOVEMENT_SPEED)
                 .m_22268_(Attributes.f_22281_, 0.0D)
-                .m_22268_(Attributes.f_22284_, 2.0D);
+                .m_22268_(Attributes.f_22284_, ColonyConstants.TURRET_ARMOR);
     }
 
     @Override
@@ -40,7 +41,7 @@ public class AntTurretEntity extends AbstractColonyAntEntity {
         super.m_8099_();
         // Priority 1 ahead of strolling. The Spitter passes 3.0F, 10, 16.0D, 1.9F to the same
         // goal.
-        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 12.0F, 60, 24.0D, 0.8F));
+        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 12.0F, ColonyConstants.TURRET_SHOT_COOLDOWN, ColonyConstants.TURRET_RANGE, 0.8F));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.8D));
     }
 
