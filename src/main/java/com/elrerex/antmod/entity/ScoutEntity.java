@@ -1,5 +1,6 @@
 package com.elrerex.antmod.entity;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.entity.ai.CuriosityGoal;
 import com.elrerex.antmod.entity.ai.ScoutFleeGoal;
 import com.elrerex.antmod.entity.ai.ScoutPatrolGoal;
@@ -27,8 +28,8 @@ public class ScoutEntity extends WorkerEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return AbstractColonyAntEntity.createAntAttributes()
-                .m_22268_(Attributes.f_22276_, 40.0)
-                .m_22268_(Attributes.f_22279_, 0.56)
+                .m_22268_(Attributes.f_22276_, ColonyConstants.SCOUT_MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, ColonyConstants.SCOUT_MOVEMENT_SPEED)
                 .m_22268_(Attributes.f_22281_, 0.0)   // never fights
                 .m_22268_(Attributes.f_22284_, 0.0)
                 .m_22268_(Attributes.f_22277_, 64.0);
@@ -58,6 +59,6 @@ public class ScoutEntity extends WorkerEntity {
     /** Wider encounter scan than the default. */
     @Override
     protected double encounterScanRadius() {
-        return 28.0;
+        return ColonyConstants.SCOUT_SCAN_RADIUS;
     }
 }
