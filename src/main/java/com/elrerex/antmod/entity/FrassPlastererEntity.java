@@ -25,9 +25,9 @@ public class FrassPlastererEntity extends WorkerEntity {
 
     @Override
     public float hardBodyWidth() {
-        // Matches WorkerEntity.BODY_WIDTH_PLASTERER (0.8) as a literal. The height is inherited
+        // The wider plasterer body, 0.8 against the worker's 0.6. The height is inherited
         // from WorkerEntity (1.8).
-        return 0.8f;
+        return BODY_WIDTH_PLASTERER;
     }
 
     @Override
