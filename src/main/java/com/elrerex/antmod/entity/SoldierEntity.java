@@ -77,15 +77,15 @@ public class SoldierEntity extends AbstractColonyAntEntity {
     public boolean m_7327_(Entity target) {
         // The normal hit always runs first. The bonus is only considered when that hit landed.
         boolean hit = super.m_7327_(target);
-        // The cast below needs a LivingEntity, so any other kind of target never gets the bonus.
-        if (hit && !this.m_9236_().m_5776_() && target instanceof LivingEntity) {
+        // The bonus hit needs a LivingEntity, so any other kind of target never gets the bonus.
+        if (hit && !this.m_9236_().m_5776_() && target instanceof LivingEntity living) {
             ColonyIntelligenceBrain brain = getHiveBrain();
             // siegeEntityId() is null-checked before equals, so having no siege target just skips
             // the bonus.
             if (brain != null && brain.siegeEntityId() != null
                     && brain.siegeEntityId().equals(target.m_20148_())) {
                 target.f_19802_ = 0;
-                ((LivingEntity) target).m_6469_(this.m_269291_().m_269333_(this), 4.5f);
+                living.m_6469_(this.m_269291_().m_269333_(this), 4.5f);
             }
         }
         // Returns only the normal hit's result; the bonus never changes it. A landed hit on the
