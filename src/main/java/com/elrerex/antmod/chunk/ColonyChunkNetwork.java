@@ -39,9 +39,9 @@ public final class ColonyChunkNetwork {
         // The release pass runs first and uses the iterator so entries can be removed mid-walk.
         Iterator<Map.Entry<Long, Zone>> iterator = this.held.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Long, Zone> held = iterator.next();
-            if (!desired.containsKey(held.getKey())) {
-                unforce(level, held.getKey());
+            Map.Entry<Long, Zone> entry = iterator.next();
+            if (!desired.containsKey(entry.getKey())) {
+                unforce(level, entry.getKey());
                 iterator.remove();
             }
         }
