@@ -267,7 +267,7 @@ public class ColonyAntModel<T extends Entity> extends HierarchicalModel<T> {
         QueenEntity queen = entity instanceof QueenEntity q ? q : null;
         AntTankEntity tank = entity instanceof AntTankEntity t ? t : null;
         AntDestroyerEntity destroyer = entity instanceof AntDestroyerEntity d ? d : null;
-        WingedGuardEntity nurse = entity instanceof WingedGuardEntity n ? n : null;
+        WingedGuardEntity wingedGuard = entity instanceof WingedGuardEntity w ? w : null;
         BomberEntity bomber = entity instanceof BomberEntity b ? b : null;
         Entity viewed = Minecraft.m_91087_().m_91288_();
         // When nothing is being viewed from, every ant animates in full. Otherwise the value is
@@ -277,7 +277,7 @@ public class ColonyAntModel<T extends Entity> extends HierarchicalModel<T> {
 
         // Caste-specific proportions and armor visibility.
         float casteHeadScale = destroyer != null ? 1.30f : (soldier != null ? 1.32f : (queen != null ? 0.95f
-                : (tank != null ? 1.16f : (nurse != null ? 1.12f : 1.0f))));
+                : (tank != null ? 1.16f : (wingedGuard != null ? 1.12f : 1.0f))));
         head.f_233553_ = casteHeadScale;
         // Queens and winged guards fall back to casteHeadScale on all three head fields, so their
         // heads scale uniformly.
@@ -302,7 +302,7 @@ public class ColonyAntModel<T extends Entity> extends HierarchicalModel<T> {
         tankPlateL.f_104207_ = tank != null || destroyer != null;
         tankPlateR.f_104207_ = tank != null || destroyer != null;
 
-        boolean wingsVisible = nurse != null || bomber != null;
+        boolean wingsVisible = wingedGuard != null || bomber != null;
         // For a queen, the stage alone decides the wings, replacing the guard and bomber rule
         // above.
         if (queen != null) {
@@ -337,8 +337,7 @@ public class ColonyAntModel<T extends Entity> extends HierarchicalModel<T> {
         if (!wingsVisible && entity instanceof AbstractColonyAntEntity locomotor) {
             // Use the entity's own horizontal velocity as well, since the eased
             // limbSwingAmount can stay near zero while the ant is moving.
-            float logical = (float) Math.min(1.0, locomotor.m_20184_().m_165924_() * 9.0);
-            desired = Math.max(desired, logical);
+            desired = Math.max(desired, (float) Math.min(1.0, locomotor.m_20184_().m_165924_() * 9.0));
         }
         float walk = detailed ? desired : 0.0f;
         boolean clinging = entity instanceof AbstractColonyAntEntity ant && ant.isClinging();
@@ -365,8 +364,8 @@ public class ColonyAntModel<T extends Entity> extends HierarchicalModel<T> {
             boolean right = i % 2 == 1;
             float side = right ? 1.0f : -1.0f;
             // Alternating tripod gait: legs of one tripod run half a cycle behind the other.
-            boolean classA = ((pair + (right ? 1 : 0)) & 1) == 0;
-            float phase = limbSwing * 0.6662f + (classA ? 0.0f : 3.1415927f);
+            boolean firstTripod = ((pair + (right ? 1 : 0)) & 1) == 0;
+            float phase = limbSwing * 0.6662f + (firstTripod ? 0.0f : 3.1415927f);
             float forward = Mth.m_14031_(phase);
             upper.f_104203_ = upperBaseX[i] + forward * 0.62f * walk;
             // The shin follows the thigh 0.70 rad later. lowerBaseX is 0 because the shins are
