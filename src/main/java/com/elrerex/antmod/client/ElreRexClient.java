@@ -159,7 +159,7 @@ public final class ElreRexClient {
         // Only the Z axis divides by 2.49, so Z stays at 1 when lengthBlocks is 2.49. For example,
         // the bomber's 5.2 blocks gives a Z scale of about 2.09 and the destroyer's 12.0 gives
         // about 4.82, while X and Y stay at the plain width and height factors.
-        poseStack.m_85841_(widthScale, heightScale, lengthBlocks / 2.49F);
+        poseStack.m_85841_(widthScale, heightScale, lengthBlocks / ColonyAntModel.RIG_LENGTH_BLOCKS);
     }
 
     /** Scales width and height only; the model keeps its authored length. */
