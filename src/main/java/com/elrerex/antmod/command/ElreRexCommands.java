@@ -96,7 +96,7 @@ public final class ElreRexCommands {
                 brain.iq(), 1000000,
                 brain.entityIntel().size(), brain.structureIntel().size()));
 
-        java.util.List<ColonyUpgrade> unlocked = brain.upgrades();
+        List<ColonyUpgrade> unlocked = brain.upgrades();
         ColonyUpgrade highest = brain.highestUpgrade();
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Ascent: %d/%d rungs unlocked%s",
@@ -215,7 +215,7 @@ public final class ElreRexCommands {
         // The message reads back brain.iq() rather than echoing amount, so it shows what the brain
         // actually holds. The true flag also broadcasts the change to other operators.
         source.m_288197_(() -> Component.m_237110_("commands.elrerex.setintel.success",
-                new Object[]{brain.iq(), 1000000}), true);
+                brain.iq(), 1000000), true);
         // The command result is the stored IQ, so it can be read by result-consuming commands.
         return brain.iq();
     }
@@ -225,12 +225,12 @@ public final class ElreRexCommands {
      * passes the biome and ground checks and that the registry still admits a queen at, then
      * dispatches a queen's arrival there with her nest 27 blocks below the surface.
      */
-    private static int runCreateColony(com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int runCreateColony(CommandContext<CommandSourceStack> context) {
         CommandSourceStack source = context.getSource();
         // The search always runs in the overworld around its shared spawn, whichever dimension the
         // command was issued from.
         ServerLevel level = source.m_81377_().m_129783_();
-        com.elrerex.antmod.brain.ColonyRegistry registry = com.elrerex.antmod.brain.ColonyRegistry.get(level);
+        ColonyRegistry registry = ColonyRegistry.get(level);
         BlockPos centre = level.m_220360_();
         boolean foundable = false;
         // Square ring shells from spawn outward.
@@ -269,7 +269,7 @@ public final class ElreRexCommands {
                     if (QueenEntity.dispatchArrival(level, surface, nestFeetY, level.m_213780_()) != null) {
                         BlockPos found = surface;
                         source.m_288197_(() -> Component.m_237110_(
-                                "commands.elrerex.createcolony.success", new Object[]{found.m_123344_()}), true);
+                                "commands.elrerex.createcolony.success", found.m_123344_()), true);
                         return 1;
                     }
                 }
@@ -411,12 +411,12 @@ public final class ElreRexCommands {
             }
         }
         Vec3 pos = source.m_81371_();
-        com.elrerex.antmod.brain.ColonyRegistry registry =
-                com.elrerex.antmod.brain.ColonyRegistry.get(level.m_7654_());
+        ColonyRegistry registry =
+                ColonyRegistry.get(level.m_7654_());
         ColonyIntelligenceBrain best = null;
         double bestDist = Double.MAX_VALUE;
         // Iterate over a copy of the registry's colonies.
-        for (ColonyIntelligenceBrain candidate : java.util.List.copyOf(registry.colonies())) {
+        for (ColonyIntelligenceBrain candidate : List.copyOf(registry.colonies())) {
             if (!candidate.dimension().equals(level.m_46472_())) {
                 continue;
             }
