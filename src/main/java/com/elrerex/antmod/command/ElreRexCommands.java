@@ -27,7 +27,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -267,9 +266,8 @@ public final class ElreRexCommands {
                     // A null result means the arrival did not happen at this column, and the
                     // search moves on to the next one instead of failing.
                     if (QueenEntity.dispatchArrival(level, surface, nestFeetY, level.m_213780_()) != null) {
-                        BlockPos found = surface;
                         source.m_288197_(() -> Component.m_237110_(
-                                "commands.elrerex.createcolony.success", found.m_123344_()), true);
+                                "commands.elrerex.createcolony.success", surface.m_123344_()), true);
                         return 1;
                     }
                 }
@@ -294,10 +292,9 @@ public final class ElreRexCommands {
         if (y < level.m_141937_() + 2) {
             return false;
         }
-        net.minecraft.world.level.material.FluidState fluid = level.m_6425_(surface);
         // This rejects a stand cell holding any fluid, including a waterlogged block that would
         // otherwise pass the block test below.
-        if (!fluid.m_76178_()) {
+        if (!level.m_6425_(surface).m_76178_()) {
             return false;
         }
         BlockState stand = level.m_8055_(surface);
@@ -403,8 +400,7 @@ public final class ElreRexCommands {
      */
     private static ColonyIntelligenceBrain pickBrain(CommandSourceStack source, ServerLevel level) {
         // An ant whose brain is null falls through to the nearest-queen lookup instead of failing.
-        Entity entity = source.m_81373_();
-        if (entity instanceof AbstractColonyAntEntity member) {
+        if (source.m_81373_() instanceof AbstractColonyAntEntity member) {
             ColonyIntelligenceBrain brain = member.getHiveBrain();
             if (brain != null) {
                 return brain;
