@@ -2,6 +2,7 @@ package com.elrerex.antmod.command;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.ColonyMilestone;
 import com.elrerex.antmod.brain.ColonyRegistry;
@@ -88,11 +89,11 @@ public final class ElreRexCommands {
         line(source, ChatFormatting.GRAY, "Nest chamber: "
                 + (nest != null ? nest.m_123344_() : "not founded yet"));
 
-        // The 1,000,000 cap and the caste maximums in this report are literals. They are only
-        // printed here, and nothing in this class enforces them.
+        // The ladder cap and the caste maximums in this report are only printed here, and nothing
+        // in this class enforces them.
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Colony IQ: %d  (ladder cap %,d; %d species classified, %d structures mapped)",
-                brain.iq(), 1000000,
+                brain.iq(), ColonyConstants.IQ_LADDER_CAP,
                 brain.entityIntel().size(), brain.structureIntel().size()));
 
         List<ColonyUpgrade> unlocked = brain.upgrades();
@@ -114,10 +115,10 @@ public final class ElreRexCommands {
 
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Census: workers %d/%d, soldiers %d/%d, eggs %d/%d, larvae %d/%d, biomass %d",
-                brain.workersSeen(), 50,
-                brain.soldiersSeen(), 60,
-                brain.eggsSeen(), 40,
-                brain.larvaeSeen(), 30, brain.biomass()));
+                brain.workersSeen(), ColonyConstants.WORKER_CAP,
+                brain.soldiersSeen(), ColonyConstants.SOLDIER_CAP,
+                brain.eggsSeen(), ColonyConstants.BROOD_CAP,
+                brain.larvaeSeen(), ColonyConstants.LARVA_CAP, brain.biomass()));
 
         // The game time is read once for this line. The displayed pressure is twice the death
         // count, so 3 recent deaths show as +6.
@@ -125,41 +126,41 @@ public final class ElreRexCommands {
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Caste policy: soldier target %d/%d (guard share %d%%, casualty pressure +%d"
                         + " from %d recent worker deaths)",
-                brain.soldierTarget(level.m_46467_()), 60,
-                25,
-                recentDeaths * 2, recentDeaths));
+                brain.soldierTarget(level.m_46467_()), ColonyConstants.SOLDIER_CAP,
+                ColonyConstants.SOLDIER_GUARD_SHARE_PERCENT,
+                recentDeaths * ColonyConstants.SOLDIER_PER_CASUALTY_DEMAND, recentDeaths));
 
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Ledger: worker losses %d, soldier losses %d, harvests %d",
                 brain.totalWorkerLosses(), brain.totalSoldierLosses(), brain.totalHarvests()));
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Excavation commissions: %d open / %d allowed",
-                brain.openQuarries(), 3));
+                brain.openQuarries(), ColonyConstants.MAX_QUARRY_ORDERS));
         line(source, ChatFormatting.GRAY, "Nest works: " + brain.nestWorkSummary());
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Support castes: nurses %d/%d, scouts %d/%d, sponge-bearers %d/%d, plasterers %d/%d"
                         + "  (next mature larva: %s)",
-                brain.nurseSeen(), 20,
-                brain.scoutsSeen(), 50,
-                brain.spongeSeen(), 20,
-                brain.plasterSeen(), 20,
+                brain.nurseSeen(), ColonyConstants.NURSE_CAP,
+                brain.scoutsSeen(), ColonyConstants.SCOUT_CAP,
+                brain.spongeSeen(), ColonyConstants.SPONGE_BEARER_CAP,
+                brain.plasterSeen(), ColonyConstants.FRASS_PLASTERER_CAP,
                 brain.nextOffspringDutyName(level.m_46467_())));
         // This line prints fixed caps only, with no live counts beside them.
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Advanced caps: gardener %d, brewer %d, healer %d, warden %d, tank %d, turret %d,"
                         + " spitter %d, crusher %d",
-                15, 15,
-                10, 10,
-                7, 10,
-                10, 10));
+                ColonyConstants.GARDENER_CAP, ColonyConstants.BREWER_CAP,
+                ColonyConstants.HEALER_CAP, ColonyConstants.WARDEN_CAP,
+                ColonyConstants.TANK_CAP, ColonyConstants.TURRET_CAP,
+                ColonyConstants.SPITTER_CAP, ColonyConstants.CRUSHER_CAP));
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "Post-100k castes: trainers %d/%d, winged %d/%d, suicide %d/%d, bombers %d/%d,"
                         + " destroyers %d/%d",
-                brain.trainersSeen(), 3,
-                brain.wingedGuardsSeen(), 6,
-                brain.suicideBombersSeen(), 10,
-                brain.bombersSeen(), 4,
-                brain.destroyersSeen(), 5));
+                brain.trainersSeen(), ColonyConstants.TRAINER_CAP,
+                brain.wingedGuardsSeen(), ColonyConstants.WINGED_GUARD_CAP,
+                brain.suicideBombersSeen(), ColonyConstants.SUICIDE_BOMBER_CAP,
+                brain.bombersSeen(), ColonyConstants.BOMBER_CAP,
+                brain.destroyersSeen(), ColonyConstants.DESTROYER_CAP));
         line(source, ChatFormatting.GRAY, String.format(Locale.ROOT,
                 "ActiveColonyChunks: %d held (forage %d, storage %d, middens %d; %d storage rooms banked)",
                 brain.heldChunks(), brain.heldChunks(ColonyChunkNetwork.Zone.FORAGE),
@@ -214,7 +215,7 @@ public final class ElreRexCommands {
         // The message reads back brain.iq() rather than echoing amount, so it shows what the brain
         // actually holds. The true flag also broadcasts the change to other operators.
         source.m_288197_(() -> Component.m_237110_("commands.elrerex.setintel.success",
-                brain.iq(), 1000000), true);
+                brain.iq(), ColonyConstants.IQ_LADDER_CAP), true);
         // The command result is the stored IQ, so it can be read by result-consuming commands.
         return brain.iq();
     }
