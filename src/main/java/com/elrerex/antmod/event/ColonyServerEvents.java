@@ -159,9 +159,9 @@ public final class ColonyServerEvents {
             ColonyIntelligenceBrain brain = reaper.getHiveBrain();
             if (brain != null) {
                 brain.registerHarvest(level, victim, level.m_46467_());
-                UUID held = brain.siegeEntityId();
-                if (held != null && held.equals(victim.m_20148_())) {
-                    brain.clearSiegeEntity(held);
+                UUID siegeId = brain.siegeEntityId();
+                if (siegeId != null && siegeId.equals(victim.m_20148_())) {
+                    brain.clearSiegeEntity(siegeId);
                 }
             }
         }
@@ -184,8 +184,7 @@ public final class ColonyServerEvents {
     @SubscribeEvent
     public static void onLivingAttack(LivingAttackEvent event) {
         if (event.getEntity().m_9236_().m_5776_()) return;
-        Entity attacker = event.getSource().m_7639_();
-        if (attacker instanceof LivingEntity striker
+        if (event.getSource().m_7639_() instanceof LivingEntity striker
                 && striker.m_21023_(ModEffects.STUN.get())) {
             event.setCanceled(true);
         }
@@ -220,12 +219,12 @@ public final class ColonyServerEvents {
         }
         // The nearest nurse of the queen's colony takes the blow in her place.
         if (victim instanceof QueenEntity queen && brain != null) {
-            NurseEntity wetNurse = nearestNurse(level, brain, queen);
-            if (wetNurse != null) {
+            NurseEntity nurse = nearestNurse(level, brain, queen);
+            if (nurse != null) {
                 // The queen's hurt is cancelled and the full amount is dealt to the nurse with the
                 // same source.
                 event.setCanceled(true);
-                wetNurse.m_6469_(event.getSource(), event.getAmount());
+                nurse.m_6469_(event.getSource(), event.getAmount());
             }
         }
     }
@@ -295,10 +294,10 @@ public final class ColonyServerEvents {
     public static void onFinalizeSpawn(MobSpawnEvent.FinalizeSpawn event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!(event.getEntity() instanceof Enemy)) return;
-        ColonyIntelligenceBrain nest = ColonyRegistry.get(level).settledColonyWithin(
+        ColonyIntelligenceBrain colony = ColonyRegistry.get(level).settledColonyWithin(
                 level.m_46472_(), event.getX(), event.getZ(), 48.0D);
-        if (nest != null && nest.nestPos() != null) {
-            int nestY = nest.nestPos().m_123342_();
+        if (colony != null && colony.nestPos() != null) {
+            int nestY = colony.nestPos().m_123342_();
             // The band runs from 32 below the nest to 48 above. For example, a nest at y=20
             // cancels spawns from y=−12 to y=68 within 48 blocks horizontally.
             if (event.getY() < nestY - 32 || event.getY() > nestY + 48) return;
