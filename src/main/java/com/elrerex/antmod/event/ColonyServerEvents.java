@@ -1,5 +1,6 @@
 package com.elrerex.antmod.event;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.ColonyRegistry;
 import com.elrerex.antmod.chunk.QueenChunkAnchor;
@@ -248,7 +249,7 @@ public final class ColonyServerEvents {
                                             QueenEntity queen) {
         // The watch area is a box inflated by 8, so corners reach farther than 8 blocks. Brains
         // are compared by identity.
-        AABB watch = queen.m_20191_().m_82400_(8.0D);
+        AABB watch = queen.m_20191_().m_82400_(ColonyConstants.NURSE_INTERCEPT_RANGE);
         NurseEntity best = null;
         double bestDist = Double.MAX_VALUE;
         for (NurseEntity nurse : level.m_45976_(NurseEntity.class, watch)) {
@@ -295,12 +296,12 @@ public final class ColonyServerEvents {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!(event.getEntity() instanceof Enemy)) return;
         ColonyIntelligenceBrain colony = ColonyRegistry.get(level).settledColonyWithin(
-                level.m_46472_(), event.getX(), event.getZ(), 48.0D);
+                level.m_46472_(), event.getX(), event.getZ(), ColonyConstants.NEST_SPAWN_SUPPRESSION_RADIUS);
         if (colony != null && colony.nestPos() != null) {
             int nestY = colony.nestPos().m_123342_();
             // The band runs from 32 below the nest to 48 above. For example, a nest at y=20
             // cancels spawns from y=−12 to y=68 within 48 blocks horizontally.
-            if (event.getY() < nestY - 32 || event.getY() > nestY + 48) return;
+            if (event.getY() < nestY - ColonyConstants.NEST_SPAWN_SUPPRESSION_BELOW || event.getY() > nestY + ColonyConstants.NEST_SPAWN_SUPPRESSION_ABOVE) return;
             // The spawn is flagged as cancelled and the event is also cancelled.
             event.setSpawnCancelled(true);
             event.setCanceled(true);
@@ -330,10 +331,10 @@ public final class ColonyServerEvents {
         ColonyIntelligenceBrain own = registry.brain(queen.m_20148_());
         UUID bond = queen.colonyId();
         ColonyIntelligenceBrain bonded = bond == null ? null : registry.brain(bond);
-        // 2.9999999E7 is just under the world's coordinate limit, so any settled colony in the
-        // dimension counts.
+        // MONOGYNE_RADIUS, 2.9999999E7, is just under the world's coordinate limit, so any settled
+        // colony in the dimension counts.
         ColonyIntelligenceBrain ruler = registry.settledColonyWithin(level.m_46472_(),
-                queen.m_20185_(), queen.m_20189_(), 2.9999999E7D);
+                queen.m_20185_(), queen.m_20189_(), ColonyConstants.MONOGYNE_RADIUS);
         boolean heir = queen.isSuccessionHeir();
         boolean ownBuilt = ruler != null && ((own != null && ruler.colonyId().equals(own.colonyId()))
                 || (bonded != null && ruler.colonyId().equals(bonded.colonyId())));
@@ -345,8 +346,8 @@ public final class ColonyServerEvents {
         }
         if (!heir && !ownBuilt) {
             AABB vast = new AABB(
-                    queen.m_20185_() - 2.9999999E7D, queen.m_20186_() - 128.0D, queen.m_20189_() - 2.9999999E7D,
-                    queen.m_20185_() + 2.9999999E7D, queen.m_20186_() + 192.0D, queen.m_20189_() + 2.9999999E7D);
+                    queen.m_20185_() - ColonyConstants.MONOGYNE_RADIUS, queen.m_20186_() - 128.0D, queen.m_20189_() - ColonyConstants.MONOGYNE_RADIUS,
+                    queen.m_20185_() + ColonyConstants.MONOGYNE_RADIUS, queen.m_20186_() + 192.0D, queen.m_20189_() + ColonyConstants.MONOGYNE_RADIUS);
             // Rivals met before a senior one are already discarded when this queen loses and
             // returns.
             for (QueenEntity senior : level.m_6443_(QueenEntity.class, vast,
