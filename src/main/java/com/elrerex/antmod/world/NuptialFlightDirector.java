@@ -1,5 +1,6 @@
 package com.elrerex.antmod.world;
 
+import com.elrerex.antmod.ColonyConstants;
 import com.elrerex.antmod.brain.ColonyIntelligenceBrain;
 import com.elrerex.antmod.brain.ColonyRegistry;
 import com.elrerex.antmod.entity.QueenEntity;
@@ -36,7 +37,7 @@ public final class NuptialFlightDirector {
      * Starting one full cooldown in the past lets the first flight fire as early as tick 0, since
      * now + 6000 >= 6000.
      */
-    private static long lastFlightTick = -6_000L;
+    private static long lastFlightTick = -ColonyConstants.FLIGHT_COOLDOWN;
     /**
      * These are static fields, so nothing here is saved with the world, and the state is shared by
      * every level passed in.
@@ -49,7 +50,7 @@ public final class NuptialFlightDirector {
 
     /** Forgets the stopped world's last flight and rain. */
     public static void reset() {
-        lastFlightTick = -6_000L;
+        lastFlightTick = -ColonyConstants.FLIGHT_COOLDOWN;
         clearingSince = -1L;
         rainedRecently = false;
     }
@@ -66,13 +67,13 @@ public final class NuptialFlightDirector {
         }
         if (!rainedRecently) return;
         // Only within a fixed window after the rain stops, checked periodically.
-        if (now - clearingSince > 3_000L) return;
+        if (now - clearingSince > ColonyConstants.FLIGHT_CLEARING_WINDOW) return;
         // The 3000-tick window holds 30 checks. At 0.5% each, about 14% of clearings launch a
         // flight (1 - 0.995^30).
-        if (now % 100L != 0L) return;
-        if (now - lastFlightTick < 6_000L) return; // cooldown between flights.
+        if (now % ColonyConstants.FLIGHT_CHECK_INTERVAL != 0L) return;
+        if (now - lastFlightTick < ColonyConstants.FLIGHT_COOLDOWN) return; // cooldown between flights.
         if (!inLateSummer(level) || !level.m_46461_()) return;
-        if (level.f_46441_.m_188501_() >= 0.005F) return;
+        if (level.f_46441_.m_188501_() >= ColonyConstants.FLIGHT_CHANCE) return;
 
         // The cooldown starts only when a launch succeeds, so a failed attempt leaves later checks
         // in the same window free to try again.
@@ -85,8 +86,8 @@ public final class NuptialFlightDirector {
     private static boolean inLateSummer(ServerLevel level) {
         // For example, game time 4,800,000 gives day 200, which is inside the 46-day window of 190
         // to 235 inclusive.
-        long day = (level.m_46468_() / 24_000L) % 365L;
-        return day >= 190 && day <= 235;
+        long day = (level.m_46468_() / 24_000L) % ColonyConstants.YEAR_DAYS;
+        return day >= ColonyConstants.LATE_SUMMER_START && day <= ColonyConstants.LATE_SUMMER_END;
     }
 
     private static boolean launch(ServerLevel level, long now) {
@@ -114,8 +115,8 @@ public final class NuptialFlightDirector {
 
     private static boolean dispatchFrom(ServerLevel level, ColonyIntelligenceBrain mother) {
         ColonyRegistry registry = ColonyRegistry.get(level);
-        int minDist = 260;
-        int maxDist = 420;
+        int minDist = ColonyConstants.FLIGHT_DISPERSAL_MIN;
+        int maxDist = ColonyConstants.FLIGHT_DISPERSAL_MAX;
         // Each colony gets up to 12 random points on the ring before the next colony is tried.
         for (int attempt = 0; attempt < 12; attempt++) {
             double angle = level.f_46441_.m_188500_() * Math.PI * 2.0D;
@@ -142,7 +143,7 @@ public final class NuptialFlightDirector {
         if (queen == null) return false;
         int spread = 6;
         // The queen starts 14 to 20 blocks above the ground, so the flight begins in the air.
-        int spawnY = floorY + 14 + level.f_46441_.m_188503_(7);
+        int spawnY = floorY + ColonyConstants.FLIGHT_ALTITUDE_MIN + level.f_46441_.m_188503_(7);
         queen.m_7678_(x + 0.5D, spawnY, z + 0.5D, level.f_46441_.m_188501_() * 360.0F, 0.0F);
         queen.m_6518_(level, level.m_6436_(queen.m_20183_()), MobSpawnType.EVENT, null, null);
         // If the queen was removed during spawn setup, it is neither added to the level nor
