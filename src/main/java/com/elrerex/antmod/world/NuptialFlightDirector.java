@@ -141,7 +141,6 @@ public final class NuptialFlightDirector {
     private static boolean spawnVirgin(ServerLevel level, int x, int floorY, int z) {
         QueenEntity queen = ModEntities.QUEEN.get().m_20615_(level);
         if (queen == null) return false;
-        int spread = 6;
         // The queen starts 14 to 20 blocks above the ground, so the flight begins in the air.
         int spawnY = floorY + ColonyConstants.FLIGHT_ALTITUDE_MIN + level.f_46441_.m_188503_(7);
         queen.m_7678_(x + 0.5D, spawnY, z + 0.5D, level.f_46441_.m_188501_() * 360.0F, 0.0F);
