@@ -1,5 +1,7 @@
 package com.elrerex.antmod.world;
 
+import com.elrerex.antmod.ColonyConstants;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -32,12 +34,12 @@ public final class NestEntrance {
      * double).
      */
     public static List<BlockPos> chamberVolume(BlockPos stand) {
-        int maxDepth = 16;
+        int baseRadius = ColonyConstants.QUEEN_CHAMBER_RADIUS;
         ArrayList<BlockPos> cells = new ArrayList<>();
-        for (int dy = 0; dy < 14; dy++) {
+        for (int dy = 0; dy < ColonyConstants.QUEEN_CHAMBER_HEIGHT; dy++) {
             // Examples: dy 0 gives radius 16, dy 1 and 2 give 15, and dy 13 gives 9. The floor of
             // 2 is never reached in these 14 layers.
-            int radius = Math.max(2, maxDepth - (dy + 1) / 2);
+            int radius = Math.max(2, baseRadius - (dy + 1) / 2);
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dz = -radius; dz <= radius; dz++) {
                     // At radius 16, offset (16, 0) is kept but (12, 11) is not, since 144 + 121 =
@@ -165,7 +167,7 @@ public final class NestEntrance {
         // stand height. stepTreads depends on this layout.
         for (int lateral = -half; lateral <= half; lateral++) {
             BlockPos base = stand.m_7918_(lateralX * lateral, 0, lateralZ * lateral);
-            for (int dy = 0; dy < 5; dy++) {
+            for (int dy = 0; dy < ColonyConstants.TUNNEL_HEIGHT; dy++) {
                 cells.add(base.m_6630_(dy));
             }
         }
@@ -182,7 +184,7 @@ public final class NestEntrance {
         List<BlockPos> section = tunnelSection(path, index);
         // The step of 5 must match the bore height in tunnelSection. On a straight-down path this
         // returns the same position five times.
-        for (int i = 0; i < section.size(); i += 5) {
+        for (int i = 0; i < section.size(); i += ColonyConstants.TUNNEL_HEIGHT) {
             treads.add(section.get(i).m_7495_());
         }
         return treads;
