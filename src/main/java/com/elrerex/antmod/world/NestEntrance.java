@@ -288,7 +288,7 @@ public final class NestEntrance {
     }
 
     private static BlockState spoilBlock(RandomSource random) {
-        // Weighted pick: 45%, 30% dirt, 25%.
+        // Weighted pick: 45% coarse dirt, 30% dirt, 25% rooted dirt.
         float roll = random.m_188501_();
         if (roll < 0.45F) {
             return Blocks.f_50546_.m_49966_();
