@@ -1,5 +1,7 @@
 package com.elrerex.antmod.registry;
 
+import com.elrerex.antmod.ColonyConstants;
+
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -40,7 +42,7 @@ public final class ModEffects {
         public void m_6742_(LivingEntity entity, int amplifier) {
             // Damage of 1 is dealt only where m_5776_ is false, with m_21188_ as the attacker.
             if (!entity.m_9236_().m_5776_()) {
-                entity.m_6469_(ModDamageTypes.chemicalBurn(entity.m_9236_(), entity.m_21188_()), 1F);
+                entity.m_6469_(ModDamageTypes.chemicalBurn(entity.m_9236_(), entity.m_21188_()), ColonyConstants.CHEMICAL_BURN_DAMAGE);
             }
         }
 
@@ -48,7 +50,7 @@ public final class ModEffects {
         public boolean m_6584_(int duration, int amplifier) {
             // Ticks between hits: amplifier 0 gives 20, 1 gives 10 and 3 gives 5. From 20 upward
             // the division yields 0, so max holds the interval at 1.
-            int interval = Math.max(1, 20 / (amplifier + 1));
+            int interval = Math.max(1, ColonyConstants.CHEMICAL_BURN_TICK_INTERVAL / (amplifier + 1));
             return duration % interval == 0;
         }
 
