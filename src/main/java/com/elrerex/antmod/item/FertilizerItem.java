@@ -6,7 +6,6 @@ import net.minecraft.world.item.BoneMealItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class FertilizerItem extends Item {
     public FertilizerItem(Properties properties) { super(properties); }
@@ -29,8 +28,7 @@ public class FertilizerItem extends Item {
         }
         // Fall back to growing a water plant on the face that was clicked
         BlockPos growthPos = pos.m_121945_(context.m_43719_());
-        BlockState state = level.m_8055_(pos);
-        if (state.m_60783_(level, pos, context.m_43719_())
+        if (level.m_8055_(pos).m_60783_(level, pos, context.m_43719_())
                 && BoneMealItem.m_40631_(context.m_43722_(), level, growthPos, context.m_43719_())) {
             if (!level.m_5776_()) {
                 level.m_46796_(1505, growthPos, 15);
