@@ -71,7 +71,7 @@ public final class ColonyConstants {
     public static final int IQ_LADDER_CAP = 1_000_000;
     /** Absolute ceiling of the stored IQ. */
     public static final int IQ_CAP = Integer.MAX_VALUE;
-    /** Overflow grows slowly through this many lifetime IQ points per additional IQ. */
+    /** Each full this many IQ already held adds one to the multiplier of every IQ award. */
     public static final int IQ_ESCALATION_DIVISOR = 20_000;
 
     // Progression ladder thresholds.
@@ -133,7 +133,8 @@ public final class ColonyConstants {
     /** Ceiling of an individual ant's personal IQ. */
     public static final int ANT_IQ_MAX = 100;
     /**
-     * Queen stats scale up to +50% as her personal IQ approaches {@link #ANT_IQ_MAX}.
+     * An ant's melee damage, max health and armor rise by 50% once its personal IQ reaches
+     * {@link #ANT_IQ_MAX}.
      */
     public static final double ANT_IQ_STAT_BONUS = 0.5D;
     /** IQ an ant gains per deed. */
@@ -314,7 +315,7 @@ public final class ColonyConstants {
     public static final int NURSE_CAP = 20;
     public static final int SPONGE_SEARCH_RADIUS = 12;
     public static final int BROOD_MOISTURE_DURATION = 3600;
-    public static final int BROOD_MOISTURE_SPEED_PERCENT = 75;
+    public static final int BROOD_MOISTURE_TIME_PERCENT = 75;
     public static final int BROOD_CAP = 40;
     public static final int LARVA_CAP = 30;
 

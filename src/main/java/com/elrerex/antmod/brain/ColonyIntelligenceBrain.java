@@ -1065,7 +1065,8 @@ public final class ColonyIntelligenceBrain {
     }
 
     private boolean broodRoom() {
-        return eggsSeen < ColonyConstants.BROOD_CAP && larvaeSeen < ColonyConstants.LARVA_CAP && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP);
+        return eggsSeen < ColonyConstants.BROOD_CAP && larvaeSeen < ColonyConstants.LARVA_CAP
+                && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP);
     }
 
     /** Lays a replacement egg for each loss whose delay has passed, while there is brood room. */
@@ -1087,8 +1088,10 @@ public final class ColonyIntelligenceBrain {
         // The loop re-checks room against eggs laid this round, because eggsSeen is not updated
         // until the next census. Biomass is tested before layEgg, and one unit is spent only for
         // an egg actually laid.
-        for (int laid = 0; laid < clutch && eggsSeen + laid < ColonyConstants.BROOD_CAP && larvaeSeen < ColonyConstants.LARVA_CAP
-                && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP) && biomass >= 1 && layEgg(level); laid++) {
+        for (int laid = 0; laid < clutch && eggsSeen + laid < ColonyConstants.BROOD_CAP
+                && larvaeSeen < ColonyConstants.LARVA_CAP
+                && (workersSeen < ColonyConstants.WORKER_CAP || soldiersSeen < ColonyConstants.SOLDIER_CAP)
+                && biomass >= 1 && layEgg(level); laid++) {
             biomass--;
             touch();
         }
@@ -1178,7 +1181,8 @@ public final class ColonyIntelligenceBrain {
     public void registerLoss(ServerLevel level, boolean soldier) {
         if (level.m_5776_()) return;
         // A replacement becomes due 100 ticks after the loss, or 75 while the brood is moist.
-        replacementQueue.addLast(level.m_46467_() + hatchDelay(ColonyConstants.CASUALTY_INCUBATION_DELAY, level.m_46467_()));
+        replacementQueue.addLast(level.m_46467_() + hatchDelay(ColonyConstants.CASUALTY_INCUBATION_DELAY,
+                level.m_46467_()));
         if (soldier) {
             totalSoldierLosses++;
         } else {
@@ -1391,7 +1395,8 @@ public final class ColonyIntelligenceBrain {
         var chamber = nestBlueprint.chamber(idx);
         // A chamber whose centre is not loaded is retried on the next quarry pass.
         if (!level.m_46749_(chamber.center())) return;
-        QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, chamber.center(), chamber.radius(), chamber.kind());
+        QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, chamber.center(), chamber.radius(),
+                chamber.kind());
         order.computeRequired(level, this);
         // A chamber that is already dug is marked done without an order, but its quarry id has
         // already been used.
@@ -1471,8 +1476,10 @@ public final class ColonyIntelligenceBrain {
             int distance = 9 + rng.m_188503_(8);
             BlockPos center = nestPos.m_7918_(Mth.m_14107_(Math.cos(angle) * distance), -(3 + rng.m_188503_(7)),
                     Mth.m_14107_(Math.sin(angle) * distance));
-            if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center) || nearExistingChamber(center, ColonyConstants.FOOD_CHAMBER_RADIUS)) continue;
-            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center, ColonyConstants.FOOD_CHAMBER_RADIUS, QuarryOrder.Kind.LARDER);
+            if (center.m_123331_(nestPos) < 49.0 || !level.m_46749_(center)
+                    || nearExistingChamber(center, ColonyConstants.FOOD_CHAMBER_RADIUS)) continue;
+            QuarryOrder order = new QuarryOrder(nextQuarryId++, nestPos, center,
+                    ColonyConstants.FOOD_CHAMBER_RADIUS, QuarryOrder.Kind.LARDER);
             if (order.workableFraction(level, this) < 0.35F) continue;
             order.computeRequired(level, this);
             if (!order.isDone()) {
@@ -1489,7 +1496,7 @@ public final class ColonyIntelligenceBrain {
             for (int index = 0; index < nestBlueprint.count(); index++) {
                 NestBlueprint.PlannedChamber chamber = nestBlueprint.chamber(index);
                 // Chambers must keep a 2-block gap between their edges. For example, radius 5 and
-                // 4 reject any centre closer than 11 blocks.
+                // 4 reject any centre within 11 blocks.
                 double reach = chamber.radius() + radius + 2.0;
                 if (chamber.center().m_123331_(center) <= reach * reach) return true;
             }
@@ -1745,7 +1752,8 @@ public final class ColonyIntelligenceBrain {
             if (direct != null && CombatTargets.isPrey(ant, direct) && ant.m_20280_(direct) <= range * range) return direct;
         }
         if (lastThreatPos != null) {
-            return CombatTargets.nearestPreyNear(ant, Vec3.m_82512_(lastThreatPos), ColonyConstants.ALARM_TARGET_SEARCH_RADIUS);
+            return CombatTargets.nearestPreyNear(ant, Vec3.m_82512_(lastThreatPos),
+                    ColonyConstants.ALARM_TARGET_SEARCH_RADIUS);
         }
         return null;
     }
@@ -1761,7 +1769,8 @@ public final class ColonyIntelligenceBrain {
             // 1200-tick limit. Only the fallback to the stored position has that limit.
             if (direct != null) return direct.m_20182_();
         }
-        if (lastThreatPos != null && level.m_46467_() - lastThreatTick <= ColonyConstants.THREAT_MEMORY) return Vec3.m_82512_(lastThreatPos);
+        if (lastThreatPos != null && level.m_46467_() - lastThreatTick
+                <= ColonyConstants.THREAT_MEMORY) return Vec3.m_82512_(lastThreatPos);
         if (siegeBlock != null) return Vec3.m_82512_(siegeBlock);
         return null;
     }
@@ -1883,7 +1892,8 @@ public final class ColonyIntelligenceBrain {
         }
         // The loop stops once the count would pass 12, so 13 means the water ran on too far. A
         // single water cell is too narrow to count as a crossing.
-        if (water < ColonyConstants.FRASS_BRIDGE_MIN_SPAN || water > ColonyConstants.FRASS_BRIDGE_MAX_SPAN || !level.m_46749_(scan)) return null;
+        if (water < ColonyConstants.FRASS_BRIDGE_MIN_SPAN || water > ColonyConstants.FRASS_BRIDGE_MAX_SPAN
+                || !level.m_46749_(scan)) return null;
         BlockPos landing = scan;
         // The near bank is the cell just before the first water cell, against the scan direction.
         // Both banks must be dry, have collision, and have a replaceable cell above them.
@@ -1915,7 +1925,8 @@ public final class ColonyIntelligenceBrain {
         if (threat == null) return;
         double toX = threat.m_123341_() + 0.5 - (nestPos.m_123341_() + 0.5);
         double toZ = threat.m_123343_() + 0.5 - (nestPos.m_123343_() + 0.5);
-        if (toX * toX + toZ * toZ > ColonyConstants.DEFENSE_THREAT_RADIUS * ColonyConstants.DEFENSE_THREAT_RADIUS) return;
+        if (toX * toX + toZ * toZ
+                > ColonyConstants.DEFENSE_THREAT_RADIUS * ColonyConstants.DEFENSE_THREAT_RADIUS) return;
         int verticalDelta = threat.m_123342_() - nestPos.m_123342_();
         Direction direction = Direction.m_122366_(toX, 0.0, toZ);
         FrassOrder.Shape shape;
@@ -2148,14 +2159,19 @@ public final class ColonyIntelligenceBrain {
     private @Nullable EntityType<? extends Mob> decidePostHundredKCaste(long now) {
         // Castes are checked from the highest IQ tier down, so each caste is chosen only after
         // every higher one is full or unaffordable. Each needs its biomass cost in hand.
-        if (iq >= ColonyConstants.IQ_ANT_DESTROYER && destroyersSeen < ColonyConstants.DESTROYER_CAP && biomass >= ColonyConstants.DESTROYER_BIOMASS_COST) return ModEntities.ANT_DESTROYER.get();
-        if (iq >= ColonyConstants.IQ_BOMBER && bombersSeen < ColonyConstants.BOMBER_CAP && biomass >= ColonyConstants.BOMBER_BIOMASS_COST) return ModEntities.BOMBER.get();
+        if (iq >= ColonyConstants.IQ_ANT_DESTROYER && destroyersSeen < ColonyConstants.DESTROYER_CAP
+                && biomass >= ColonyConstants.DESTROYER_BIOMASS_COST) return ModEntities.ANT_DESTROYER.get();
+        if (iq >= ColonyConstants.IQ_BOMBER && bombersSeen < ColonyConstants.BOMBER_CAP
+                && biomass >= ColonyConstants.BOMBER_BIOMASS_COST) return ModEntities.BOMBER.get();
         // Suicide bombers are chosen only during a siege or after a worker death in the rolling
         // window.
-        if (iq >= ColonyConstants.IQ_SUICIDE_BOMBER && suicideBombersSeen < ColonyConstants.SUICIDE_BOMBER_CAP && biomass >= ColonyConstants.SUICIDE_BOMBER_BIOMASS_COST
+        if (iq >= ColonyConstants.IQ_SUICIDE_BOMBER && suicideBombersSeen < ColonyConstants.SUICIDE_BOMBER_CAP
+                && biomass >= ColonyConstants.SUICIDE_BOMBER_BIOMASS_COST
                 && (siegeActive() || recentWorkerDeaths(now) > 0)) return ModEntities.SUICIDE_BOMBER.get();
-        if (iq >= ColonyConstants.IQ_WINGED_GUARD && wingedGuardsSeen < ColonyConstants.WINGED_GUARD_CAP && biomass >= ColonyConstants.WINGED_GUARD_BIOMASS_COST) return ModEntities.WINGED_GUARD.get();
-        if (iq >= ColonyConstants.IQ_TRAINER && trainersSeen < ColonyConstants.TRAINER_CAP && biomass >= ColonyConstants.TRAINER_BIOMASS_COST) return ModEntities.TRAINER.get();
+        if (iq >= ColonyConstants.IQ_WINGED_GUARD && wingedGuardsSeen < ColonyConstants.WINGED_GUARD_CAP
+                && biomass >= ColonyConstants.WINGED_GUARD_BIOMASS_COST) return ModEntities.WINGED_GUARD.get();
+        if (iq >= ColonyConstants.IQ_TRAINER && trainersSeen < ColonyConstants.TRAINER_CAP
+                && biomass >= ColonyConstants.TRAINER_BIOMASS_COST) return ModEntities.TRAINER.get();
         return null;
     }
 
@@ -2166,8 +2182,10 @@ public final class ColonyIntelligenceBrain {
         if (scoutsSeen < scoutTarget()) return ModEntities.SCOUT.get();
         if (spongeSeen < spongeTarget()) return ModEntities.SPONGE_BEARER.get();
         if (plasterSeen < plasterTarget(now)) return ModEntities.FRASS_PLASTERER.get();
-        if (iq >= ColonyConstants.IQ_LIVESTOCK && gardenersSeen < ColonyConstants.GARDENER_CAP) return ModEntities.GARDENER.get();
-        if (iq >= ColonyConstants.IQ_POTIONS && brewersSeen < ColonyConstants.BREWER_CAP) return ModEntities.BREWER.get();
+        if (iq >= ColonyConstants.IQ_LIVESTOCK
+                && gardenersSeen < ColonyConstants.GARDENER_CAP) return ModEntities.GARDENER.get();
+        if (iq >= ColonyConstants.IQ_POTIONS
+                && brewersSeen < ColonyConstants.BREWER_CAP) return ModEntities.BREWER.get();
         EntityType<? extends Mob> specialCaste = decidePostHundredKCaste(now);
         if (specialCaste != null) return specialCaste;
         if (iq >= ColonyConstants.IQ_ENDGAME_CASTES) {
@@ -2188,7 +2206,8 @@ public final class ColonyIntelligenceBrain {
         if (specialCaste != null) return specialCaste;
         // Once there are at least 10 workers, soldiers below target take priority over every
         // worker role, but not over the special castes.
-        if (workersSeen >= ColonyConstants.WORKER_BREEDING_FLOOR && soldiersSeen < soldierTarget(now) && biomass >= 2) return ModEntities.SOLDIER.get();
+        if (workersSeen >= ColonyConstants.WORKER_BREEDING_FLOOR && soldiersSeen < soldierTarget(now)
+                && biomass >= 2) return ModEntities.SOLDIER.get();
         return decideWorkerType(now);
     }
 
@@ -2250,14 +2269,15 @@ public final class ColonyIntelligenceBrain {
     public int plasterTarget(long now) {
         // For example, 45 workers and 3 recent deaths give 4 + 1 = 5. The result is kept within
         // 2..20.
-        return Math.min(ColonyConstants.FRASS_PLASTERER_CAP, Math.max(2, workersSeen / 10 + recentWorkerDeaths(now) / 2));
+        return Math.min(ColonyConstants.FRASS_PLASTERER_CAP,
+                Math.max(2, workersSeen / 10 + recentWorkerDeaths(now) / 2));
     }
 
     /** Moist brood hatches in 75% of the base delay. */
     private int hatchDelay(int base, long now) {
         // For example, 1200 becomes 900 and 100 becomes 75. The floor of 1 keeps the delay
         // positive.
-        if (broodMoisture > now) return Math.max(1, base * ColonyConstants.BROOD_MOISTURE_SPEED_PERCENT / 100);
+        if (broodMoisture > now) return Math.max(1, base * ColonyConstants.BROOD_MOISTURE_TIME_PERCENT / 100);
         return base;
     }
 
@@ -2333,8 +2353,10 @@ public final class ColonyIntelligenceBrain {
         // 30. For example, 40 workers and 20 soldiers, 30 biomass and 2 recent deaths give about
         // 17.6 + 12 + 26 = 55.6.
         double population = ColonyConstants.STRENGTH_POPULATION_POINTS * (workersSeen + soldiersSeen) / 170.0;
-        double stores = ColonyConstants.STRENGTH_STORE_POINTS * Math.min(biomass, ColonyConstants.STRENGTH_STORE_SATURATION) / ColonyConstants.STRENGTH_STORE_SATURATION;
-        double vitality = ColonyConstants.STRENGTH_VITALITY_POINTS - recentWorkerDeaths(now) * ColonyConstants.STRENGTH_VITALITY_PER_DEATH;
+        double stores = ColonyConstants.STRENGTH_STORE_POINTS
+                * Math.min(biomass, ColonyConstants.STRENGTH_STORE_SATURATION) / ColonyConstants.STRENGTH_STORE_SATURATION;
+        double vitality = ColonyConstants.STRENGTH_VITALITY_POINTS
+                - recentWorkerDeaths(now) * ColonyConstants.STRENGTH_VITALITY_PER_DEATH;
         if (siegeActive()) vitality -= ColonyConstants.STRENGTH_SIEGE_PENALTY;
         // Each worker death costs 2 vitality and a siege costs 10; the value is floored at zero,
         // so heavy losses cannot drag the total below population plus stores.
@@ -2437,7 +2459,8 @@ public final class ColonyIntelligenceBrain {
     private boolean tryBroodSuccessor(ServerLevel level) {
         BlockPos nest = nestPos;
         if (nest == null) return false;
-        List<AntLarvaEntity> larvae = level.m_45976_(AntLarvaEntity.class, new AABB(nest).m_82400_(ColonyConstants.SUCCESSOR_LARVA_RANGE));
+        List<AntLarvaEntity> larvae = level.m_45976_(AntLarvaEntity.class,
+                new AABB(nest).m_82400_(ColonyConstants.SUCCESSOR_LARVA_RANGE));
         if (larvae.isEmpty()) return false;
         QueenEntity successor = ModEntities.QUEEN.get().m_20615_(level);
         if (successor == null) return false;

@@ -60,7 +60,8 @@ public final class NestBlueprint {
         chambers.add(new PlannedChamber(QuarryOrder.Kind.DEEP, nest.m_7918_(
                 sideX * (5 + random.m_188503_(3)), -(8 + random.m_188503_(3)), -sideZ * (6 + random.m_188503_(3))), 4));
         chambers.add(new PlannedChamber(QuarryOrder.Kind.MIDDEN, nest.m_7918_(
-                -sideX * (9 + random.m_188503_(3)), -(2 + random.m_188503_(2)), -sideZ * (8 + random.m_188503_(3))), 3));
+                -sideX * (9 + random.m_188503_(3)), -(2 + random.m_188503_(2)),
+                -sideZ * (8 + random.m_188503_(3))), 3));
         return new NestBlueprint(chambers);
     }
 

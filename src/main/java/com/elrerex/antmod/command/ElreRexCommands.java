@@ -408,8 +408,7 @@ public final class ElreRexCommands {
             }
         }
         Vec3 pos = source.m_81371_();
-        ColonyRegistry registry =
-                ColonyRegistry.get(level.m_7654_());
+        ColonyRegistry registry = ColonyRegistry.get(level.m_7654_());
         ColonyIntelligenceBrain best = null;
         double bestDist = Double.MAX_VALUE;
         // Iterate over a copy of the registry's colonies.

@@ -132,7 +132,7 @@ public abstract class AbstractBroodEntity extends PathfinderMob {
         // Example: base 3600 when moist gives 3600 * 75 / 100 = 2700. The max keeps a base of 1 at
         // 1 instead of 0. baseGrowTicks must stay below about 28.6 million or the product
         // overflows.
-        return this.moist ? Math.max(1, base * ColonyConstants.BROOD_MOISTURE_SPEED_PERCENT / 100) : base;
+        return this.moist ? Math.max(1, base * ColonyConstants.BROOD_MOISTURE_TIME_PERCENT / 100) : base;
     }
 
     /** Replaces this stage with its next-stage mob once grown. */

@@ -417,7 +417,8 @@ public boolean isCarryingTool() {
      *  faster, see refreshTacticsSpeed). */
     private float tacticsFactor() {
         ColonyIntelligenceBrain brain = getHiveBrain();
-        return brain != null && brain.iq() >= ColonyConstants.IQ_TACTICS && brain.siegeActive() ? ColonyConstants.TACTICS_DAMAGE_MULTIPLIER : 1.0F;
+        return brain != null && brain.iq() >= ColonyConstants.IQ_TACTICS && brain.siegeActive()
+                ? ColonyConstants.TACTICS_DAMAGE_MULTIPLIER : 1.0F;
     }
 
     private void refreshTacticsSpeed() {
@@ -591,7 +592,8 @@ public boolean isCarryingTool() {
         }
         // MULTIPLY_TOTAL with 0.5 scales the final attribute value by 1.5.
         instance.m_22118_(new AttributeModifier(
-                id, "ant_iq_bonus", 0.5D, AttributeModifier.Operation.MULTIPLY_TOTAL));
+                id, "ant_iq_bonus", ColonyConstants.ANT_IQ_STAT_BONUS,
+                AttributeModifier.Operation.MULTIPLY_TOTAL));
     }
 
     @Override

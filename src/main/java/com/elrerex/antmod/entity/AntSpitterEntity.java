@@ -41,7 +41,8 @@ public class AntSpitterEntity extends AbstractColonyAntEntity {
         super.m_8099_();
         // Bolt goal at priority 1 ahead of strolling. The Turret passes 12.0F, 60, 24.0D, 0.8F to
         // the same goal.
-        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 3.0F, ColonyConstants.SPITTER_SHOT_COOLDOWN, ColonyConstants.SPITTER_RANGE, 1.9F));
+        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 3.0F, ColonyConstants.SPITTER_SHOT_COOLDOWN,
+                ColonyConstants.SPITTER_RANGE, 1.9F));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9D));
     }
 

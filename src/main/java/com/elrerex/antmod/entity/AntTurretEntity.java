@@ -41,7 +41,8 @@ public class AntTurretEntity extends AbstractColonyAntEntity {
         super.m_8099_();
         // Priority 1 ahead of strolling. The Spitter passes 3.0F, 10, 16.0D, 1.9F to the same
         // goal.
-        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 12.0F, ColonyConstants.TURRET_SHOT_COOLDOWN, ColonyConstants.TURRET_RANGE, 0.8F));
+        this.f_21345_.m_25352_(1, new RangedBoltGoal(this, 12.0F, ColonyConstants.TURRET_SHOT_COOLDOWN,
+                ColonyConstants.TURRET_RANGE, 0.8F));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.8D));
     }
 

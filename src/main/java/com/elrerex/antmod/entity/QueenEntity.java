@@ -283,7 +283,8 @@ public class QueenEntity extends AbstractColonyAntEntity {
         // Descend a little each tick with a slight sway.
         double sway = Math.sin((this.f_19797_ + this.m_19879_() % 32) * 0.05) * 0.012;
         this.m_20256_(Vec3.f_82478_);
-        this.m_6034_(this.m_20185_() + sway, this.m_20186_() - ColonyConstants.QUEEN_FLIGHT_DESCENT, this.m_20189_() + sway * 0.6);
+        this.m_6034_(this.m_20185_() + sway, this.m_20186_() - ColonyConstants.QUEEN_FLIGHT_DESCENT,
+                this.m_20189_() + sway * 0.6);
 
         BlockPos below = BlockPos.m_274561_(this.m_20185_(), this.m_20186_() - 0.2, this.m_20189_());
         // Only a block with a collision shape that is not leaves ends the flight; she passes

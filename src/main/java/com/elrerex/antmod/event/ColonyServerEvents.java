@@ -301,7 +301,8 @@ public final class ColonyServerEvents {
             int nestY = colony.nestPos().m_123342_();
             // The band runs from 32 below the nest to 48 above. For example, a nest at y=20
             // cancels spawns from y=−12 to y=68 within 48 blocks horizontally.
-            if (event.getY() < nestY - ColonyConstants.NEST_SPAWN_SUPPRESSION_BELOW || event.getY() > nestY + ColonyConstants.NEST_SPAWN_SUPPRESSION_ABOVE) return;
+            if (event.getY() < nestY - ColonyConstants.NEST_SPAWN_SUPPRESSION_BELOW
+                    || event.getY() > nestY + ColonyConstants.NEST_SPAWN_SUPPRESSION_ABOVE) return;
             // The spawn is flagged as cancelled and the event is also cancelled.
             event.setSpawnCancelled(true);
             event.setCanceled(true);
@@ -346,8 +347,10 @@ public final class ColonyServerEvents {
         }
         if (!heir && !ownBuilt) {
             AABB vast = new AABB(
-                    queen.m_20185_() - ColonyConstants.MONOGYNE_RADIUS, queen.m_20186_() - 128.0D, queen.m_20189_() - ColonyConstants.MONOGYNE_RADIUS,
-                    queen.m_20185_() + ColonyConstants.MONOGYNE_RADIUS, queen.m_20186_() + 192.0D, queen.m_20189_() + ColonyConstants.MONOGYNE_RADIUS);
+                    queen.m_20185_() - ColonyConstants.MONOGYNE_RADIUS, queen.m_20186_() - 128.0D,
+                    queen.m_20189_() - ColonyConstants.MONOGYNE_RADIUS,
+                    queen.m_20185_() + ColonyConstants.MONOGYNE_RADIUS, queen.m_20186_() + 192.0D,
+                    queen.m_20189_() + ColonyConstants.MONOGYNE_RADIUS);
             // Rivals met before a senior one are already discarded when this queen loses and
             // returns.
             for (QueenEntity senior : level.m_6443_(QueenEntity.class, vast,

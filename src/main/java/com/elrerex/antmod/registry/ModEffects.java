@@ -42,7 +42,8 @@ public final class ModEffects {
         public void m_6742_(LivingEntity entity, int amplifier) {
             // Damage of 1 is dealt only where m_5776_ is false, with m_21188_ as the attacker.
             if (!entity.m_9236_().m_5776_()) {
-                entity.m_6469_(ModDamageTypes.chemicalBurn(entity.m_9236_(), entity.m_21188_()), ColonyConstants.CHEMICAL_BURN_DAMAGE);
+                entity.m_6469_(ModDamageTypes.chemicalBurn(entity.m_9236_(), entity.m_21188_()),
+                        ColonyConstants.CHEMICAL_BURN_DAMAGE);
             }
         }
 

@@ -104,7 +104,8 @@ public class ClearObstructionGoal extends Goal {
     public boolean m_8045_() {
         // Runs until finish sets DONE, the target dies, or it goes beyond 32 blocks.
         return this.phase != Phase.DONE && this.victim != null
-                && this.victim.m_6084_() && this.soldier.m_20280_(this.victim) <= ColonyConstants.SOLDIER_ENGINEER_TARGET_RANGE * ColonyConstants.SOLDIER_ENGINEER_TARGET_RANGE;
+                && this.victim.m_6084_() && this.soldier.m_20280_(this.victim)
+                        <= ColonyConstants.SOLDIER_ENGINEER_TARGET_RANGE * ColonyConstants.SOLDIER_ENGINEER_TARGET_RANGE;
     }
 
     @Override
@@ -143,7 +144,8 @@ public class ClearObstructionGoal extends Goal {
             case TRAVEL -> {
                 this.soldier.m_21563_().m_24964_(work);
                 // Within 3.5 blocks of the block centre the soldier stops and works for 24 ticks.
-                if (this.soldier.m_20238_(work) <= ColonyConstants.SOLDIER_ENGINEER_REACH * ColonyConstants.SOLDIER_ENGINEER_REACH) {
+                if (this.soldier.m_20238_(work)
+                        <= ColonyConstants.SOLDIER_ENGINEER_REACH * ColonyConstants.SOLDIER_ENGINEER_REACH) {
                     this.soldier.m_21573_().m_26573_();
                     this.phase = Phase.WORK;
                     this.workTimer = ColonyConstants.SOLDIER_ENGINEER_WORK_TICKS;

@@ -461,7 +461,8 @@ public class FarmGoal extends Goal {
             BlockState state = level.m_8055_(pos);
             // Tilled ground is included so that bare plots get sown. Every candidate needs air
             // above.
-            boolean isSoil = state.m_60713_(Blocks.f_50440_) || state.m_60713_(Blocks.f_50493_) || state.m_60713_(Blocks.f_50546_)
+            boolean isSoil = state.m_60713_(Blocks.f_50440_) || state.m_60713_(Blocks.f_50493_)
+                    || state.m_60713_(Blocks.f_50546_)
                     || state.m_60713_(Blocks.f_152549_) || state.m_60713_(Blocks.f_50093_);
             if (!isSoil || !level.m_8055_(pos.m_7494_()).m_60795_()) {
                 continue;

@@ -63,7 +63,8 @@ public class SearchGoal extends Goal {
     @Override
     public boolean m_8045_() {
         // Stops after 40 work ticks, or as soon as the block no longer qualifies.
-        return target != null && workTicks < ColonyConstants.SEARCH_WORK_TICKS && isSearchable(ant.m_9236_().m_8055_(target));
+        return target != null && workTicks < ColonyConstants.SEARCH_WORK_TICKS
+                && isSearchable(ant.m_9236_().m_8055_(target));
     }
 
     @Override
@@ -114,10 +115,14 @@ public class SearchGoal extends Goal {
             return;
         }
         // Each roll is independent, so one search can drop several item types.
-        roll(level, Items.f_42404_, ColonyConstants.SEARCH_SEED_PERCENT, ColonyConstants.SEARCH_SEED_MIN, ColonyConstants.SEARCH_SEED_MAX);
-        roll(level, Items.f_42329_, ColonyConstants.SEARCH_SOIL_PERCENT, ColonyConstants.SEARCH_SOIL_MIN, ColonyConstants.SEARCH_SOIL_MAX);
-        roll(level, Items.f_41896_, ColonyConstants.SEARCH_LEAF_PERCENT, ColonyConstants.SEARCH_LEAF_MIN, ColonyConstants.SEARCH_LEAF_MAX);
-        roll(level, Items.f_42784_, ColonyConstants.SEARCH_HONEY_PERCENT, ColonyConstants.SEARCH_HONEY_MIN, ColonyConstants.SEARCH_HONEY_MAX);
+        roll(level, Items.f_42404_, ColonyConstants.SEARCH_SEED_PERCENT, ColonyConstants.SEARCH_SEED_MIN,
+                ColonyConstants.SEARCH_SEED_MAX);
+        roll(level, Items.f_42329_, ColonyConstants.SEARCH_SOIL_PERCENT, ColonyConstants.SEARCH_SOIL_MIN,
+                ColonyConstants.SEARCH_SOIL_MAX);
+        roll(level, Items.f_41896_, ColonyConstants.SEARCH_LEAF_PERCENT, ColonyConstants.SEARCH_LEAF_MIN,
+                ColonyConstants.SEARCH_LEAF_MAX);
+        roll(level, Items.f_42784_, ColonyConstants.SEARCH_HONEY_PERCENT, ColonyConstants.SEARCH_HONEY_MIN,
+                ColonyConstants.SEARCH_HONEY_MAX);
 
         // This block is in the IQ 100 list, so at that IQ the same spot can be searched again.
         level.m_7731_(target, Blocks.f_50546_.m_49966_(), 3);

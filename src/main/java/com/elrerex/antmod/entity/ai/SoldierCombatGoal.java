@@ -35,11 +35,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SoldierCombatGoal extends Goal {
 
+    private static final double SEARCH_RANGE = 24.0D;
     /**
      * Bite reach is 3 blocks, compared as a squared distance. The other ranges work the same way:
      * breach fires between 6 and 10 blocks, spit up to 16, pounce within 4.
      */
-    private static final double SEARCH_RANGE = 24.0D;
     private static final double BITE_REACH_SQR = 3.0D * 3.0D;
     private static final double BREACH_MIN_SQR = 6.0D * 6.0D;
     private static final double BREACH_MAX_SQR = 10.0D * 10.0D;

@@ -26,7 +26,8 @@ public class SuicideBombGoal extends Goal {
      * Squared, so it can be compared with the squared distance without a square root. 9.0 means
      * three blocks.
      */
-    private static final double DETONATE_RANGE_SQR = ColonyConstants.SUICIDE_BOMBER_DETONATE_RANGE * ColonyConstants.SUICIDE_BOMBER_DETONATE_RANGE;
+    private static final double DETONATE_RANGE_SQR =
+            ColonyConstants.SUICIDE_BOMBER_DETONATE_RANGE * ColonyConstants.SUICIDE_BOMBER_DETONATE_RANGE;
 
     private final SuicideBomberEntity bomber;
     @Nullable private LivingEntity target;
@@ -45,7 +46,8 @@ public class SuicideBombGoal extends Goal {
         // Target fallback order is the bomber's current target if it is still prey, then the
         // colony's alarm target within 64 blocks, then the nearest prey within 64 blocks. Each
         // candidate must pass the prey check.
-        if (candidate == null || !CombatTargets.isPrey(bomber, candidate)) candidate = brain != null ? brain.alarmTarget(bomber, 64.0) : null;
+        if (candidate == null || !CombatTargets.isPrey(bomber, candidate)) candidate = brain != null
+                ? brain.alarmTarget(bomber, ColonyConstants.ALARM_RESPONSE_RANGE) : null;
         if (candidate == null || !CombatTargets.isPrey(bomber, candidate)) candidate = CombatTargets.nearestPrey(bomber, 64.0);
         if (candidate == null) return false;
         // Never sprint at a target that is inside the nest volume.
@@ -113,7 +115,8 @@ public class SuicideBombGoal extends Goal {
         // ExplosionInteraction.NONE: the blast damages entities but breaks no blocks.
         bomber.m_146870_();
         server.m_8767_(ParticleTypes.f_123812_, x, y, z, 1, 0, 0, 0, 0);
-        server.m_254849_(null, x, y, z, ColonyConstants.SUICIDE_BOMBER_EXPLOSION_RADIUS, Level.ExplosionInteraction.NONE);
+        server.m_254849_(null, x, y, z, ColonyConstants.SUICIDE_BOMBER_EXPLOSION_RADIUS,
+                Level.ExplosionInteraction.NONE);
     }
 
     @Override

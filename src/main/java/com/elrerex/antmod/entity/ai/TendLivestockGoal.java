@@ -37,12 +37,12 @@ import org.jetbrains.annotations.Nullable;
  * full beehive near the nest is emptied for honeycomb.
  */
 public class TendLivestockGoal extends Goal {
-    /**
-     * Held for one job at a time; each search sets at most one of animal and hive.
-     */
     private final AbstractColonyAntEntity ant;
     private int cooldown;
     private int workTicks;
+    /**
+     * Held for one job at a time; each search sets at most one of animal and hive.
+     */
     @Nullable
     private LivingEntity animal;
     @Nullable
@@ -166,7 +166,8 @@ public class TendLivestockGoal extends Goal {
         BlockState state = level.m_8055_(pos);
         // Checked again because the hive may have been emptied or replaced during the walk; below
         // level 5 nothing drops and no IQ is granted.
-        if (!(state.m_60734_() instanceof BeehiveBlock) || state.m_61143_(BeehiveBlock.f_49564_) < ColonyConstants.LIVESTOCK_HONEY_LEVEL) return;
+        if (!(state.m_60734_() instanceof BeehiveBlock)
+                || state.m_61143_(BeehiveBlock.f_49564_) < ColonyConstants.LIVESTOCK_HONEY_LEVEL) return;
         // Back at level 0, the hive no longer passes the level 5 test, so it is not picked again
         // until it refills.
         level.m_7731_(pos, state.m_61124_(BeehiveBlock.f_49564_, 0), 3);
@@ -215,7 +216,8 @@ public class TendLivestockGoal extends Goal {
                 centreBlock.m_7918_(reach, 5, reach))) {
             if (!level.m_46749_(pos)) continue;
             BlockState state = level.m_8055_(pos);
-            if (!(state.m_60734_() instanceof BeehiveBlock) || state.m_61143_(BeehiveBlock.f_49564_) < ColonyConstants.LIVESTOCK_HONEY_LEVEL) continue;
+            if (!(state.m_60734_() instanceof BeehiveBlock)
+                    || state.m_61143_(BeehiveBlock.f_49564_) < ColonyConstants.LIVESTOCK_HONEY_LEVEL) continue;
             // Ties keep the first position scanned, since only a strictly smaller distance
             // replaces best.
             double distance = pos.m_123331_(centreBlock);

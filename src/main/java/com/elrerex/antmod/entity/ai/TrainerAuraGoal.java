@@ -43,8 +43,10 @@ public class TrainerAuraGoal extends Goal {
         if (!(trainer.m_9236_() instanceof ServerLevel level)) return;
         // The box reaches 4 blocks out horizontally, from 2 below to 6 above the trainer's feet.
         AABB area = new AABB(
-                trainer.m_20185_() - ColonyConstants.TRAINER_AURA_RADIUS, trainer.m_20186_() - 2, trainer.m_20189_() - ColonyConstants.TRAINER_AURA_RADIUS,
-                trainer.m_20185_() + ColonyConstants.TRAINER_AURA_RADIUS, trainer.m_20186_() + 6, trainer.m_20189_() + ColonyConstants.TRAINER_AURA_RADIUS);
+                trainer.m_20185_() - ColonyConstants.TRAINER_AURA_RADIUS, trainer.m_20186_() - 2,
+                trainer.m_20189_() - ColonyConstants.TRAINER_AURA_RADIUS,
+                trainer.m_20185_() + ColonyConstants.TRAINER_AURA_RADIUS, trainer.m_20186_() + 6,
+                trainer.m_20189_() + ColonyConstants.TRAINER_AURA_RADIUS);
         int trained = 0;
         int heavies = 0;
         for (AbstractColonyAntEntity ant : level.m_45976_(AbstractColonyAntEntity.class, area)) {

@@ -46,7 +46,7 @@ public class WingedDiveGoal extends Goal {
         LivingEntity picked = guard.m_5448_();
         if (picked == null || !CombatTargets.isPrey(guard, picked)) {
             ColonyIntelligenceBrain brain = guard.getHiveBrain();
-            picked = brain == null ? null : brain.alarmTarget(guard, 64.0D);
+            picked = brain == null ? null : brain.alarmTarget(guard, ColonyConstants.ALARM_RESPONSE_RANGE);
         }
         if (picked == null || !CombatTargets.isPrey(guard, picked)) {
             picked = CombatTargets.nearestPrey(guard, ColonyConstants.WINGED_DIVE_RANGE);
