@@ -1202,7 +1202,7 @@ public final class ColonyIntelligenceBrain {
     }
 
     /** How long a sighting of an uncatalogued individual stays remembered. */
-    private static final long UNCATALOGUED_EXPOSURE_TICKS = 600L;
+    private static final long UNCATALOGUED_EXPOSURE_TICKS = ColonyConstants.UNCATALOGUED_TTL;
 
     /** Notes a sighting: known species are marked seen, unknown individuals are held as uncatalogued. */
     public void noteEncounter(ServerLevel level, LivingEntity entity) {
