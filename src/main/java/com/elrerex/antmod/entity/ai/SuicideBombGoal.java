@@ -10,6 +10,7 @@ import java.util.EnumSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.Level;
@@ -50,11 +51,9 @@ public class SuicideBombGoal extends Goal {
                 ? brain.alarmTarget(bomber, ColonyConstants.ALARM_RESPONSE_RANGE) : null;
         if (candidate == null || !CombatTargets.isPrey(bomber, candidate)) candidate = CombatTargets.nearestPrey(bomber, 64.0);
         if (candidate == null) return false;
-        // Never sprint at a target that is inside the nest volume.
-        BlockPos nest = brain == null ? null : brain.nestPos();
-        // Measured from the target's block. 16 squared is 256, so prey standing 15 blocks from the
-        // nest is ignored.
-        if (nest != null && candidate.m_20183_().m_123331_(nest) <= 16.0 * 16.0) return false;
+        // Never sprint at a target that is inside the nest volume. Measured from the target's
+        // block, so prey standing 15 blocks from the nest is ignored.
+        if (!clearOfNest(candidate)) return false;
         this.target = candidate;
         return true;
     }
@@ -71,10 +70,7 @@ public class SuicideBombGoal extends Goal {
     @Override
     public boolean m_8045_() {
         // Prey that flees to within 16 blocks of the nest is given up, as it is never chased there.
-        ColonyIntelligenceBrain brain = bomber.getHiveBrain();
-        BlockPos nest = brain == null ? null : brain.nestPos();
-        return target != null && target.m_6084_() && !bomber.m_20159_()
-                && (nest == null || target.m_20183_().m_123331_(nest) > 16.0 * 16.0);
+        return target != null && target.m_6084_() && !bomber.m_20159_() && clearOfNest(target);
     }
 
     @Override
@@ -90,17 +86,18 @@ public class SuicideBombGoal extends Goal {
 
         // This nest check uses the bomber's own position, not the target's. A bomber in reach but
         // within 16 blocks of the nest keeps following without detonating.
-        if (bomber.m_20280_(target) <= DETONATE_RANGE_SQR && clearOfNest()) {
+        if (bomber.m_20280_(target) <= DETONATE_RANGE_SQR && clearOfNest(bomber)) {
             detonate();
         }
     }
 
-    private boolean clearOfNest() {
+    /** True when the entity's block lies more than 16 blocks from the nest, or there is no nest. */
+    private boolean clearOfNest(Entity entity) {
         ColonyIntelligenceBrain brain = bomber.getHiveBrain();
         BlockPos nest = brain == null ? null : brain.nestPos();
         if (nest == null) return true;
         double safe = ColonyConstants.SUICIDE_BOMBER_NEST_SAFE_RADIUS;
-        return bomber.m_20183_().m_123331_(nest) > safe * safe;
+        return entity.m_20183_().m_123331_(nest) > safe * safe;
     }
 
     private void detonate() {
